@@ -1,0 +1,652 @@
+package com.alsator.p537.controller;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.Html;
+
+import com.dorviza.cedapp.R;
+import com.alsator.p537.MainActivity;
+import com.alsator.p537.commands.ContainerSelectCommand;
+import com.alsator.p537.commands.RelayCommand;
+import com.alsator.p537.globals.Globals;
+import com.alsator.p537.model.Database;
+import com.alsator.p537.valueObjects.ContainerBase;
+import com.alsator.p537.valueObjects.ContainerSettings;
+import com.alsator.p537.valueObjects.ContainerSettingsBackground;
+import com.alsator.p537.valueObjects.ContainerSettingsBackup;
+import com.alsator.p537.valueObjects.ContainerSettingsPassword;
+import com.alsator.p537.valueObjects.ContainerSettingsQuickInput;
+import com.alsator.p537.valueObjects.DialogImage;
+import com.alsator.p537.valueObjects.ObservableStack;
+
+import ftcore.FTMessage;
+import ftcore.FTMessageConverter;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+public class SettingsHandler extends BaseHandler implements ObservableStack.IObservableStackListener<ContainerBase>, RelayCommand.IRelayCommandListener
+{
+	/**
+	 * Archive name pattern, written on export and parsed on import with the same pattern and
+	 * locale. Only names of the form Backup_yyyyMMdd_HHmm.ced ever get the import prompt.
+	 */
+	private final String BackupFileBackupDateFormat = "'Backup_'yyyyMMdd'_'HHmm'.ced'";
+	/**
+	 * Written after every exported message and searched for on import to split the byte stream
+	 * back into messages. Both sides must use the same bytes.
+	 */
+	private final byte[] _backupMessageDelimeter = {10,11,12,11,10};
+
+	/**
+	 * Each sub-settings container gets a back-reference to the shared settings container. The
+	 * stack listener is registered before loadSettings runs.
+	 */
+	public SettingsHandler()
+	{
+		super();
+		
+		_model.getSettingsContainer().setSelectCommand(new ContainerSelectCommand());
+		_model.getSettingsContainer().setSaveCommand(new RelayCommand(_model.getSettingsContainer(), this));
+		_model.getSettingsContainer().setBackupCommand(new RelayCommand(_model.getSettingsContainer(), this));
+		
+		ContainerBase settingsContainer1 = new ContainerSettingsBackground();
+		((ContainerSettingsBackground)settingsContainer1).setSettings(_model.getSettingsContainer());
+		_model.getSettingsContainer().setBackgroundSettings(settingsContainer1);
+
+		ContainerBase settingsContainer2 = new ContainerSettingsBackup();
+		((ContainerSettingsBackup)settingsContainer2).setSettings(_model.getSettingsContainer());
+		_model.getSettingsContainer().setBackupSettings(settingsContainer2);
+
+		ContainerBase settingsContainer3 = new ContainerSettingsQuickInput();
+		((ContainerSettingsQuickInput)settingsContainer3).setSettings(_model.getSettingsContainer());
+		_model.getSettingsContainer().setQuickInputSettings(settingsContainer3);
+		
+		ContainerBase settingsContainer4 = new ContainerSettingsPassword();
+		((ContainerSettingsPassword)settingsContainer4).setSettings(_model.getSettingsContainer());
+		_model.getSettingsContainer().setPasswordSettings(settingsContainer4);
+
+		_model.getOpenedContainers().addListener(this);
+		loadSettings();
+	}
+	/**
+	 * Releases the listener and the three commands created in the constructor.
+	 */
+	@SuppressWarnings("rawtypes")
+	public void dispose()
+	{
+		this._model.getOpenedContainers().removeListener(this);
+		this._model.getSettingsContainer().getSelectCommand().dispose();
+		this._model.getSettingsContainer().getSaveCommand().dispose();
+		this._model.getSettingsContainer().getBackupCommand().dispose();
+		super.dispose();
+	}
+	/**
+	 * Only keys with a non-empty stored value overwrite the in-memory settings. Integer.valueOf
+	 * throws NumberFormatException on a non-numeric value.
+	 */
+	private void loadSettings()
+	{
+		String value;
+		value = getSettingsFormDatabase("backgroundImageNumber");
+		if (value == null)
+			_model.getSettingsContainer().setQuickInputOptions(0);
+		else 
+			_model.getSettingsContainer().setBackgroundImageNumber(Integer.valueOf(value));
+
+		value = getSettingsFormDatabase("appCode");
+		if (value != null)
+			_model.getSettingsContainer().setAppCode(Integer.valueOf(value));
+
+		value = getSettingsFormDatabase("quickInputOptions");
+		if (value != null)
+			_model.getSettingsContainer().setQuickInputOptions(Integer.valueOf(value));
+	}
+	/**
+	 * All three keys are written between beginTransaction and endTransaction.
+	 */
+	private void saveSettings()
+	{
+		_database.beginTransaction();
+		saveSettingToDataBase("backgroundImageNumber",Integer.toString(_model.getSettingsContainer().getBackgroundImageNumer()));
+		saveSettingToDataBase("quickInputOptions",Integer.toString(_model.getSettingsContainer().getQuickInputOptions()));
+		saveSettingToDataBase("appCode",Integer.toString(_model.getSettingsContainer().getAppCode()));
+		_database.endTransaction();
+	}
+	/**
+	 * Returns null both for a missing row and for an empty value, so callers treat them the same.
+	 */
+	private String getSettingsFormDatabase(String name)
+	{
+		ArrayList<ContentValues> rows = _database.select("Settings", "name='" + name + "'");
+		
+		if (rows.size() > 0)
+		{
+			String rv = rows.get(0).getAsString("value");
+			if (rv != null && rv.length() > 0)
+				return rv;			
+		}
+			
+		return null;
+	}
+	/**
+	 * Replaces the row by deleting and re-inserting it. A null or empty value leaves the key
+	 * deleted, which reads back as null.
+	 */
+	protected void saveSettingToDataBase(String name, String value)
+	{
+		_database.remove("Settings","name='" + name + "'");
+
+		if (value != null && value.length() > 0)
+		{
+			ContentValues object = new ContentValues();
+			object.put("name", name);
+			object.put("value", value);
+			_database.save("Settings", object);
+		}
+	}
+	/**
+	 * Writes one file per non-empty table into a scratch folder, zips the folder into a dated
+	 * archive, clears the folder and offers the archive through a send chooser.
+	 */
+	private void handleBackupExport()
+	{
+		File cacheDir = this.getContext().getExternalCacheDir();
+		File backupFolder = new File(cacheDir, "backup");
+		backupFolder.mkdirs();
+
+		FTMessageConverter converter = new FTMessageConverter();
+		// Import must set the same key, or convertStringToMessage cannot read the messages back.
+		converter.setEncryptionKey(Globals.backupAESKey());
+		
+		String[] tableNames = _database.getTableNames();
+		
+		for(String tableName: tableNames)
+		{
+			ArrayList<ContentValues> rows = _database.select(tableName);
+			
+			// Empty tables produce no file, so import leaves them as reset left them.
+			if (rows.size() == 0)
+				continue;
+			
+			UUID uuid = UUID.randomUUID();
+			File backupFile = new File(backupFolder,uuid.toString());
+
+			try
+			{
+				OutputStream fs = new FileOutputStream(backupFile);
+				for(int i=0;i<rows.size();i++)
+				{
+					ContentValues row =rows.get(i);
+					FTMessage message = new FTMessage();
+					// Only the first row carries the table name. Import keeps using the last table
+					// name it saw for the rows that follow.
+					message.setClassIdentifier(i == 0 ? tableName : null);
+					for(String key: row.keySet())
+					{
+						message.setProperty(key, row.get(key));
+					}
+
+					String s = converter.convertMessageToString(message);
+					byte[] b = s.getBytes("UTF-8");
+					fs.write(b);
+					fs.write(_backupMessageDelimeter);
+				}
+				fs.flush();
+				fs.close();
+			}
+			catch (IOException ignored)
+			{ }
+		}
+		
+		SimpleDateFormat dateFormat = new SimpleDateFormat(BackupFileBackupDateFormat, Locale.GERMANY);
+		File backupArchive = new File(cacheDir, dateFormat.format(new Date()));
+
+		zipCompress(backupFolder, backupArchive);
+		
+		// Emptying the folder keeps these files out of a later import, which reads every file in
+		// the same folder.
+		String[] fileNames = backupFolder.list();
+		for(String fileName: fileNames)
+		{
+			File file = new File(backupFolder, fileName);
+			file.delete();
+		}
+		backupFolder.delete();
+
+		Intent i = new Intent(Intent.ACTION_SEND);
+		i.setType("message/rfc822");
+		i.putExtra(Intent.EXTRA_SUBJECT, this.getContext().getResources().getString(R.string.SettingsBackupMailSubject));
+		i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(backupArchive));
+		i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(this.getContext().getResources().getString(R.string.SettingsBackupMailText)));
+		
+		getContext().startActivity(Intent.createChooser(i, "Sending email..."));
+	}
+	/**
+	 * Replaces the database contents with the archive behind uri. The device's own app code is
+	 * kept, the screen stack is cut back to its bottom entry, and a completion dialog is shown.
+	 */
+	private void handleBackupImport(final Uri uri)
+	{
+		File cacheDir = this.getContext().getExternalCacheDir();
+		File backupFolder = new File(cacheDir, "backup");
+		backupFolder.mkdirs();
+
+		zipUncompress(uri, backupFolder);
+		
+		// Read before the reset so the startup code set on this device survives the import and is
+		// not replaced by the one in the backup.
+		int privateAppCode = _model.getSettingsContainer().getAppCode();
+
+		_database.reset();
+		
+		FTMessageConverter converter = new FTMessageConverter();
+		converter.setEncryptionKey(Globals.backupAESKey());
+
+		// Holds bytes read but not yet split into messages. A message spread over several 256-byte
+		// reads stays here until its delimiter arrives.
+		ArrayList<Byte> currentMessagesData = new ArrayList<Byte>();
+		byte[] buffer = new byte[256];
+
+		String[] fileNames = backupFolder.list();
+
+		_database.beginTransaction();
+		for (String fileName : fileNames)
+		{
+			File backupFile = new File(backupFolder, fileName);
+			try
+			{
+				FileInputStream fs = new FileInputStream(backupFile);
+				// Reset for every file, so the first message in each file must name its table.
+				String currentTableName = null;
+				while (true)
+				{
+					int r = fs.read(buffer);
+					if (r <= 0)
+						break;
+
+					for(int i=0;i<r;i++)
+						currentMessagesData.add(Byte.valueOf(buffer[i]));
+					
+					ArrayList<ArrayList<Byte>> extractedMessageDatas = extractMessageDatasFromData(currentMessagesData);
+					if (extractedMessageDatas.size() > 0)
+					{
+						for(ArrayList<Byte> extractedMessageData: extractedMessageDatas)
+						{
+							Map<String, Object> message = null;
+							
+							byte[] byteArray = new byte[extractedMessageData.size()];
+							for(int i=0;i<byteArray.length;i++)
+								byteArray[i] = extractedMessageData.get(i).byteValue();
+
+							// Uses the platform default charset. On Android that is UTF-8,
+							// matching the encoding used on export.
+							String messageString = new String(byteArray);
+							Object messageConversion = converter.convertStringToMessage(messageString, Object.class);
+							if (messageConversion instanceof FTMessage)
+							{
+								FTMessage ftMeesage = (FTMessage)messageConversion;
+								// A message whose identifier is null or "FTMessage" carries no
+								// table name and goes into the previous message's table.
+								if (ftMeesage.getClassIdentifier() != null && !ftMeesage.getClassIdentifier().equals("FTMessage"))
+								{
+									currentTableName = ftMeesage.getClassIdentifier();
+								}	
+								message = ftMeesage.getProperties();	
+							}
+							else if (messageConversion instanceof Map)
+							{
+								message = (Map<String, Object>)messageConversion;	
+							}
+							
+							if (message != null)
+							{
+								// Copies only columns that exist in the current schema. Backup
+								// keys with no matching column are dropped, and columns missing
+								// from the backup stay unset.
+								String[] columnNames = _database.getColumnNames(currentTableName);
+								ContentValues row = new ContentValues();
+								for(String columnName: columnNames)
+								{
+									if (message.containsKey(columnName))
+										Database.putObject(row, columnName, message.get(columnName));
+								}
+								_database.save(currentTableName, row);
+							}
+						}
+					}
+				}
+				fs.close();
+			}
+			catch (Exception e)
+			{ }
+		}
+		_database.endTransaction();
+		
+		fileNames = backupFolder.list();
+		for(String fileName: fileNames)
+		{
+			File file = new File(backupFolder, fileName);
+			file.delete();
+		}
+		backupFolder.delete();
+
+		_model.getSettingsContainer().setAppCode(privateAppCode);
+		this.saveSettings();
+		
+		// Leaves only the bottom container, so no screen opened before the import remains on the
+		// stack.
+		while (_model.getOpenedContainers().size() > 1)
+			_model.getOpenedContainers().pop();
+		
+		this.loadSettings();
+
+		new AlertDialog.Builder(this.getContext())
+			.setIcon(R.mipmap.ic_launcher)
+			.setTitle(this.getContext().getResources().getString(R.string.SettingsBackupCompleteTitle))
+			.setMessage(this.getContext().getResources().getString(R.string.SettingsBackupCompleteText))
+			.setNegativeButton(this.getContext().getResources().getString(R.string.SettingsBackupCompleteDismiss), null)
+			.show();
+	}
+	/**
+	 * Removes every complete message from data and returns them in order. Bytes after the last
+	 * delimiter stay in data for the next call. With "ab", the delimiter, then "c", the result is
+	 * ["ab"] and data becomes "c".
+	 */
+	private ArrayList<ArrayList<Byte>> extractMessageDatasFromData(ArrayList<Byte> data)
+	{
+		ArrayList<ArrayList<Byte>> bufferList = new ArrayList<ArrayList<Byte>>();
+		
+		for(int i=0;i<=data.size() - _backupMessageDelimeter.length;i++)
+		{
+			boolean packetFound = true;
+
+			for (int j = 0; j < _backupMessageDelimeter.length; j++)
+			{
+				if (data.get(i + j).byteValue() != _backupMessageDelimeter[j])
+				{
+					packetFound = false;
+					break;
+				}
+			}
+
+			if (packetFound)
+			{
+				ArrayList<Byte> packageData = new ArrayList<Byte>();
+				for (int j = 0; j < i; j++)
+				{
+					packageData.add(Byte.valueOf(data.get(0)));
+					data.remove(0);
+				}
+				bufferList.add(packageData);
+
+				for (int j = 0; j < _backupMessageDelimeter.length; j++)
+				{
+					data.remove(0);
+				}
+				// Bytes before i were just removed, so scanning starts again near the front of the
+				// shortened list.
+				i = 0;
+			}				
+		}
+		
+		return bufferList;
+	}
+	/**
+	 * Stores each file of source as a top-level entry of target, named after the file.
+	 */
+	private boolean zipCompress(File source, File target)
+	{
+		String[] fileNames = source.list();
+
+		byte[] buffer = new byte[1024];
+
+		ZipOutputStream zos = null;
+		try
+		{
+			zos = new ZipOutputStream(new FileOutputStream(target));
+			FileInputStream inputStream = null;
+			for (String fileName : fileNames)
+			{
+				ZipEntry entry = new ZipEntry(fileName);
+				zos.putNextEntry(entry);
+				try
+				{
+					inputStream = new FileInputStream(new File(source, fileName));
+					int read;
+					while ((read = inputStream.read(buffer)) > 0)
+					{
+						zos.write(buffer, 0, read);
+					}
+				} 
+				finally
+				{
+					inputStream.close();
+				}
+			}
+
+			zos.closeEntry();
+			System.out.println("Folder successfully compressed");
+
+			return true;
+		}
+		catch (IOException ex)
+		{
+			ex.printStackTrace();
+		} 
+		finally
+		{
+			try
+			{
+				if (zos != null)
+					zos.close();
+				}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+		return true;
+	}
+	/**
+	 * Extracts every entry of the archive behind zipFile into targetFolder. Returns false if an
+	 * IOException occurs.
+	 */
+	private boolean zipUncompress(Uri zipFile, File targetFolder)
+	{
+		int buffer = 1024;
+
+		try
+		{
+			byte[] data = new byte[buffer];
+			
+			InputStream inputStream = this.getContext().getContentResolver().openInputStream(zipFile);
+			ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream));
+			ZipEntry entry;
+			while ((entry = zipInputStream.getNextEntry()) != null)
+			{
+				String fileName = entry.getName();
+
+				// skip entries that would end up outside the target folder
+				if (!new File(targetFolder, fileName).getCanonicalPath().startsWith(targetFolder.getCanonicalPath() + File.separator))
+				{
+					zipInputStream.closeEntry();
+					continue;
+				}
+
+				if (entry.isDirectory())
+				{
+					File unzipFile = new File(targetFolder, fileName);
+					unzipFile.mkdirs();
+					continue;
+				}
+
+				FileOutputStream out = new FileOutputStream(new File(targetFolder, fileName));
+
+				int count;
+				while ((count = zipInputStream.read(data)) != -1)
+					out.write(data, 0, count);
+
+				out.close();
+				zipInputStream.closeEntry();
+			}
+
+			zipInputStream.close();
+
+			return true;
+
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+
+		return false;
+	}
+	/**
+	 * When the app is opened with a .ced file, the user is asked to confirm importing it. Only
+	 * files whose name parses as a backup date are offered.
+	 */
+	public void applicationDidStart()
+	{
+		super.applicationDidStart();
+
+		Uri url = MainActivity.getSharedActivity().getIntent().getData();
+		if (url != null)
+		{
+			String scheme = url.getScheme();
+			String fileName = null;
+			if (scheme.equals("file"))
+			{
+				List<String> pathComponents = url.getPathSegments();
+				if (pathComponents.size() > 0)
+					fileName = pathComponents.get(pathComponents.size() - 1);
+			}
+			else if (scheme.equals("content"))
+			{
+				Cursor cursor = this.getContext().getContentResolver().query(url, new String[]{MediaStore.Images.ImageColumns.DISPLAY_NAME}, null, null, null);
+				if (cursor != null)
+				{
+					cursor.moveToFirst();
+					int nameIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME);
+					if (nameIndex >= 0)
+						fileName = cursor.getString(nameIndex);
+				}
+				else
+				{
+					// With no cursor, the name is taken as everything after the last "/" of the
+					// URI.
+					int cut = url.toString().lastIndexOf("/");
+					if (cut == -1)
+						return;
+					
+					fileName = url.toString().substring(cut + 1);
+				}
+			}
+
+			if (fileName != null)
+			{
+				int cut = fileName.lastIndexOf(".");
+				if (cut != -1)
+				{
+					String extension = fileName.substring(cut);
+					
+					if (extension.equals(".ced"))
+					{
+						// Cuts everything from the first "-" up to the extension, so "name-2.ced"
+						// becomes "name.ced". The backup pattern contains no "-".
+						int indexSeparatorLocation = fileName.indexOf("-");
+						if (indexSeparatorLocation >= 0)
+						{
+							fileName = fileName.substring(0, indexSeparatorLocation);
+							fileName = fileName + extension;
+						}
+						
+						SimpleDateFormat dateFormat1 = new SimpleDateFormat(BackupFileBackupDateFormat, Locale.GERMANY);
+						Date date;
+						try
+						{
+							date = dateFormat1.parse(fileName);
+						}
+						catch (Exception e)
+						{
+							return;
+						}
+
+						final SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.GERMANY);
+						final SettingsHandler handler = this;
+						
+						new AlertDialog.Builder(this.getContext())
+							.setIcon(R.mipmap.ic_launcher)
+							.setTitle(this.getContext().getResources().getString(R.string.SettingsBackupConfirmTitle))
+							.setMessage(String.format(this.getContext().getResources().getString(R.string.SettingsBackupConfirmText),dateFormat2.format(date)))
+							.setPositiveButton(this.getContext().getResources().getString(R.string.SettingsBackupConfirmYes), new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,int which)
+								{
+									handler.handleBackupImport(url);
+								}
+							})
+							.setNegativeButton(this.getContext().getResources().getString(R.string.SettingsBackupConfirmNo), null)
+							.show();
+					}
+				}
+			}
+		}
+	}
+	public void stackDidPopObject(ObservableStack<ContainerBase> observableStack,ContainerBase object)
+	{
+		super.stackDidPopObject(observableStack, object);
+		// Leaving these screens reloads the stored values, so edits that were not saved revert.
+		if (object instanceof ContainerSettingsQuickInput || object instanceof ContainerSettingsBackground)
+			loadSettings();
+	}
+	public boolean relayCommandCanExecute(RelayCommand sender, Object parameter)
+	{
+		// Only commands bound to this settings container are handled here.
+		return sender.getObject() == _model.getSettingsContainer();
+	}
+	public void relayCommandExecute(RelayCommand sender, Object parameter)
+	{
+		if (sender.getObject() instanceof ContainerSettings)
+		{
+			ContainerSettings settingsContainer = (ContainerSettings)sender.getObject();
+			
+			if (sender == settingsContainer.getSaveCommand())
+			{
+				this.saveSettings();
+				
+				// The save confirmation image appears only when the quick-input screen is on top.
+				if (_model.getOpenedContainers().peek() instanceof ContainerSettingsQuickInput)
+				{
+					DialogImage dialog = new DialogImage();
+					dialog.setImageRes(R.drawable.infosave);
+					dialog.setAutoHideDuration(Globals.dialogDefaultDisplayDuration());
+					_model.setVisibleDialog(dialog);
+				}
+			}
+			else if (sender == settingsContainer.getBackupCommand())
+				this.handleBackupExport();
+		}
+	}
+}

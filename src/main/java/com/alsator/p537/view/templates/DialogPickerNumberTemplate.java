@@ -1,0 +1,134 @@
+package com.alsator.p537.view.templates;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.alsator.p537.valueObjects.DialogBase;
+import com.alsator.p537.valueObjects.DialogPickerNumber;
+import com.alsator.p537.view.Styles.Styles;
+
+/**
+ * Dialog picking a decimal number. It has one wheel for the integer part, bounded by the dialog's
+ * min and max, then one 0-9 wheel per fraction digit.
+ */
+public class DialogPickerNumberTemplate extends DialogBaseTemplate {
+
+    private DialogPickerNumber _numberPickerDialog;
+    private NumberPicker[] numberPicker;
+
+    public DialogPickerNumberTemplate(Context context,AttributeSet attrs) {
+        super(context,attrs);
+    }
+
+    public DialogPickerNumberTemplate(DialogBase dialog,Context context) {
+        super(dialog,context);
+        _numberPickerDialog = (DialogPickerNumber)dialog;
+        this.loadView();
+        this.viewDidLoad();
+    }
+
+    private NumberPicker.OnValueChangeListener valueChangeListener = new NumberPicker.OnValueChangeListener() {
+        @Override
+        public void onValueChange(NumberPicker picker,int oldVal,int newVal) {
+
+            // Rebuilds the number as text, with a dot after the first wheel, and parses it. With
+            // two fraction digits and wheels 12, 5, 0 this gives "12.50", stored as 12.5.
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < numberPicker.length; i++) {
+                if(i == 1) sb.append(".");
+                NumberPicker np = numberPicker[i];
+                sb.append(np.getValue());
+            }
+            _numberPickerDialog.setValue(Float.parseFloat(sb.toString()));
+        }
+    };
+
+    @Override
+    protected void loadView() {
+        super.loadView();
+
+        LinearLayout pickerLayout = new LinearLayout(this.getContext());
+        pickerLayout.setOrientation(LinearLayout.HORIZONTAL);
+
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+        // Index 0 is the integer wheel and indices 1..n are the fraction digits. With zero
+        // fraction digits there is one wheel and no separator.
+        numberPicker = new NumberPicker[_numberPickerDialog.getNumberOfFractionDigits() + 1];
+
+        // Splits the float's string form, e.g. 3.25 becomes "3" and "25".
+        String[] nums = (_numberPickerDialog.getValue() + "").split("\\.");
+
+        for (int ii = -1; ii < _numberPickerDialog.getNumberOfFractionDigits(); ii++) {
+            final NumberPicker picker = new NumberPicker(this.getContext());
+            numberPicker[ii+1] = picker;
+
+            // The separator sits before the first fraction wheel. It is shown as a comma, while
+            // the listener parses with a dot.
+            if(ii == 0){
+                TextView tvDecimalPoint = new TextView(this.getContext());
+                tvDecimalPoint.setTextColor(Color.BLACK);
+                tvDecimalPoint.setGravity(Gravity.CENTER_VERTICAL);
+                tvDecimalPoint.setTypeface(Styles.fontMedium());
+                tvDecimalPoint.setTextSize(TypedValue.COMPLEX_UNIT_PX,Styles.fontSizeBig());
+                tvDecimalPoint.setText(",");
+
+                RelativeLayout.LayoutParams lpDec = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                lpDec.addRule(RelativeLayout.CENTER_VERTICAL);
+                pickerLayout.addView(tvDecimalPoint,lpDec);
+            }
+
+            if(ii >= 0){
+                picker.setMinValue(0);
+                picker.setMaxValue(9);
+                // Fraction wheels past the digits present in the value keep the picker's initial
+                // value.
+                if(nums.length > 1){
+                    if(nums[1].length() > ii){
+                        int val = Integer.parseInt(nums[1].charAt(ii) + "");
+                        if(val < 0 || val > 9){
+                            val = 0;
+                        }
+                        picker.setValue(val);
+                    }
+                }else{
+                    picker.setValue(0);
+                }
+            }else{
+                // The dialog's min and max are truncated to int for the integer wheel.
+                picker.setMinValue((int) _numberPickerDialog.getMinValue());
+                picker.setMaxValue((int) _numberPickerDialog.getMaxValue());
+                int val = 0;
+
+                if(nums.length > 1){
+                    val = Integer.parseInt(nums[0]);
+                }else{
+                    val = (int)_numberPickerDialog.getValue();
+                }
+
+                // An integer part outside min..max is reset to the minimum.
+                if (!(val >= _numberPickerDialog.getMinValue() && val <= _numberPickerDialog.getMaxValue())) {
+                    val = (int)_numberPickerDialog.getMinValue();
+                }
+
+                picker.setValue(val);
+            }
+
+            picker.setOnValueChangedListener(valueChangeListener);
+            picker.setWrapSelectorWheel(false);
+            picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+
+            pickerLayout.addView(picker,layoutParams);
+        }
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        this.addView(pickerLayout,layoutParams);
+    }
+}
