@@ -91,8 +91,8 @@ public class LocationsHandler extends BaseHandler implements IWebClientListener
      */
     public LocationsHandler() {
         super();
-        _servers.add("http://server1.locations.example");
-        _servers.add("http://server2.locations.example");
+        _servers.add(System.getProperty("cedapp.locationsServer1", "http://server1.locations.example"));
+        _servers.add(System.getProperty("cedapp.locationsServer2", "http://server2.locations.example"));
         
         // observe stack
         _model.getOpenedContainers().addListener(this);

@@ -81,12 +81,12 @@ public class Globals
 
 	public static String interfaceURL()
 	{
-		return "https://content-host.example/content/";
+		return System.getProperty("cedapp.interfaceURL", "https://content-host.example/content/");
 	}
 
 	public static String serverURL()
 	{
-		return "https://content-host.example/Interface";
+		return System.getProperty("cedapp.serverURL", "https://content-host.example/Interface");
 	}
 
 	public static URL cloudPatientFilesURL()

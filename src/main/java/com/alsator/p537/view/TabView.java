@@ -52,7 +52,7 @@ public class TabView extends BaseView implements View.OnClickListener, ICommand.
 	private void updateState() {
 		_remindersButton.setEnabled(_selectCommand.canExecute("ContainerReminders"));
 		_notesButton.setEnabled(_selectCommand.canExecute("ContainerNotesCategories"));
-		_settingsButton.setEnabled(_selectCommand.canExecute(ContainerSelectCommand.ActionSettings));
+		_settingsButton.setEnabled(_selectCommand.canExecute(_model.getSettingsContainer()));
 	}
 	
 	/*
@@ -65,7 +65,7 @@ public class TabView extends BaseView implements View.OnClickListener, ICommand.
 		} else if (view == _notesButton) {
 			_selectCommand.execute("ContainerNotesCategories");
 		} else if (view == _settingsButton) {
-			_selectCommand.execute(ContainerSelectCommand.ActionSettings);
+			_selectCommand.execute(_model.getSettingsContainer());
 		}
 	}
 	

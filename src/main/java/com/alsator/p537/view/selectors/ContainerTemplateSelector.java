@@ -17,8 +17,8 @@ public class ContainerTemplateSelector {
         String templateClass = ContainerBaseTemplate.class.getName().replace("ContainerBaseTemplate", "") +container.getClass().getSimpleName() +"Template";
         try {
             Class<?> cls = Class.forName(templateClass);
-            Constructor<?>[] constructors = cls.getDeclaredConstructors();
-            template = (ContainerBaseTemplate) constructors[1].newInstance(container, context, attrs);
+            Constructor<?> constructor = cls.getConstructor(ContainerBase.class, Context.class, AttributeSet.class);
+            template = (ContainerBaseTemplate) constructor.newInstance(container, context, attrs);
         } catch (Exception e1) {
             e1.printStackTrace();
 

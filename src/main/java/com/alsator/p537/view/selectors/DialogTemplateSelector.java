@@ -16,8 +16,8 @@ public class DialogTemplateSelector {
         String templateClass = DialogBaseTemplate.class.getName().replace("DialogBaseTemplate", "") +dialog.getClass().getSimpleName() +"Template";
         try {
             Class<?> cls = Class.forName(templateClass);
-            Constructor<?>[] constructors = cls.getDeclaredConstructors();
-            template = (DialogBaseTemplate) constructors[1].newInstance(dialog, context);
+            Constructor<?> constructor = cls.getConstructor(DialogBase.class, Context.class);
+            template = (DialogBaseTemplate) constructor.newInstance(dialog, context);
         } catch (Exception e)
         {
             e.printStackTrace();
