@@ -102,7 +102,8 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 		super.dispose();
 	}
 	/**
-	 * Only keys with a non-empty stored value overwrite the in-memory settings. Integer.valueOf
+	 * A missing background falls back to the first one; the other keys overwrite the in-memory
+	 * settings only when stored with a non-empty value. Integer.valueOf
 	 * throws NumberFormatException on a non-numeric value.
 	 */
 	private void loadSettings()
@@ -110,7 +111,7 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 		String value;
 		value = getSettingsFormDatabase("backgroundImageNumber");
 		if (value == null)
-			_model.getSettingsContainer().setQuickInputOptions(0);
+			_model.getSettingsContainer().setBackgroundImageNumber(0);
 		else 
 			_model.getSettingsContainer().setBackgroundImageNumber(Integer.valueOf(value));
 
