@@ -313,7 +313,7 @@ public class Database extends SQLiteOpenHelper
 		database.execSQL("DROP TABLE IF EXISTS Weight");
 		database.execSQL("DROP TABLE IF EXISTS Stool");
 		database.execSQL("DROP TABLE IF EXISTS Drink");
-		database.execSQL("DROP TABLE IF EXISTS Notes");
+		database.execSQL("DROP TABLE IF EXISTS Note");
 		database.execSQL("DROP TABLE IF EXISTS Doctors");
 		database.execSQL("DROP TABLE IF EXISTS Drugs");
 		database.execSQL("DROP TABLE IF EXISTS NonTakings");
