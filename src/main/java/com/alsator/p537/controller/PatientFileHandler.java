@@ -188,7 +188,7 @@ public class PatientFileHandler extends BaseHandler implements DialogBase.IDialo
 
 	private void deletePatientFileResource(ContainerPatientFileResource patientFileResource)
 	{
-		File deleteFile = new File(Globals.directoryFiles() + patientFileResource.getIdentifier());
+		File deleteFile = new File(Globals.directoryFiles() + "/" + patientFileResource.getIdentifier());
 		// A resource that was never copied has no file here; its row is still removed.
 		if(deleteFile.isFile()){
 			deleteFile.delete();
