@@ -183,7 +183,7 @@ public class ContainerNonTakingsTemplate extends ContainerDocumentationBaseTempl
             int index = 0;
             for (int i = 0; i < _nonTakingsContainer.getAvailableDrugs().length; i++)
             {
-                if (_nonTakingsContainer.getAvailableDrugs()[i] == _nonTakingsContainer.getDrug())
+                if (_nonTakingsContainer.getAvailableDrugs()[i].equals(_nonTakingsContainer.getDrug()))
                 {
                     index = i;
                     break;
