@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Value object for a new toilet entry. The Boolean flags are boxed, so null can mean "not
- * answered" as distinct from false. Every field starts null until set.
+ * answered" as distinct from false. Every field starts null until set, except _isFree.
  */
 public class ContainerToiletCreate extends ContainerListItemBase {
     private LatLng _location;
@@ -13,9 +13,9 @@ public class ContainerToiletCreate extends ContainerListItemBase {
     private String _zip;
     private String _comment;
     /**
-     * Null until the user has made a choice; callers that unbox it must check for null first.
+     * Starts false, as the "free" box starts unticked.
      */
-    private Boolean _isFree;
+    private Boolean _isFree = false;
     private Boolean _isForWheelChair;
 
     public LatLng getLocation()
