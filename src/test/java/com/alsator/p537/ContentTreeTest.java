@@ -1,7 +1,6 @@
 package com.alsator.p537;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.Manifest;
 import com.alsator.p537.globals.Globals;
 import com.alsator.p537.model.Model;
 import com.alsator.p537.valueObjects.ContainerFolder;
-import com.alsator.p537.valueObjects.ContainerListItemBase;
 import com.alsator.p537.valueObjects.ContainerPDF;
 
 import java.io.File;
@@ -44,12 +42,16 @@ public class ContentTreeTest
 		ContainerFolder library = (ContainerFolder)root.getChildren()[0];
 		assertEquals("Bibliothek", library.getTitle());
 		assertEquals(3, library.getItems().size());
-		for (ContainerListItemBase item : library.getItems())
-			assertEquals(Globals.directoryFiles(), new File(((ContainerPDF)item).getPathPDF()).getParentFile());
+		// The shipped PDFs are copied from the assets; the third, left out of them, stays missing.
+		for (int i = 0; i < 3; i++)
+		{
+			File file = new File(((ContainerPDF)library.getItems().get(i)).getPathPDF());
+			assertEquals(Globals.directoryFiles(), file.getParentFile());
+			assertEquals(i < 2, file.exists());
+		}
 		ContainerPDF dictionary = (ContainerPDF)((ContainerFolder)root.getChildren()[1]).getItems().get(0);
 		assertEquals("Medizinisches Wörterbuch", dictionary.getTitle());
 		assertTrue(new File(dictionary.getPathPDF()).exists());
-		assertFalse(new File(((ContainerPDF)library.getItems().get(2)).getPathPDF()).exists());
 
 		controller.pause().stop().destroy();
 		server.stop();
