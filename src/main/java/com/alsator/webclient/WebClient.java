@@ -126,7 +126,7 @@ public class WebClient
 					}
 				});
 			}
-		}).start();
+		}, "WebClient").start();
 	}
 
 	/**

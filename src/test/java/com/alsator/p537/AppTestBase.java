@@ -80,10 +80,9 @@ public abstract class AppTestBase
 
 	private static boolean webClientsRunning()
 	{
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-			for (StackTraceElement element : stack)
-				if (element.getClassName().startsWith("com.alsator.webclient.WebClient"))
-					return true;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals("WebClient") && thread.isAlive())
+				return true;
 		return false;
 	}
 

@@ -77,7 +77,6 @@ public class ServerJobsTest extends AppTestBase
 	@Test
 	public void newerContentIsAppliedAndTheMissingFileFetchedOnStart() throws Exception
 	{
-		settle();
 		String data = new String(Files.readAllBytes(new File(Globals.directoryData(), "data.xml").toPath()), "UTF-8");
 		assertTrue(data.contains("version=\"2\""));
 		ContainerFolder library = (ContainerFolder)Model.getInstance().getRootContainer().getChildren()[0];
@@ -110,7 +109,6 @@ public class ServerJobsTest extends AppTestBase
 	{
 		ContainerToilet toilet = toiletMarked(openToiletFinder(), "WC Graben");
 		tap(R.string.ToiletReportDirty);
-		settle();
 
 		assertEquals(1, server.ratings.size());
 		Map<String, Object> rating = server.ratings.get(0);
@@ -135,7 +133,6 @@ public class ServerJobsTest extends AppTestBase
 			fields.get(i).setText(values[i]);
 		}
 		tap(R.string.Save);
-		settle();
 
 		Map<String, Object> added = server.toilets.get(server.toilets.size() - 1);
 		assertEquals("WC Neu", added.get("name"));
@@ -147,7 +144,6 @@ public class ServerJobsTest extends AppTestBase
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		tapHeader(4);
-		settle();
 		toiletMarked(map, "WC Neu");
 	}
 
@@ -167,7 +163,7 @@ public class ServerJobsTest extends AppTestBase
 			location.setLatitude(48.2085);
 			location.setLongitude(lon);
 			shadowOf((LocationManager)activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-			settle();
+			idle();
 		}
 		return fragment.getMap();
 	}
@@ -188,19 +184,6 @@ public class ServerJobsTest extends AppTestBase
 			}
 		}
 		throw new AssertionError("no marker for " + name);
-	}
-
-	/**
-	 * idle() looks for the web client on the threads' stacks, and a thread that has only just started
-	 * has none yet; so wait a little and idle again, for a chain of requests too.
-	 */
-	private static void settle()
-	{
-		for (int i = 0; i < 3; i++)
-		{
-			try { Thread.sleep(100); } catch (InterruptedException e) { }
-			idle();
-		}
 	}
 
 	private static void editTexts(View view, List<EditText> out)
