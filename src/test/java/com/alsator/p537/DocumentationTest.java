@@ -1,0 +1,227 @@
+package com.alsator.p537;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.alsator.p537.model.Database;
+import com.alsator.p537.view.controls.CustomDateStepper;
+import com.alsator.p537.view.controls.CustomSlider;
+import com.dorviza.cedapp.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.joda.time.LocalDate;
+import org.junit.Test;
+
+/**
+ * The documentation jobs (J1-J9) from the main menu, and notes by category (J14) from the notes tab.
+ */
+public class DocumentationTest extends AppTestBase
+{
+	@Test
+	public void documentsEachKindOncePerDay()
+	{
+		open(R.string.DocumentationPain);
+		slide(1);
+		tap(R.string.PainMorning);
+		save();
+		open(R.string.DocumentationHealth);
+		slide(0);
+		save();
+		open(R.string.DocumentationSymptoms);
+		tap(R.string.SymptomsPainSkin);
+		save();
+		open(R.string.DocumentationSymptomsOther);
+		type(0, "Kopfweh");
+		save();
+		open(R.string.DocumentationStool);
+		tap("0");
+		pick(4);
+		tap(R.string.StoolTypeBloody);
+		pick(2);
+		save();
+		open(R.string.DocumentationSleep);
+		slide(1);
+		tap(R.string.SleepingDisordersReasonPain);
+		save();
+		open(R.string.DocumentationWeight);
+		tap("60,0 " + text(R.string.UnitKilogrammShort));
+		pick(72, 5);
+		save();
+		open(R.string.DocumentationDrink);
+		tap("0,0 " + text(R.string.UnitLitreShort));
+		pick(1, 5);
+		save();
+		open(R.string.DocumentationEatingHabbits);
+		shown(activity.getWindow().getDecorView(), CheckBox.class).get(0).performClick();
+		tap(R.string.EatingHabbitsReason4);
+		type(0, "Stress");
+		save();
+
+		assertEquals("3 1", values("Pain", "value", "timeOfDay"));
+		assertEquals("1", values("Health", "value"));
+		assertEquals("2 null", values("Symptoms", "symptom", "symptomOther"));
+		assertEquals("Kopfweh", values("SymptomsOther", "symptoms"));
+		assertEquals("4 2 0 0", values("Stool", "total", "bloody", "unformed", "night"));
+		assertEquals("3 2", values("SleepingDisorders", "strongness", "reason"));
+		assertEquals("72.5", values("Weight", "weight"));
+		assertEquals("1.5", values("Drink", "amount"));
+		assertEquals("true 4 Stress", values("EatingHabbits", "exists", "reason", "reasonOther"));
+
+		// reopening the day reads its row back
+		open(R.string.DocumentationPain);
+		assertNotNull(find(shown(activity.getWindow().getDecorView(), CustomSlider.class).get(0), "3"));
+	}
+
+	@Test
+	public void keepsEntriesConsistentAndPerDay()
+	{
+		// lowering the stool total lowers the sub-counts above it
+		open(R.string.DocumentationStool);
+		tap("0");
+		pick(5);
+		tap(R.string.StoolTypeUnformed);
+		pick(4);
+		tap(R.string.StoolTypeNight);
+		pick(1);
+		tap("5");
+		pick(2);
+		tap(R.string.Save);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("2 2 0 1", values("Stool", "total", "unformed", "bloody", "night"));
+		// the day before has no entry yet; stepping on to today shows today's again
+		ViewGroup stepper = shown(activity.getWindow().getDecorView(), CustomDateStepper.class).get(0);
+		stepper.getChildAt(1).performClick();
+		assertEquals("0", stoolTotal());
+		stepper.getChildAt(2).performClick();
+		assertEquals("2", stoolTotal());
+		// "ate regularly" again clears the reasons given for not
+		tapHeader(1);
+		open(R.string.DocumentationEatingHabbits);
+		CheckBox regularly = shown(activity.getWindow().getDecorView(), CheckBox.class).get(0);
+		regularly.performClick();
+		tap(R.string.EatingHabbitsReason1);
+		type(0, "Stress");
+		regularly.performClick();
+		save();
+		assertEquals("false 0 null", values("EatingHabbits", "exists", "reason", "reasonOther"));
+	}
+
+	@Test
+	public void writesNotesByCategory()
+	{
+		tapTab(1);
+		tap(R.string.NotesCategory2);
+		tapHeader(3);
+		type(0, "Dosis");
+		type(2, "Wie lange noch?");
+		tap(R.string.Save);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+		ArrayList<ContentValues> rows = Database.getInstance().select("Note");
+		assertEquals(1, rows.size());
+		assertEquals("2 Dosis Wie lange noch?", rows.get(0).get("categoryId") + " " + rows.get(0).get("name") + " " + rows.get(0).get("text"));
+		tapHeader(2);
+		assertNotNull(find(activity.getWindow().getDecorView(), "Wie lange noch?"));
+		tapHeader(2);
+		// the badges of "all notes" and of the category count the new note
+		assertEquals("1", badge(R.string.NotesCategory0));
+		assertEquals("1", badge(R.string.NotesCategory2));
+		assertEquals("0", badge(R.string.NotesCategory1));
+	}
+
+	private String badge(int category)
+	{
+		ViewGroup button = (ViewGroup)find(activity.getWindow().getDecorView(), text(category)).getParent();
+		return ((TextView)button.getChildAt(button.getChildCount() - 1)).getText().toString();
+	}
+
+	/** The stool screen's total, the field under its question. */
+	private String stoolTotal()
+	{
+		View title = find(activity.getWindow().getDecorView(), text(R.string.StoolTitleTotal));
+		ViewGroup content = (ViewGroup)title.getParent();
+		return ((TextView)content.getChildAt(content.indexOfChild(title) + 1)).getText().toString();
+	}
+
+	/** Opens one documentation screen from the main menu. */
+	private void open(int kind)
+	{
+		tap(R.string.MainMenuDocumentation);
+		tap(kind);
+	}
+
+	/** Saves, lets the "saved" notice hide and returns to the main menu. */
+	private void save()
+	{
+		tap(R.string.Save);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		tapHeader(1);
+	}
+
+	/** Taps the slider's left (0) or right (1) step button. */
+	private void slide(int button)
+	{
+		CustomSlider slider = shown(activity.getWindow().getDecorView(), CustomSlider.class).get(0);
+		shown(slider, ImageButton.class).get(button).performClick();
+	}
+
+	/** Types into the n-th shown text field, focused as a user's tap would. */
+	private void type(int n, String value)
+	{
+		EditText field = shown(activity.getWindow().getDecorView(), EditText.class).get(n);
+		field.requestFocus();
+		field.setText(value);
+	}
+
+	/** Turns the shown dialog's wheels to the values, as a swipe would, and confirms. */
+	private void pick(int... values)
+	{
+		List<NumberPicker> wheels = shown(activity.getWindow().getDecorView(), NumberPicker.class);
+		for (int i = 0; i < values.length; i++)
+		{
+			int old = wheels.get(i).getValue();
+			wheels.get(i).setValue(values[i]);
+			shadowOf(wheels.get(i)).getOnValueChangeListener().onValueChange(wheels.get(i), old, values[i]);
+		}
+		tap(R.string.DialogConfirm);
+	}
+
+	/** The columns of the table's only row, which must be today's. */
+	private static String values(String table, String... columns)
+	{
+		ArrayList<ContentValues> rows = Database.getInstance().select(table);
+		assertEquals(table, 1, rows.size());
+		assertEquals(table, (int)(new LocalDate().toDate().getTime() / 1000), (int)rows.get(0).getAsInteger("date"));
+		StringBuilder result = new StringBuilder();
+		for (String column : columns)
+			result.append(result.length() > 0 ? " " : "").append(rows.get(0).get(column));
+		return result.toString();
+	}
+
+	private static <T extends View> List<T> shown(View view, Class<T> type)
+	{
+		List<T> result = new ArrayList<>();
+		if (!view.isShown())
+			return result;
+		if (type.isInstance(view))
+			result.add(type.cast(view));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+				result.addAll(shown(((ViewGroup)view).getChildAt(i), type));
+		return result;
+	}
+}
