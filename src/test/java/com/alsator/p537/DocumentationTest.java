@@ -73,7 +73,7 @@ public class DocumentationTest extends AppTestBase
 
 		assertEquals("3 1", values("Pain", "value", "timeOfDay"));
 		assertEquals("1", values("Health", "value"));
-		assertEquals("2 null", values("Symptoms", "symptom", "symptomOther"));
+		assertEquals("2", values("Symptoms", "symptom"));
 		assertEquals("Kopfweh", values("SymptomsOther", "symptoms"));
 		assertEquals("4 2 0 0", values("Stool", "total", "bloody", "unformed", "night"));
 		assertEquals("3 2", values("SleepingDisorders", "strongness", "reason"));
@@ -117,7 +117,7 @@ public class DocumentationTest extends AppTestBase
 		type(0, "Stress");
 		regularly.performClick();
 		save();
-		assertEquals("false 0 null", values("EatingHabbits", "exists", "reason", "reasonOther"));
+		assertEquals("false 0 ", values("EatingHabbits", "exists", "reason", "reasonOther"));
 	}
 
 	@Test

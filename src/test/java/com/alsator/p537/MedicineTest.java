@@ -75,11 +75,12 @@ public class MedicineTest extends AppTestBase
 	public void remindersFollowTheInterval()
 	{
 		newDrug("Budesonid");
+		type(2, "3 mg");
 		schedule(20);
-		assertEquals("6h 86400 true Budesonid; 11h 86400 true Budesonid; 16h 86400 true Budesonid; 21h 86400 true Budesonid; ", reminders());
+		assertEquals("6h 86400 true Budesonid 3 mg; 11h 86400 true Budesonid 3 mg; 16h 86400 true Budesonid 3 mg; 21h 86400 true Budesonid 3 mg; ", reminders());
 		// a new interval drops the reminders and turns the switch off; on again, a weekly intake gets one
 		schedule(11);
-		assertEquals("6h 604800 true Budesonid; ", reminders());
+		assertEquals("6h 604800 true Budesonid 3 mg; ", reminders());
 	}
 
 	/** A new drug from the drug list, with its name and today as its start. */

@@ -489,7 +489,7 @@ public class DrugsHandler extends RemindersBaseHandler
 					
 					reminder.setList(drug.getReminders());
 					reminder.setDate(date + i);
-					reminder.setName(drug.getDosage() == null ? drug.getName() : String.format("%s %s", drug.getName(), drug.getDosage()));
+					reminder.setName(String.format("%s %s", drug.getName(), drug.getDosage()));
 					reminder.setRepeat(interval);
 					// The hour becomes a seconds offset from the start, so hour 6 adds 21600.
 					reminder.setStartsOn(startsOn + (int)(hour * 60.0f * 60.0f));

@@ -74,13 +74,10 @@ public class ContainerEatingHabbitsTemplate extends ContainerDocumentationBaseTe
 		((View)_reasonOtherTextField.getParent()).setAlpha(_eatingHabbitsContainer.getExists() ? 1f: 0.5f);
 
 		// The field is rewritten only when its text differs from the stored value, or either value
-		// is null. This avoids a setText on every update while the user is typing. The watcher is
-		// detached meanwhile, so setText does not write back into the container (null as "").
-		if(_reasonOtherTextField.getText() == null || _eatingHabbitsContainer.getReasonOther() == null  || !_eatingHabbitsContainer.getReasonOther().equals(_reasonOtherTextField.getText().toString())){
-			_reasonOtherTextField.removeTextChangedListener(this);
+		// is null. This avoids a setText on every update while the user is typing, since setText
+		// would fire onTextChanged and write back into the container.
+		if(_reasonOtherTextField.getText() == null || _eatingHabbitsContainer.getReasonOther() == null  || !_eatingHabbitsContainer.getReasonOther().equals(_reasonOtherTextField.getText().toString()))
 			_reasonOtherTextField.setText(_eatingHabbitsContainer.getReasonOther());
-			_reasonOtherTextField.addTextChangedListener(this);
-		}
 	}
 	
 	@Override

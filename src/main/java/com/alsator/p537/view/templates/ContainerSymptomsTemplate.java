@@ -64,14 +64,11 @@ public class ContainerSymptomsTemplate extends ContainerDocumentationBaseTemplat
 			symptomButton.setIsChecked((containerSymptomValue & symptomValue) == symptomValue);
 		}
 		
-		// setText only when the stored text differs, so typing does not reset the cursor. Null on
-		// either side forces the update. The watcher is detached meanwhile, so a null text is not
-		// written back as "".
+		// setText only when the stored text differs, so typing does not loop back through
+		// onTextChanged or reset the cursor. Null on either side forces the update.
 		if (_symptomOtherTextField.getText() == null || _symptomsContainer.getSymptomOther() == null || _symptomsContainer.getSymptomOther().equals(_symptomOtherTextField.getText().toString()) == false)
 		{
-			_symptomOtherTextField.removeTextChangedListener(this);
 			_symptomOtherTextField.setText(_symptomsContainer.getSymptomOther());
-			_symptomOtherTextField.addTextChangedListener(this);
 		}
 	}
 	
