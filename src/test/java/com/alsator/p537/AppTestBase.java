@@ -6,6 +6,8 @@ import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alsator.p537.model.Model;
@@ -13,6 +15,9 @@ import com.alsator.p537.valueObjects.ContainerBase;
 import com.alsator.p537.view.NavigationView;
 import com.alsator.p537.view.TabView;
 import com.dorviza.cedapp.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +83,12 @@ public abstract class AppTestBase
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The app keys new rows by the second they are made in: waits for a second of their own. */
+	public static void nextSecond()
+	{
+		try { Thread.sleep(1000 - System.currentTimeMillis() % 1000); } catch (InterruptedException e) { }
+	}
+
 	private static boolean webClientsRunning()
 	{
 		for (Thread thread : Thread.getAllStackTraces().keySet())
@@ -138,6 +149,46 @@ public abstract class AppTestBase
 			throw new AssertionError(bar.getSimpleName() + " button " + index + " is not shown");
 		view.getChildAt(index).performClick();
 		idle();
+	}
+
+	/** Types into the n-th shown text field, focused as a user's tap would. */
+	protected void type(int n, String value)
+	{
+		EditText field = shown(EditText.class).get(n);
+		field.requestFocus();
+		field.setText(value);
+	}
+
+	/** Turns the shown dialog's wheels to the values, as a swipe would, and confirms. */
+	protected void pick(int... values)
+	{
+		List<NumberPicker> wheels = shown(NumberPicker.class);
+		for (int i = 0; i < values.length; i++)
+		{
+			int old = wheels.get(i).getValue();
+			wheels.get(i).setValue(values[i]);
+			shadowOf(wheels.get(i)).getOnValueChangeListener().onValueChange(wheels.get(i), old, values[i]);
+		}
+		tap(R.string.DialogConfirm);
+	}
+
+	/** The shown views of the given class in the window, depth first. */
+	protected <T extends View> List<T> shown(Class<T> type)
+	{
+		return shown(activity.getWindow().getDecorView(), type);
+	}
+
+	protected static <T extends View> List<T> shown(View view, Class<T> type)
+	{
+		List<T> result = new ArrayList<T>();
+		if (!view.isShown())
+			return result;
+		if (type.isInstance(view))
+			result.add(type.cast(view));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+				result.addAll(shown(((ViewGroup)view).getChildAt(i), type));
+		return result;
 	}
 
 	/** The first view, depth first, of the given class; null if none. */

@@ -25,6 +25,7 @@ public class CalendarTest extends AppTestBase
 		LocalDate today = new LocalDate();
 		int startsOn = (int)(today.toDateTime(new LocalTime(10, 30)).getMillis() / 1000);
 
+		nextSecond();
 		tap(R.string.MainMenuCalendar);
 		tap(String.valueOf(today.getDayOfMonth()));
 		tapHeader(3);

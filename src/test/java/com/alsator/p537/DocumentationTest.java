@@ -9,9 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alsator.p537.model.Database;
@@ -21,7 +19,6 @@ import com.dorviza.cedapp.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -66,7 +63,7 @@ public class DocumentationTest extends AppTestBase
 		pick(1, 5);
 		save();
 		open(R.string.DocumentationEatingHabbits);
-		shown(activity.getWindow().getDecorView(), CheckBox.class).get(0).performClick();
+		shown(CheckBox.class).get(0).performClick();
 		tap(R.string.EatingHabbitsReason4);
 		type(0, "Stress");
 		save();
@@ -83,7 +80,7 @@ public class DocumentationTest extends AppTestBase
 
 		// reopening the day reads its row back
 		open(R.string.DocumentationPain);
-		assertNotNull(find(shown(activity.getWindow().getDecorView(), CustomSlider.class).get(0), "3"));
+		assertNotNull(find(shown(CustomSlider.class).get(0), "3"));
 	}
 
 	@Test
@@ -103,7 +100,7 @@ public class DocumentationTest extends AppTestBase
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("2 2 0 1", values("Stool", "total", "unformed", "bloody", "night"));
 		// the day before has no entry yet; stepping on to today shows today's again
-		ViewGroup stepper = shown(activity.getWindow().getDecorView(), CustomDateStepper.class).get(0);
+		ViewGroup stepper = shown(CustomDateStepper.class).get(0);
 		stepper.getChildAt(1).performClick();
 		assertEquals("0", stoolTotal());
 		stepper.getChildAt(2).performClick();
@@ -111,7 +108,7 @@ public class DocumentationTest extends AppTestBase
 		// "ate regularly" again clears the reasons given for not
 		tapHeader(1);
 		open(R.string.DocumentationEatingHabbits);
-		CheckBox regularly = shown(activity.getWindow().getDecorView(), CheckBox.class).get(0);
+		CheckBox regularly = shown(CheckBox.class).get(0);
 		regularly.performClick();
 		tap(R.string.EatingHabbitsReason1);
 		type(0, "Stress");
@@ -175,29 +172,8 @@ public class DocumentationTest extends AppTestBase
 	/** Taps the slider's left (0) or right (1) step button. */
 	private void slide(int button)
 	{
-		CustomSlider slider = shown(activity.getWindow().getDecorView(), CustomSlider.class).get(0);
+		CustomSlider slider = shown(CustomSlider.class).get(0);
 		shown(slider, ImageButton.class).get(button).performClick();
-	}
-
-	/** Types into the n-th shown text field, focused as a user's tap would. */
-	private void type(int n, String value)
-	{
-		EditText field = shown(activity.getWindow().getDecorView(), EditText.class).get(n);
-		field.requestFocus();
-		field.setText(value);
-	}
-
-	/** Turns the shown dialog's wheels to the values, as a swipe would, and confirms. */
-	private void pick(int... values)
-	{
-		List<NumberPicker> wheels = shown(activity.getWindow().getDecorView(), NumberPicker.class);
-		for (int i = 0; i < values.length; i++)
-		{
-			int old = wheels.get(i).getValue();
-			wheels.get(i).setValue(values[i]);
-			shadowOf(wheels.get(i)).getOnValueChangeListener().onValueChange(wheels.get(i), old, values[i]);
-		}
-		tap(R.string.DialogConfirm);
 	}
 
 	/** The columns of the table's only row, which must be today's. */
@@ -210,18 +186,5 @@ public class DocumentationTest extends AppTestBase
 		for (String column : columns)
 			result.append(result.length() > 0 ? " " : "").append(rows.get(0).get(column));
 		return result.toString();
-	}
-
-	private static <T extends View> List<T> shown(View view, Class<T> type)
-	{
-		List<T> result = new ArrayList<>();
-		if (!view.isShown())
-			return result;
-		if (type.isInstance(view))
-			result.add(type.cast(view));
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
-				result.addAll(shown(((ViewGroup)view).getChildAt(i), type));
-		return result;
 	}
 }

@@ -9,17 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.NumberPicker;
 
 import com.alsator.p537.model.Database;
 import com.dorviza.cedapp.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -119,38 +116,5 @@ public class MedicineTest extends AppTestBase
 	private static int today()
 	{
 		return (int)(new LocalDate().toDate().getTime() / 1000);
-	}
-
-	/** Types into the n-th shown text field, focused as a user's tap would. */
-	private void type(int n, String value)
-	{
-		EditText field = shown(EditText.class).get(n);
-		field.requestFocus();
-		field.setText(value);
-	}
-
-	/** Turns the shown dialog's wheel to the value, as a swipe would, and confirms. */
-	private void pick(int value)
-	{
-		NumberPicker wheel = shown(NumberPicker.class).get(0);
-		int old = wheel.getValue();
-		wheel.setValue(value);
-		shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, value);
-		tap(R.string.DialogConfirm);
-	}
-
-	private <T extends View> List<T> shown(Class<T> type)
-	{
-		return shown(activity.getWindow().getDecorView(), type, new ArrayList<T>());
-	}
-
-	private static <T extends View> List<T> shown(View view, Class<T> type, List<T> result)
-	{
-		if (view.isShown() && type.isInstance(view))
-			result.add(type.cast(view));
-		if (view.isShown() && view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
-				shown(((ViewGroup)view).getChildAt(i), type, result);
-		return result;
 	}
 }

@@ -33,6 +33,7 @@ public class RemindersTest extends AppTestBase
 	@Test
 	public void reminderNotifies()
 	{
+		nextSecond();
 		tapTab(0);
 		tapHeader(3);
 		EditText name = (EditText)cell(R.string.RemindersName);
@@ -53,7 +54,9 @@ public class RemindersTest extends AppTestBase
 		assertTrue(row.getAsBoolean("isEnabled"));
 		ScheduledAlarm alarm = shadowOf((AlarmManager)activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		assertEquals(row.getAsInteger("startsOn") * 1000L, alarm.getTriggerAtMs());
-		assertTrue(row.getAsInteger("startsOn") > tomorrow.getTimeInMillis() / 1000 - 60);
+		Calendar start = Calendar.getInstance();
+		start.setTimeInMillis(row.getAsInteger("startsOn") * 1000L);
+		assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR));
 		Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(NotificationsReceiver.class.getName(), broadcast.getComponent().getClassName());
 

@@ -11,9 +11,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.alsator.p537.globals.Globals;
 import com.alsator.p537.model.Database;
@@ -50,8 +47,7 @@ public class ServerJobsTest extends AppTestBase
 				R.string.MainMenuDocumentation, R.string.MainMenuInfo, R.string.MainMenuMedicine };
 		for (int button : buttons)
 		{
-			// Actions are keyed by their second, so each view gets a second of its own.
-			Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+			nextSecond();
 			tap(button);
 			tapHeader(2);
 		}
@@ -124,14 +120,9 @@ public class ServerJobsTest extends AppTestBase
 		tapHeader(3);
 		assertTrue(top() instanceof ContainerToiletCreate);
 		// The "free" box is left untouched: it starts unticked, so the toilet is sent as not free.
-		List<EditText> fields = new ArrayList<EditText>();
-		editTexts(activity.getWindow().getDecorView(), fields);
 		String[] values = { "WC Neu", "Kärntner Straße", "1", "1010", "Im Hof" };
 		for (int i = 0; i < values.length; i++)
-		{
-			fields.get(i).requestFocus();
-			fields.get(i).setText(values[i]);
-		}
+			type(i, values[i]);
 		tap(R.string.Save);
 
 		Map<String, Object> added = server.toilets.get(server.toilets.size() - 1);
@@ -186,12 +177,4 @@ public class ServerJobsTest extends AppTestBase
 		throw new AssertionError("no marker for " + name);
 	}
 
-	private static void editTexts(View view, List<EditText> out)
-	{
-		if (view instanceof EditText && view.isShown())
-			out.add((EditText)view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
-				editTexts(((ViewGroup)view).getChildAt(i), out);
-	}
 }

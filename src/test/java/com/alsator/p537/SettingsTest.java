@@ -134,20 +134,10 @@ public class SettingsTest extends AppTestBase
 
 	private void enterCode(String code)
 	{
-		List<EditText> fields = new ArrayList<>();
-		collect(findView(activity.getWindow().getDecorView(), DialogView.class), fields);
+		List<EditText> fields = shown(findView(activity.getWindow().getDecorView(), DialogView.class), EditText.class);
 		for (int i = 0; i < code.length(); i++)
 			fields.get(i).setText(code.substring(i, i + 1));
 		idle();
-	}
-
-	private static void collect(View view, List<EditText> fields)
-	{
-		if (view instanceof EditText)
-			fields.add((EditText)view);
-		else if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
-				collect(((ViewGroup)view).getChildAt(i), fields);
 	}
 
 	@Test
