@@ -151,6 +151,20 @@ public abstract class AppTestBase
 		idle();
 	}
 
+	/** The input of a form row: the view beside the row whose title is the given string resource. */
+	protected View cell(int title)
+	{
+		View titleColumn = (View)find(activity.getWindow().getDecorView(), text(title)).getParent();
+		ViewGroup content = (ViewGroup)titleColumn.getParent();
+		return ((ViewGroup)content.getChildAt(content.indexOfChild(titleColumn) + 1)).getChildAt(0);
+	}
+
+	protected void assertShown(String text)
+	{
+		if (find(activity.getWindow().getDecorView(), text) == null)
+			throw new AssertionError("not shown: " + text);
+	}
+
 	/** Types into the n-th shown text field, focused as a user's tap would. */
 	protected void type(int n, String value)
 	{

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.ContentValues;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TimePicker;
@@ -59,13 +58,5 @@ public class CalendarTest extends AppTestBase
 		// the day lists it
 		tapHeader(2);
 		assertNotNull(find(activity.getWindow().getDecorView(), "Zahnarzt"));
-	}
-
-	/** The value field of a table input's row, found by the row's title. */
-	private View cell(int title)
-	{
-		View titleColumn = (View)find(activity.getWindow().getDecorView(), text(title)).getParent();
-		ViewGroup content = (ViewGroup)titleColumn.getParent();
-		return ((ViewGroup)content.getChildAt(content.indexOfChild(titleColumn) + 1)).getChildAt(0);
 	}
 }

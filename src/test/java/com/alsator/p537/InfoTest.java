@@ -71,11 +71,6 @@ public class InfoTest extends AppTestBase
 		assertPdfView("woerterbuch.pdf");
 	}
 
-	private void assertShown(String text)
-	{
-		assertNotNull("not shown: " + text, find(activity.getWindow().getDecorView(), text));
-	}
-
 	private void assertPdfView(String name) throws Exception
 	{
 		Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -72,11 +72,6 @@ public class NutritionTest extends AppTestBase
 		assertBrowser(text(R.string.KortisonCheckLinkAdress) + userId);
 	}
 
-	private void assertShown(String text)
-	{
-		assertNotNull("not shown: " + text, find(activity.getWindow().getDecorView(), text));
-	}
-
 	private void assertBrowser(String url)
 	{
 		Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -12,8 +12,6 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
@@ -92,13 +90,5 @@ public class RemindersTest extends AppTestBase
 		assertEquals(text(R.string.RemindersNotificationDocumentCED), rows.get(0).getAsString("name"));
 		assertFalse(rows.get(0).getAsBoolean("isEnabled"));
 		assertEquals(86400, (int)rows.get(0).getAsInteger("repeat"));
-	}
-
-	/** The value field of a table input's row, found by the row's title. */
-	private View cell(int title)
-	{
-		View titleColumn = (View)find(activity.getWindow().getDecorView(), text(title)).getParent();
-		ViewGroup content = (ViewGroup)titleColumn.getParent();
-		return ((ViewGroup)content.getChildAt(content.indexOfChild(titleColumn) + 1)).getChildAt(0);
 	}
 }
