@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.dorviza.cedapp.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -115,6 +117,29 @@ public class DocumentationTest extends AppTestBase
 		regularly.performClick();
 		save();
 		assertEquals("false 0 ", values("EatingHabbits", "exists", "reason", "reasonOther"));
+	}
+
+	@Test
+	public void keepsADayPickedInTheDateDialog()
+	{
+		open(R.string.DocumentationWeight);
+		ViewGroup stepper = shown(CustomDateStepper.class).get(0);
+		stepper.getChildAt(0).performClick();
+		idle();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, -3);
+		findView(activity.getWindow().getDecorView(), DatePicker.class).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+		tap(R.string.DialogConfirm);
+		tap("60,0 " + text(R.string.UnitKilogrammShort));
+		pick(72, 5);
+		save();
+		// the day reached with the arrows shows the weight stored for it
+		open(R.string.DocumentationWeight);
+		stepper = shown(CustomDateStepper.class).get(0);
+		for (int i = 0; i < 3; i++)
+			stepper.getChildAt(1).performClick();
+		idle();
+		assertNotNull(find(stepper.getRootView(), "72,5 " + text(R.string.UnitKilogrammShort)));
 	}
 
 	@Test

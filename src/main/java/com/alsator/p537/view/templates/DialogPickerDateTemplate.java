@@ -66,9 +66,9 @@ public class DialogPickerDateTemplate extends DialogBaseTemplate {
             _datePicker.init(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DATE), new DatePicker.OnDateChangedListener() {
                 @Override
                 public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                    // Only year, month and day are set, so the stored time of day becomes the
-                    // current clock time, not the previously stored one.
+                    // Only year, month and day are set, so the stored time of day is kept.
                     Calendar date = Calendar.getInstance();
+                    date.setTimeInMillis(_datePickerDialog.getDate());
                     date.set(year, monthOfYear, dayOfMonth);
                     _datePickerDialog.setDate(date.getTimeInMillis());
                 }
