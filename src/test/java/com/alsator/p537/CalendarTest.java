@@ -1,7 +1,6 @@
 package com.alsator.p537;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.ContentValues;
 import android.view.ViewGroup;
@@ -57,6 +56,6 @@ public class CalendarTest extends AppTestBase
 
 		// the day lists it
 		tapHeader(2);
-		assertNotNull(find(activity.getWindow().getDecorView(), "Zahnarzt"));
+		assertShown("Zahnarzt");
 	}
 }

@@ -139,7 +139,7 @@ public class DocumentationTest extends AppTestBase
 		for (int i = 0; i < 3; i++)
 			stepper.getChildAt(1).performClick();
 		idle();
-		assertNotNull(find(stepper.getRootView(), "72,5 " + text(R.string.UnitKilogrammShort)));
+		assertShown("72,5 " + text(R.string.UnitKilogrammShort));
 	}
 
 	@Test
@@ -157,7 +157,7 @@ public class DocumentationTest extends AppTestBase
 		assertEquals(1, rows.size());
 		assertEquals("2 Dosis Wie lange noch?", rows.get(0).get("categoryId") + " " + rows.get(0).get("name") + " " + rows.get(0).get("text"));
 		tapHeader(2);
-		assertNotNull(find(activity.getWindow().getDecorView(), "Wie lange noch?"));
+		assertShown("Wie lange noch?");
 		tapHeader(2);
 		// the badges of "all notes" and of the category count the new note
 		assertEquals("1", badge(R.string.NotesCategory0));

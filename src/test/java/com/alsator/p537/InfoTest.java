@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alsator.p537.globals.Globals;
@@ -86,33 +84,18 @@ public class InfoTest extends AppTestBase
 	/** Taps the link with the given text in the shown entry text, as its clickable span does. */
 	private void tapLink(String linkText)
 	{
-		TextView view = findLink(activity.getWindow().getDecorView(), linkText);
-		assertNotNull("no link '" + linkText + "' shown", view);
-		Spanned spanned = (Spanned)view.getText();
-		for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class))
-			if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().equals(linkText))
-				span.onClick(view);
-		idle();
-	}
-
-	private static TextView findLink(View view, String linkText)
-	{
-		if (view.getVisibility() != View.VISIBLE)
-			return null;
-		if (view instanceof TextView && ((TextView)view).getText() instanceof Spanned)
-		{
-			Spanned spanned = (Spanned)((TextView)view).getText();
-			for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class))
-				if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().equals(linkText))
-					return (TextView)view;
-		}
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+		for (TextView view : shown(TextView.class))
+			if (view.getText() instanceof Spanned)
 			{
-				TextView found = findLink(((ViewGroup)view).getChildAt(i), linkText);
-				if (found != null)
-					return found;
+				Spanned spanned = (Spanned)view.getText();
+				for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class))
+					if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().equals(linkText))
+					{
+						span.onClick(view);
+						idle();
+						return;
+					}
 			}
-		return null;
+		throw new AssertionError("no link '" + linkText + "' shown");
 	}
 }

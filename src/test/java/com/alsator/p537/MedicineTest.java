@@ -2,7 +2,6 @@ package com.alsator.p537;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +64,7 @@ public class MedicineTest extends AppTestBase
 		// the list opens the stored drug with its reminders
 		tapHeader(2);
 		tap("Mesalazin");
-		assertNotNull(find(activity.getWindow().getDecorView(), String.format(text(R.string.RemindersCountMultiple), 3)));
+		assertShown(String.format(text(R.string.RemindersCountMultiple), 3));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.alsator.p537;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,18 +147,18 @@ public class SettingsTest extends AppTestBase
 		View template = findView(activity.getWindow().getDecorView(), ContainerSettingsPasswordTemplate.class);
 		findView(template, CheckBox.class).performClick();
 		idle();
-		assertNotNull(find(activity.getWindow().getDecorView(), text(R.string.SettingsPasswordCodeCreate)));
+		assertShown(text(R.string.SettingsPasswordCodeCreate));
 		enterCode("4711");
-		assertNotNull(find(activity.getWindow().getDecorView(), text(R.string.SettingsPasswordCodeConfirm)));
+		assertShown(text(R.string.SettingsPasswordCodeConfirm));
 		enterCode("4711");
 		assertNull(Model.getInstance().getVisibleDialog());
 		assertEquals("4711", stored("appCode"));
 
 		controller.pause().resume();
 		idle();
-		assertNotNull(find(activity.getWindow().getDecorView(), text(R.string.SettingsPasswordCodeStartup)));
+		assertShown(text(R.string.SettingsPasswordCodeStartup));
 		enterCode("1234");
-		assertNotNull(find(activity.getWindow().getDecorView(), text(R.string.SettingsPasswordCodeStartupWrong)));
+		assertShown(text(R.string.SettingsPasswordCodeStartupWrong));
 		enterCode("4711");
 		assertNull(Model.getInstance().getVisibleDialog());
 	}
@@ -170,10 +169,10 @@ public class SettingsTest extends AppTestBase
 		tapTab(2);
 		tap(R.string.InfosPrivacy);
 		assertTrue(top() instanceof ContainerPrivacy);
-		assertNotNull(find(activity.getWindow().getDecorView(), text(R.string.PrivacyText)));
+		assertShown(text(R.string.PrivacyText));
 		tapHeader(2);
 		tap(R.string.InfosImprint);
 		assertTrue(top() instanceof ContainerImprint);
-		assertNotNull(find(activity.getWindow().getDecorView(), text(R.string.ImprintText)));
+		assertShown(text(R.string.ImprintText));
 	}
 }
