@@ -54,8 +54,14 @@ public class CalendarTest extends AppTestBase
 		assertEquals(startsOn - 86400, (int)reminder.getAsInteger("startsOn"));
 		assertEquals(0, (int)reminder.getAsInteger("repeat"));
 
-		// the day lists it
+		// the day lists it; a title changed and cancelled leaves the stored reminder
 		tapHeader(2);
 		assertShown("Zahnarzt");
+		tap("Zahnarzt");
+		title = (EditText)cell(R.string.DateTitle);
+		title.requestFocus();
+		title.setText("Zahnärztin");
+		tap(R.string.Cancel);
+		assertEquals(1, Database.getInstance().rowCount("Reminders", "dateId=" + date.getAsInteger("date")));
 	}
 }

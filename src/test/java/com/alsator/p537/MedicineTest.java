@@ -79,6 +79,19 @@ public class MedicineTest extends AppTestBase
 		assertEquals("6h 604800 true Budesonid 3 mg; ", reminders());
 	}
 
+	@Test
+	public void cancelledEditKeepsTheDrugsReminders()
+	{
+		newDrug("Azathioprin");
+		type(2, "50 mg");
+		schedule(19);
+		String stored = reminders();
+		type(0, "Imurek");
+		tap(R.string.Cancel);
+		assertEquals(stored, reminders());
+		assertEquals("Azathioprin", Database.getInstance().select("Drugs").get(0).getAsString("name"));
+	}
+
 	/** A new drug from the drug list, with its name and today as its start. */
 	private void newDrug(String name)
 	{

@@ -151,7 +151,8 @@ public class DatesHandler extends RemindersBaseHandler
 		
 		_database.save(TableNameDates, value, "date=" + containerDate.getDate());
 		
-		// save reminders
+		// save reminders; stored ones that an edit has dropped from the list go here
+		_database.remove(TableNameReminders, getLoadRemindersWhere(containerDate.getReminders()));
 		for (ContainerListItemBase item : containerDate.getReminders().getItems()) {
 			saveReminder((ContainerReminder)item);
 		}
@@ -164,7 +165,8 @@ public class DatesHandler extends RemindersBaseHandler
 		// delete
 		_database.remove(TableNameDates, "date=" + containerDate.getDate());
 		
-		// delete reminders
+		// delete reminders, also the stored ones an edit has dropped from the list
+		_database.remove(TableNameReminders, getLoadRemindersWhere(containerDate.getReminders()));
 		for (ContainerListItemBase item : containerDate.getReminders().getItems()) {
 			deleteReminder((ContainerReminder)item);
 		}
@@ -450,11 +452,9 @@ public class DatesHandler extends RemindersBaseHandler
 				event.getPropertyName().equals("endsOn")
 				) {
 				// Reminders copy the date's name and start when created. After those fields
-				// change, the stored reminders are deleted and reminders are switched off. Setting
-				// isEnabled to false does not trigger the branch that adds a reminder.
-				for (ContainerBase item : containerDate.getReminders().getItems()) {
-					deleteReminder((ContainerReminder)item);
-				}
+				// change, the reminders are dropped from the list and switched off; the stored ones
+				// stay until the date is saved or a reminder is added again, so cancel keeps them.
+				// Setting isEnabled to false does not trigger the branch that adds a reminder.
 				containerDate.getReminders().getItems().clear();
 				containerDate.getReminders().setIsEnabled(false);
 			}
@@ -515,6 +515,7 @@ public class DatesHandler extends RemindersBaseHandler
 				ContainerDate containerDate = (ContainerDate)_model.getOpenedContainers().peek();
 				
 				// open reminders
+				_database.remove(TableNameReminders, getLoadRemindersWhere(containerReminders));
 				_model.getOpenedContainers().push(containerReminders);
 				
 				// add reminder

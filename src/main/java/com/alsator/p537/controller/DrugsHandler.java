@@ -121,9 +121,11 @@ public class DrugsHandler extends RemindersBaseHandler
 		values.put("savedOn", drug.getSavedOn());
 		values.put("interval", drug.getInterval());
 		
-		// The drug row and all of its reminders are written in a single transaction.
+		// The drug row and all of its reminders are written in a single transaction. Stored
+		// reminders that an edit has dropped from the list go here, not at the edit.
 		_database.beginTransaction();
 		_database.save(TableNameDrugs, values, "date=" + drug.getDate());
+		_database.remove(TableNameReminders, getLoadRemindersWhere(drug.getReminders()));
 		
 		for (ContainerListItemBase reminder : drug.getReminders().getItems())
 		{
@@ -136,6 +138,8 @@ public class DrugsHandler extends RemindersBaseHandler
 	private void deleteDrug(ContainerDrug drug)
 	{
 		_database.remove(TableNameDrugs, "date=" + drug.getDate());
+		// Also the stored reminders that an edit has dropped from the list.
+		_database.remove(TableNameReminders, getLoadRemindersWhere(drug.getReminders()));
 
 		for (ContainerListItemBase reminder : drug.getReminders().getItems())
 		{
@@ -374,19 +378,15 @@ public class DrugsHandler extends RemindersBaseHandler
 		{
 			ContainerDrug	drug = (ContainerDrug)event.getSource();
 			
-			// Any change to the schedule, name or dosage deletes the stored reminders and switches
-			// reminders off, so they must be generated again.
+			// Any change to the schedule, name or dosage drops the reminders from the list and
+			// switches reminders off, so they must be generated again. The stored ones stay until
+			// the drug is saved or its reminders are generated again, so cancel keeps them.
 			if	(
 					event.getPropertyName().equals("name") || event.getPropertyName().equals("startsOn") ||
 					event.getPropertyName().equals("interval") || event.getPropertyName().equals("endsOn") ||
 					event.getPropertyName().equals("dosage")
 				)
 			{
-				for (ContainerBase reminder : drug.getReminders().getItems())
-				{
-					this.deleteReminder((ContainerReminder)reminder);
-				}
-				
 				drug.getReminders().getItems().clear();
 				drug.getReminders().setIsEnabled(false);
 			}
@@ -424,6 +424,7 @@ public class DrugsHandler extends RemindersBaseHandler
 				
 				// This assumes the drug being edited is on top of the stack.
 				ContainerDrug	drug = (ContainerDrug)_model.getOpenedContainers().peek();
+				_database.remove(TableNameReminders, getLoadRemindersWhere(reminders));
 				_model.getOpenedContainers().push(reminders);
 				
 				// The listener is detached so that setting the flag cannot re-enter this handler.
