@@ -1,14 +1,18 @@
 package com.alsator.p537;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
 import com.alsator.p537.model.Database;
 import com.dorviza.cedapp.R;
+
+import java.time.Duration;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
@@ -63,5 +67,40 @@ public class CalendarTest extends AppTestBase
 		title.setText("Zahnärztin");
 		tap(R.string.Cancel);
 		assertEquals(1, Database.getInstance().rowCount("Reminders", "dateId=" + date.getAsInteger("date")));
+	}
+
+	/** A missed day names an untitled date after its category, not a titled one; an end taken away is saved as none. */
+	@Test
+	public void missedDayTitleAndEnd()
+	{
+		tap(R.string.MainMenuCalendar);
+		tap(String.valueOf(new LocalDate().getDayOfMonth()));
+		tapHeader(3);
+		category(2);
+		assertEquals(text(R.string.DateCategory8), ((EditText)cell(R.string.DateTitle)).getText().toString());
+		EditText title = (EditText)cell(R.string.DateTitle);
+		title.requestFocus();
+		title.setText("Reha");
+		category(3);
+		assertEquals("Reha", ((EditText)cell(R.string.DateTitle)).getText().toString());
+
+		cell(R.string.DateEndsOn).performClick();
+		idle();
+		tap(R.string.DialogConfirm);
+		tap(R.string.Save);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(1, Database.getInstance().rowCount("Dates", "endsOn IS NOT NULL"));
+		cell(R.string.DateEndsOn).performClick();
+		idle();
+		tap(R.string.DialogDelete);
+		tap(R.string.Save);
+		assertEquals(1, Database.getInstance().rowCount("Dates", "name='Reha' AND categoryId=4 AND endsOn IS NULL"));
+	}
+
+	private void category(int index)
+	{
+		cell(R.string.DateCategory).performClick();
+		idle();
+		pick(index);
 	}
 }

@@ -140,10 +140,13 @@ public class DatesHandler extends RemindersBaseHandler
 		ContentValues value = new ContentValues();
 		value.put("date", containerDate.getDate());
 		value.put("startsOn", containerDate.getStartsOn());
-		// An end of 0 means no end. The column is not written, so a new row keeps endsOn NULL and
-		// matches the open-ended branch in loadDates.
+		// An end of 0 means no end. The column is written as NULL, so the row matches the
+		// open-ended branch in loadDates, also when an end stored before has been cleared.
 		if (containerDate.getEndsOn() > 0) {
 			value.put("endsOn", containerDate.getEndsOn());
+		}
+		else {
+			value.putNull("endsOn");
 		}
 		value.put("categoryId", containerDate.getCategoryId());
 		value.put("name", containerDate.getName());
@@ -459,7 +462,7 @@ public class DatesHandler extends RemindersBaseHandler
 				containerDate.getReminders().setIsEnabled(false);
 			}
 			if (event.getPropertyName().equals("categoryId")) {
-				if (containerDate.getName() == null || containerDate.getName().length() > 0) {
+				if (containerDate.getName() == null || containerDate.getName().length() == 0) {
 					int nameRes = 0;
 	        
 	        // Categories 4, 8 and 16 carry a fixed name from resources. Any other category leaves
