@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.alsator.p537.commands.ContainerSelectCommand;
 import com.alsator.p537.globals.Globals;
 import com.alsator.p537.model.Database;
 import com.alsator.p537.model.Model;
@@ -68,6 +69,31 @@ public class ServerJobsTest extends AppTestBase
 		List<ContentValues> rows = Database.getInstance().select(Database.TableActions);
 		assertEquals(1, rows.size());
 		assertEquals("MEDIZIN", rows.get(0).getAsString("targetIdentifier"));
+	}
+
+	@Test
+	public void aDocumentShownAndLeftInOneSecondKeepsBothRows()
+	{
+		nextSecond();
+		tap(R.string.MainMenuInfo);
+		nextSecond();
+		tap(R.string.InfosLibrary);
+		ContainerFolder library = (ContainerFolder)top();
+		while (Database.getInstance().rowCount(Database.TableActions) < 9)
+		{
+			nextSecond();
+			tapHeader(2);
+			nextSecond();
+			tap(R.string.InfosLibrary);
+		}
+		nextSecond();
+		// The document is logged, the tenth row, which sends the batch; it is popped at once, which
+		// logs the library again in the same second. Only the batch leaves the table.
+		new ContainerSelectCommand().execute(library.getItems().get(0));
+		idle();
+		List<ContentValues> rows = Database.getInstance().select(Database.TableActions);
+		assertEquals(1, rows.size());
+		assertEquals("Bibliothek", rows.get(0).getAsString("targetIdentifier"));
 	}
 
 	@Test

@@ -87,9 +87,9 @@ public class ActionHandler extends BaseHandler
 		values.put ("action", (action.getAction () > 0) ? action.getAction () : 0);
 		values.put ("targetIdentifier", (action.getTargetIdentifier () != null) ? action.getTargetIdentifier () : null);
 		
-		// Rows are keyed by createdOn. The same "createdOn='…'" clause removes the row after a
-		// successful upload, so both places must format it identically.
-		_database.save ("Actions", values, String.format ("createdOn='%s'", values.getAsString ("createdOn")));
+		// Every action gets a row of its own, also one of the same second as the row before. A
+		// successful upload removes one row of its createdOn for each acknowledged action.
+		_database.save ("Actions", values);
 		
 		this.syncActions ();
 	}
@@ -291,7 +291,7 @@ public class ActionHandler extends BaseHandler
 						// non-zero status leaves the row in the table for a later batch.
 						FTResponse actionResponse = ((response.getResponses ().size () <= i) ? null : (FTResponse)response.getResponses ().get (i));
 						if ((actionResponse != null) && (actionResponse.getStatusCode ().intValue () == 0))
-							_database.remove ("Actions", String.format ("createdOn='%s'", actionRequest.getCreatedOn ()));
+							_database.getDatabase ().delete ("Actions", "rowid IN (SELECT rowid FROM Actions WHERE createdOn=? ORDER BY rowid LIMIT 1)", new String [] { String.valueOf (actionRequest.getCreatedOn ()) });
 					}
 					
 					// If 10 or more rows remain, the next batch starts right away. A response that
