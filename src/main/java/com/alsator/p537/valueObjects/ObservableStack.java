@@ -1,6 +1,7 @@
 package com.alsator.p537.valueObjects;
 
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.Stack;
 
 /**
@@ -81,9 +82,9 @@ public class ObservableStack<E> extends Stack<E>
         {
             ArrayList<E> removedObjects = new ArrayList<E>();
 
-            // Stops at the very same instance; removedObjects is ordered from the old top
-            // downward.
-            while (peek() != object)
+            // Stops at the topmost entry equal to the object, as contains above found it;
+            // removedObjects is ordered from the old top downward.
+            while (!Objects.equals(object, peek()))
             {
                 removedObjects.add(peek());
                 super.pop();
