@@ -31,11 +31,11 @@ public class NotificationsReceiver extends BroadcastReceiver {
 		 CharSequence tickerText = notificationName;
 		 long when = System.currentTimeMillis();
 		 
-		 Notification notification = new Notification(icon, tickerText, when);
+		 Notification.Builder builder = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when);
 		 CharSequence contentTitle = context.getText(R.string.app_name);
 		 CharSequence contentText = notificationName;
 		 
-		 notification.setLatestEventInfo(context, contentTitle, contentText, pIntent);
+		 Notification notification = builder.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(pIntent).build();
 		 NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		 notificationManager.notify(String.valueOf(notificationId).hashCode(), notification);
 	}

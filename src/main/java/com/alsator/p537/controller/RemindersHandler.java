@@ -218,9 +218,9 @@ public class RemindersHandler extends RemindersBaseHandler {
 						Date date = new Date( ((long)time) * 1000 );
 						System.out.println(date);
 						PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), notificationId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-						// RTC uses wall-clock milliseconds and does not wake the device. The alarm
-						// is delivered once the device is awake.
-						alarmManager.set(AlarmManager.RTC, ((long)time) * 1000, pendingIntent);
+						// RTC_WAKEUP uses wall-clock milliseconds and wakes the device, so a dose
+						// reminder is not held back while the device sleeps.
+						alarmManager.set(AlarmManager.RTC_WAKEUP, ((long)time) * 1000, pendingIntent);
 						
 						// Ids are joined with ";" to match the split at the top of this method.
 						notificationIds += (notificationIds.length() == 0 ? "" : ";") + notificationId;
