@@ -151,9 +151,9 @@ public class ContainerSelectCommand extends BaseCommand implements ObservableSta
 			}
 		}
 		else if (parameter.equals(ActionDictionary)) {
-			// A root with a single child makes index 1 throw, and the generic catch below ignores
-			// that failure.
-			if (_model.getRootContainer() == null || _model.getRootContainer().getChildren() == null || _model.getRootContainer().getChildren().length <= 0) {
+			// The dictionary is the root's second child, so a root with fewer than two children
+			// has none.
+			if (_model.getRootContainer() == null || _model.getRootContainer().getChildren() == null || _model.getRootContainer().getChildren().length <= 1) {
 				return;
 			}
 			try {

@@ -186,18 +186,16 @@ public class DataHandler extends BaseHandler implements IWebClientListener {
         // which callers detect with exists().
         String filename = file.getName();
         if (filename != null) {
-            try {
-                InputStream in = assetManager.open(filename);
-                OutputStream out = new FileOutputStream(file);
+            try (InputStream in = assetManager.open(filename); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[1024];
                 int read;
                 while ((read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                 }
-                in.close();
                 out.flush();
-                out.close();
             } catch(IOException e) {
+                // A copy cut short is not kept, so exists() does not take it for the file.
+                file.delete();
             }
         }
     }
@@ -349,6 +347,7 @@ public class DataHandler extends BaseHandler implements IWebClientListener {
     }
 
     private void initializeFolder(ContainerFolder folder) {
+        this.disposeFolder(folder);
         folder.setSelectCommand(new RelayCommand(folder, this));
     }
 

@@ -344,7 +344,8 @@ public class Database extends SQLiteOpenHelper
 		database.execSQL("CREATE TABLE IF NOT EXISTS Drugs (date INTEGER PRIMARY KEY NOT NULL, savedOn INTEGER NOT NULL, name TEXT NOT NULL, company TEXT NULL, dosage TEXT NULL, startsOn INTEGER NULL, endsOn INTEGER NULL, interval INTEGER NOT NULL)");
 		database.execSQL("CREATE TABLE IF NOT EXISTS NonTakings (date INTEGER PRIMARY KEY NOT NULL, savedOn INTEGER NOT NULL, drug TEXT NOT NULL, reason INTEGER NOT NULL, reasonOther TEXT NULL)");
 		database.execSQL("CREATE TABLE IF NOT EXISTS Reminders (date INTEGER PRIMARY KEY NOT NULL, savedOn INTEGER NOT NULL, name TEXT NOT NULL, dateId INTEGER NULL, drugId INTEGER NULL, isEnabled BOOL NOT NULL, startsOn INTEGER NOT NULL, endsOn INTEGER NULL, repeat INTEGER NOT NULL)");
-		database.execSQL("CREATE TABLE IF NOT EXISTS Dates (date INTEGER PRIMARY KEY NOT NULL, savedOn INTEGER NOT NULL, name TEXT NOT NULL, categoryId INTEGER NOT NULL, startsOn INTEGER NOT NULL, endsOn INTEGER NULL); CREATE INDEX niDatesStartsOnEndsOn ON Dates (startsOn, endsOn);");
+		database.execSQL("CREATE TABLE IF NOT EXISTS Dates (date INTEGER PRIMARY KEY NOT NULL, savedOn INTEGER NOT NULL, name TEXT NOT NULL, categoryId INTEGER NOT NULL, startsOn INTEGER NOT NULL, endsOn INTEGER NULL)");
+		database.execSQL("CREATE INDEX IF NOT EXISTS niDatesStartsOnEndsOn ON Dates (startsOn, endsOn)");
 		database.execSQL("CREATE TABLE IF NOT EXISTS Settings (name TEXT PRIMARY KEY NOT NULL, value TEXT NOT NULL)");
 		database.execSQL("CREATE TABLE IF NOT EXISTS EatingHabbits (date INTEGER PRIMARY KEY NOT NULL, savedOn INTEGER NOT NULL, 'exists' BOOL NOT NULL, reason INTEGER NULL, reasonOther TEXT NULL)");
 		database.execSQL("CREATE TABLE IF NOT EXISTS PatientFiles (date INTEGER PRIMARY KEY NOT NULL, categoryField TEXT NULL, 'name' TEXT NOT NULL)");
