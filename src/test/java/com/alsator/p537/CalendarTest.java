@@ -8,11 +8,16 @@ import android.widget.EditText;
 import android.widget.TimePicker;
 
 import com.alsator.p537.model.Database;
+import com.alsator.p537.view.controls.CustomDateStepper;
 import com.dorviza.cedapp.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class CalendarTest extends AppTestBase
 {
@@ -57,5 +62,16 @@ public class CalendarTest extends AppTestBase
 		// the day lists it
 		tapHeader(2);
 		assertShown("Zahnarzt");
+	}
+
+	/** A locale whose short month names have fewer than three characters ("1月"): a step back shows this month as the next one. */
+	@Test
+	@Config(qualifiers = "ja")
+	public void stepsMonthsInALocaleWithShortMonthNames()
+	{
+		tap(R.string.MainMenuCalendar);
+		shown(CustomDateStepper.class).get(0).getChildAt(1).performClick();
+		idle();
+		assertShown(new SimpleDateFormat("MMM").format(new Date()));
 	}
 }

@@ -98,10 +98,10 @@ public class CustomDateStepper extends RelativeLayout implements View.OnClickLis
 		// Steps back one unit for the previous label; the following add of 2 lands one unit after
 		// _date for the next label.
 		cal.add(_calendarField, -1);
-		_prevLabel.setText(_prevNextFormatter.format(cal.getTime()).substring(0, n));
+		_prevLabel.setText(String.format("%." + n + "s", _prevNextFormatter.format(cal.getTime())));
 		
 		cal.add(_calendarField, 2);
-		_nextLabel.setText(_prevNextFormatter.format(cal.getTime()).substring(0, n));
+		_nextLabel.setText(String.format("%." + n + "s", _prevNextFormatter.format(cal.getTime())));
 		
 		// Tests the date one step ahead, so when showing today in day mode the next button is
 		// disabled unless future dates are pickable.
