@@ -1,6 +1,7 @@
 package com.alsator.p537;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -11,9 +12,13 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import com.alsator.p537.model.Database;
+import com.alsator.p537.model.Model;
+import com.alsator.p537.valueObjects.DialogPickerList;
+import com.alsator.p537.valueObjects.DialogPickerListItem;
 import com.dorviza.cedapp.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -58,6 +63,17 @@ public class NonTakingsTest extends AppTestBase
 		tap(R.string.DialogConfirm);
 		tap(R.string.Save);
 		assertEquals("Budenofalk", Database.getInstance().select("NonTakings").get(0).getAsString("drug"));
+	}
+
+	/** A list dialog on an empty list, which no screen opens yet, shows its wheel and can be cancelled. */
+	@Test
+	public void emptyListDialog()
+	{
+		Model.getInstance().setVisibleDialog(new DialogPickerList(new ArrayList<DialogPickerListItem>(), null));
+		idle();
+		assertEquals(1, shown(NumberPicker.class).size());
+		tap(R.string.DialogCancel);
+		assertNull(Model.getInstance().getVisibleDialog());
 	}
 
 	private void addDrug(int date, String name)

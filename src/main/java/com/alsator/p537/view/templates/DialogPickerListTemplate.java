@@ -63,6 +63,8 @@ public class DialogPickerListTemplate extends DialogBaseTemplate {
 
         String[] displayValues = new String[displayValueList.size()];
         displayValues = displayValueList.toArray(displayValues);
+        // An empty list gets one blank label, as the wheel needs at least one value.
+        if(displayValues.length == 0) displayValues = new String[]{""};
 
         _pickerView.setMinValue(0);
         _pickerView.setMaxValue(displayValues.length - 1);
