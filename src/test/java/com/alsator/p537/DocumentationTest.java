@@ -2,6 +2,7 @@ package com.alsator.p537;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -11,9 +12,14 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ImageButton;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alsator.p537.model.Database;
+import com.alsator.p537.model.Model;
+import com.alsator.p537.valueObjects.DialogImage;
+import com.alsator.p537.valueObjects.DialogPickerDate;
+import com.alsator.p537.valueObjects.DialogPickerNumber;
 import com.alsator.p537.view.controls.CustomDateStepper;
 import com.alsator.p537.view.controls.CustomSlider;
 import com.dorviza.cedapp.R;
@@ -140,6 +146,48 @@ public class DocumentationTest extends AppTestBase
 			stepper.getChildAt(1).performClick();
 		idle();
 		assertShown("72,5 " + text(R.string.UnitKilogrammShort));
+	}
+
+	/** The month dialog turned to its first year keeps the month in that year's bounds and names the month it holds. */
+	@Test
+	public void monthDialogKeepsToTheFirstYear()
+	{
+		Calendar min = Calendar.getInstance();
+		min.set(2024, Calendar.APRIL, 1, 0, 0, 0);
+		Calendar max = Calendar.getInstance();
+		max.set(2026, Calendar.DECEMBER, 1, 0, 0, 0);
+		Calendar date = Calendar.getInstance();
+		date.set(2025, Calendar.FEBRUARY, 1, 0, 0, 0);
+		DialogPickerDate dialog = new DialogPickerDate(date.getTimeInMillis());
+		dialog.setType(DialogPickerDate.DialogPickerDateTypes.DialogPickerDateTypeMonths);
+		dialog.setMinDate(min.getTimeInMillis());
+		dialog.setMaxDate(max.getTimeInMillis());
+		Model.getInstance().setVisibleDialog(dialog);
+		idle();
+		NumberPicker year = shown(NumberPicker.class).get(1);
+		year.setValue(2024);
+		shadowOf(year).getOnValueChangeListener().onValueChange(year, 2025, 2024);
+		assertEquals(min.getTimeInMillis() / 1000, dialog.getDate() / 1000);
+		// the wheel names value v with the label at v less its minimum
+		NumberPicker month = shown(NumberPicker.class).get(0);
+		assertEquals(text(R.string.MonthAbbrApr), month.getDisplayedValues()[month.getValue() - month.getMinValue()]);
+	}
+
+	/** Dialogs on values no screen gives yet: a number a float prints as 1.2345678E7, a picture without auto-hide. */
+	@Test
+	public void dialogsForAnyNumberAndPicture()
+	{
+		DialogPickerNumber number = new DialogPickerNumber(12345678f);
+		number.setMaxValue(20000000f);
+		number.setNumberOfFractionDigits(1);
+		Model.getInstance().setVisibleDialog(number);
+		idle();
+		assertEquals(12345678, shown(NumberPicker.class).get(0).getValue());
+		tap(R.string.DialogCancel);
+		Model.getInstance().setVisibleDialog(new DialogImage(R.drawable.infosave));
+		idle();
+		tap(R.string.DialogConfirm);
+		assertNull(Model.getInstance().getVisibleDialog());
 	}
 
 	@Test

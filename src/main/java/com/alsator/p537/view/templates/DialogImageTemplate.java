@@ -115,11 +115,11 @@ public class DialogImageTemplate extends DialogBaseTemplate{
 
     @Override
     public boolean getIsOkButtonAvailable() {
-        return _imageDialog.getImagePath() == null ? super.getIsCloseButtonAvailable() : false;
+        return _imageDialog.getImagePath() == null ? super.getIsOkButtonAvailable() : false;
     }
 
     @Override
     public boolean getIsCancelButtonAvailable() {
-        return _imageDialog.getImagePath() == null ? super.getIsCloseButtonAvailable() : false;
+        return _imageDialog.getImagePath() == null ? super.getIsCancelButtonAvailable() : false;
     }
 }

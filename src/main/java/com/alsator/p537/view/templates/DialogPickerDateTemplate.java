@@ -13,6 +13,7 @@ import com.dorviza.cedapp.R;
 import com.alsator.p537.valueObjects.DialogBase;
 import com.alsator.p537.valueObjects.DialogPickerDate;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.joda.time.LocalDate;
@@ -28,6 +29,7 @@ public class DialogPickerDateTemplate extends DialogBaseTemplate {
     private DialogPickerDate _datePickerDialog;
     private NumberPicker _monthPicker;
     private NumberPicker _yearPicker;
+    private String[] _monthNames;
 
     public DialogPickerDateTemplate(Context context,AttributeSet attrs) {
         super(context,attrs);
@@ -100,9 +102,6 @@ public class DialogPickerDateTemplate extends DialogBaseTemplate {
                 public void onValueChange(NumberPicker picker,int oldVal,int newVal) {
 
                     Calendar date = Calendar.getInstance();
-                    // Month mode always stores the first day of the month at 00:00:00.
-                    date.set(_yearPicker.getValue(),_monthPicker.getValue(),1,0,0,0);
-                    _datePickerDialog.setDate(date.getTimeInMillis());
 
                     Calendar min = Calendar.getInstance();
                     min.setTimeInMillis(_datePickerDialog.getMinDate());
@@ -111,7 +110,10 @@ public class DialogPickerDateTemplate extends DialogBaseTemplate {
                     max.setTimeInMillis(_datePickerDialog.getMaxDate());
 
                     // Keeps the month wheel from going before the minimum date's month in the
-                    // first year, or past the maximum date's month in the last year.
+                    // first year, or past the maximum date's month in the last year. The labels
+                    // are indexed from the wheel's minimum, so they are dropped while the bounds
+                    // change and then set from the minimum month on.
+                    _monthPicker.setDisplayedValues(null);
                     if(_yearPicker.getValue() <= min.get(Calendar.YEAR)){
                         _monthPicker.setMinValue(min.get(Calendar.MONTH));
                     }else{
@@ -123,6 +125,12 @@ public class DialogPickerDateTemplate extends DialogBaseTemplate {
                     }else{
                         _monthPicker.setMaxValue(11);
                     }
+                    _monthPicker.setDisplayedValues(Arrays.copyOfRange(_monthNames, _monthPicker.getMinValue(), 12));
+
+                    // Month mode always stores the first day of the month at 00:00:00, after the
+                    // bounds have moved the month wheel into the chosen year's range.
+                    date.set(_yearPicker.getValue(),_monthPicker.getValue(),1,0,0,0);
+                    _datePickerDialog.setDate(date.getTimeInMillis());
                 }
             };
 
@@ -218,6 +226,7 @@ public class DialogPickerDateTemplate extends DialogBaseTemplate {
                                                          this.getContext().getString(R.string.MonthAbbrOct),
                                                          this.getContext().getString(R.string.MonthAbbrNov),
                                                          this.getContext().getString(R.string.MonthAbbrDec)});
+            _monthNames = _monthPicker.getDisplayedValues();
 
             // Month is added before year, so it shows on the left.
             pickerLayout.addView(_monthPicker,layoutParams);

@@ -14,6 +14,8 @@ import com.alsator.p537.valueObjects.DialogBase;
 import com.alsator.p537.valueObjects.DialogPickerNumber;
 import com.alsator.p537.view.Styles.Styles;
 
+import java.math.BigDecimal;
+
 /**
  * Dialog picking a decimal number. It has one wheel for the integer part, bounded by the dialog's
  * min and max, then one 0-9 wheel per fraction digit.
@@ -63,8 +65,8 @@ public class DialogPickerNumberTemplate extends DialogBaseTemplate {
         // fraction digits there is one wheel and no separator.
         numberPicker = new NumberPicker[_numberPickerDialog.getNumberOfFractionDigits() + 1];
 
-        // Splits the float's string form, e.g. 3.25 becomes "3" and "25".
-        String[] nums = (_numberPickerDialog.getValue() + "").split("\\.");
+        // Splits the float's string form without exponent, e.g. 3.25 becomes "3" and "25".
+        String[] nums = new BigDecimal(_numberPickerDialog.getValue() + "").toPlainString().split("\\.");
 
         for (int ii = -1; ii < _numberPickerDialog.getNumberOfFractionDigits(); ii++) {
             final NumberPicker picker = new NumberPicker(this.getContext());
