@@ -163,6 +163,25 @@ public class SettingsTest extends AppTestBase
 		assertNull(Model.getInstance().getVisibleDialog());
 	}
 
+	/** A digit typed into a field that already holds one leaves that field at one digit. */
+	@Test
+	public void codeFieldsHoldOneDigitEach()
+	{
+		tapTab(2);
+		tap(R.string.SettingsPassword);
+		findView(findView(activity.getWindow().getDecorView(), ContainerSettingsPasswordTemplate.class), CheckBox.class).performClick();
+		idle();
+		enterCode("471");
+		List<EditText> fields = shown(findView(activity.getWindow().getDecorView(), DialogView.class), EditText.class);
+		fields.get(0).requestFocus();
+		fields.get(0).append("2");
+		fields.get(3).requestFocus();
+		fields.get(3).setText("1");
+		idle();
+		enterCode("4711");
+		assertEquals("4711", stored("appCode"));
+	}
+
 	@Test
 	public void privacyAndImprintAreShown()
 	{

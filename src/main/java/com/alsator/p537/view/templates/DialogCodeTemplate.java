@@ -3,6 +3,7 @@ package com.alsator.p537.view.templates;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -162,6 +163,7 @@ public class DialogCodeTemplate extends DialogBaseTemplate implements TextWatche
 	    textField.addTextChangedListener(this);
 	    textField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 	    textField.setRawInputType(InputType.TYPE_CLASS_NUMBER);
+	    textField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(1) });
 	    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
 	    lp.rightMargin = margin;
    	    _codeLayout.addView(textField, lp);
