@@ -52,6 +52,7 @@ public class ContainersView extends BaseView implements ObservableStack.IObserva
 
     @Override
     public void dispose() {
+        _model.getOpenedContainers().removeListener(this);
         removeAllTemplates();
         super.dispose();
     }

@@ -87,11 +87,12 @@ public class ObservableScrollView extends ScrollView implements IObservableScrol
 	
 	@Override
 	public void scrollTo(int x, int y, boolean animated) {
-		_animated = animated;
+		// Only a scroll that moves is animated: the poll that ends it starts with a scroll change.
+		_animated = animated && y != getScrollY() && canScrollVertically(y - getScrollY());
 		
 		// An animated scroll disables the view until the poll reports the end of scrolling and
 		// enables it again.
-		if (animated) {
+		if (_animated) {
 			setEnabled(false);
 			smoothScrollTo(x, y);
 
