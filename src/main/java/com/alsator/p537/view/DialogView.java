@@ -226,8 +226,9 @@ public class DialogView extends BackgroundView implements PropertyChangeListener
 			_visibleTemplate = null;
 
 			template.dialogWillDisappear();
-			removeView(dialogView);
+			_baseView.removeView(dialogView);
 			template.dialogDidDisappear();
+			template.dispose();
 			
 			// The overlay stays visible when updateState() is about to show another dialog right
 			// after this hide.
@@ -254,6 +255,7 @@ public class DialogView extends BackgroundView implements PropertyChangeListener
 
     @Override
     public void propertyChange(PropertyChangeEvent event) {
+        super.propertyChange(event);
         if (event.getSource() == _model && event.getPropertyName().equals("visibleDialog")) {
             updateState(true);
         }

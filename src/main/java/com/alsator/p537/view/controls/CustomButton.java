@@ -79,6 +79,7 @@ public class CustomButton extends RelativeLayout {
 		ShapeDrawable drawable = new ShapeDrawable(new RoundRectShape(roundedCorners, null, null));
 		switch (_type) {
 			case Action:
+				params.width = params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 				// Full screen width minus the window margin on both sides.
 				drawable.setIntrinsicWidth(Styles.screenWidth() - (Styles.marginWindow() * 2));
 				drawable.setIntrinsicHeight(getContext().getResources().getDimensionPixelSize(R.dimen.buttonActionHeight));

@@ -15,6 +15,7 @@ import com.alsator.p537.view.BaseView;
 public class DialogBaseTemplate extends BaseView
 {	
 	private DialogBase _dialog;
+	private Handler _autoHideHandler = new Handler();
 
 	//-----------------------------------------------------------------------------------------------------------
 	// constructor
@@ -50,10 +51,10 @@ public class DialogBaseTemplate extends BaseView
 	public void dialogDidAppear()
 	{
 		// The auto-hide duration is in seconds, so 3 becomes a 3000 ms delay. When the delay ends,
-		// the model's visible dialog is cleared, whichever dialog is showing then.
+		// the model's visible dialog is cleared; a dialog that disappears earlier cancels it.
 		if (_dialog.getAutoHideDuration() > 0)
 		{
-			new Handler().postDelayed(new Runnable()
+			_autoHideHandler.postDelayed(new Runnable()
 			{
 				@Override
 				public void run()
@@ -66,7 +67,7 @@ public class DialogBaseTemplate extends BaseView
 	
 	public void dialogWillDisappear()
 	{
-		
+		_autoHideHandler.removeCallbacksAndMessages(null);
 	}
 	
 	public void dialogDidDisappear()
