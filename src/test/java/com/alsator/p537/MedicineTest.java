@@ -19,6 +19,7 @@ import java.util.ArrayList;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /**
  * The medicine jobs from the main menu: doctors (J12) and drugs with their intake reminders (J11).
@@ -77,6 +78,22 @@ public class MedicineTest extends AppTestBase
 		// a new interval drops the reminders and turns the switch off; on again, a weekly intake gets one
 		schedule(11);
 		assertEquals("6h 604800 true Budesonid 3 mg; ", reminders());
+	}
+
+	/** A device locale that writes digits in another script still shows a stored drug's interval in the list. */
+	@Test
+	@Config(qualifiers = "ar")
+	public void listShowsTheIntervalUnderALocaleWithOtherDigits()
+	{
+		ContentValues drug = new ContentValues();
+		drug.put("date", 1);
+		drug.put("savedOn", 1);
+		drug.put("name", "Infliximab");
+		drug.put("interval", 1209600);
+		Database.getInstance().save("Drugs", drug);
+		tap(R.string.MainMenuMedicine);
+		tap(R.string.MedicineDrugs);
+		assertShown(text(R.string.DrugsInterval1209600));
 	}
 
 	/** A new drug from the drug list, with its name and today as its start. */

@@ -15,6 +15,7 @@ import com.alsator.p537.valueObjects.ObservableStack;
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Диспетчер данных вкладки «Заметки».
@@ -121,7 +122,7 @@ public class NotesHandler extends BaseHandler
 
 		for (ContainerNotes item : items)
 		{
-			String name = String.format("NotesCategory%d", item.getCategoryId());
+			String name = String.format(Locale.US, "NotesCategory%d", item.getCategoryId());
 			// The string resource name is built from the category id, e.g. category 3 looks up
 			// "NotesCategory3". If no such resource exists, getIdentifier returns 0 and getString
 			// then throws.

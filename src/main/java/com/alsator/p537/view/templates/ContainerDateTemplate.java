@@ -193,7 +193,7 @@ public class ContainerDateTemplate extends ContainerTableInputBaseTemplate imple
      * such a resource, or getString fails on the 0 identifier.
      */
     private DialogPickerListItem createCategoryItem(int categoryId) {
-        String resourceName = String.format("DateCategory%d", categoryId);
+        String resourceName = String.format(Locale.US, "DateCategory%d", categoryId);
         DialogPickerListItem item = new DialogPickerListItem();
         item.setKey(categoryId);
         item.setValue(this.getContext().getString(this.getContext().getResources().getIdentifier(resourceName, "string", this.getContext().getPackageName())));

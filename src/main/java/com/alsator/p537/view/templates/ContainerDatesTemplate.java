@@ -259,7 +259,7 @@ public class ContainerDatesTemplate extends ContainerTableBaseTemplate implement
 
             // The category name comes from a string resource named after the id, e.g. id 8 looks
             // up "DateCategory8".
-            String categoryName = String.format("DateCategory%d", date.getCategoryId());
+            String categoryName = String.format(Locale.US, "DateCategory%d", date.getCategoryId());
             int id = getContext().getResources().getIdentifier(categoryName, "string", getContext().getPackageName());
             categoryName = getContext().getString(id);
             label = createLabelWithText(categoryName, Styles.fontLight(), Styles.fontSizeMedium(), cellView.getLayoutParams().width);

@@ -193,7 +193,7 @@ public class ContainerDrugTemplate extends ContainerTableInputBaseTemplate imple
 	private DialogPickerListItem createIntervalItem(int interval){
 		// The resource is looked up by name. If no resource matches, getIdentifier returns 0 and
 		// getString then throws Resources.NotFoundException.
-		String localizationKey = String.format("DrugsInterval%d", interval);
+		String localizationKey = String.format(Locale.US, "DrugsInterval%d", interval);
 		DialogPickerListItem item = new DialogPickerListItem();
 		item.setKey(interval);
 		item.setValue(getContext().getString(getContext().getResources().getIdentifier(localizationKey, "string", getContext().getPackageName())));

@@ -13,6 +13,8 @@ import com.alsator.p537.valueObjects.ContainerDrug;
 import com.alsator.p537.valueObjects.ContainerDrugs;
 import com.alsator.p537.view.Styles.Styles;
 
+import java.util.Locale;
+
 /**
  * Lists the drugs in two columns. The first holds the name with an optional company line, the
  * second the interval and dosage.
@@ -110,7 +112,7 @@ public class ContainerDrugsTemplate extends ContainerTableBaseTemplate {
 			if (drug.getInterval() != 0){
 				// Uses the same DrugsInterval<seconds> resource names as the drug editor. An
 				// interval without a matching resource throws.
-				String localizationKey = String.format("DrugsInterval%d", drug.getInterval());
+				String localizationKey = String.format(Locale.US, "DrugsInterval%d", drug.getInterval());
 				String localizedName = getContext().getString(getContext().getResources().getIdentifier(localizationKey, "string", getContext().getPackageName()));
 				TextView valueLabel = createLabelWithText(localizedName, Styles.fontLight(), Styles.fontSizeMedium(), view.getWidth() - Styles.marginSmall() * 2);
 				linearLayout.addView(valueLabel);

@@ -21,6 +21,7 @@ import com.alsator.p537.valueObjects.DialogPickerListItem;
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Three-row note form: subject text field, category picker, and a taller free-text area.
@@ -103,7 +104,7 @@ public class ContainerNoteTemplate extends ContainerTableInputBaseTemplate imple
     {
         // Names the string resources "NotesCategory1" to "NotesCategory5". A missing name yields
         // id 0, and getString then throws.
-        String locKey = String.format("NotesCategory%d", categoryId);
+        String locKey = String.format(Locale.US, "NotesCategory%d", categoryId);
 
         DialogPickerListItem item = new DialogPickerListItem();
         item.setKey(categoryId);

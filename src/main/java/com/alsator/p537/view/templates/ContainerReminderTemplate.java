@@ -167,7 +167,7 @@ public class ContainerReminderTemplate extends ContainerTableInputBaseTemplate i
 		DialogPickerListItem item = new DialogPickerListItem();
 
 		item.setKey(key);
-		String locKey = String.format("RemindersRepeat%d", key);
+		String locKey = String.format(Locale.US, "RemindersRepeat%d", key);
 		item.setValue(getContext().getString(getContext().getResources().getIdentifier(locKey, "string", getContext().getPackageName())));
 
 		return item;
