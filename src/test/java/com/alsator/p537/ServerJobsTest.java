@@ -11,6 +11,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.alsator.p537.globals.Globals;
 import com.alsator.p537.model.Database;
@@ -136,6 +137,16 @@ public class ServerJobsTest extends AppTestBase
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		tapHeader(4);
 		toiletMarked(map, "WC Neu");
+	}
+
+	@Test
+	public void aToiletOfAKindWithoutANameOpensShowingTheKindAsMissing()
+	{
+		for (Map<String, Object> toilet : server.toilets)
+			if ("WC Graben".equals(toilet.get("name")))
+				toilet.put("amenity", "fuel");
+		toiletMarked(openToiletFinder(), "WC Graben");
+		assertEquals(text(R.string.ToiletPropertyMissing), ((TextView)cell(R.string.ToiletAmenity)).getText().toString());
 	}
 
 	/** Opens the toilet finder from the main menu, and lets the device report two fixes at Stephansplatz. */

@@ -220,7 +220,7 @@ public class ContainerToiletTemplate extends ContainerTableInputBaseTemplate
 
 				if (icons.size() == 0)
 				{
-					addTextField(getContext().getResources().getString(R.string.ToiletPropertyMissing), cellView);
+					addLabel(getContext().getResources().getString(R.string.ToiletPropertyMissing), cellView);
 				}
 				else
 				{
@@ -256,11 +256,11 @@ public class ContainerToiletTemplate extends ContainerTableInputBaseTemplate
 		{
 			case RowName: text = _toiletContainer.getName(); break;
 			case RowAmenity:
-				// The amenity identifier must match the name of an existing string resource,
-				// "ToiletAmenity" followed by the identifier; for an unknown name getIdentifier
-				// returns 0 and getString throws.
+				// The amenity identifier names a string resource, "ToiletAmenity" followed by the
+				// identifier; for an unknown name getIdentifier returns 0 and the text stays null.
 				String locKey = String.format("ToiletAmenity%s", _toiletContainer.getAmenityIdentifier());
-				text = getContext().getString(getContext().getResources().getIdentifier(locKey, "string", getContext().getPackageName()));
+				int resId = getContext().getResources().getIdentifier(locKey, "string", getContext().getPackageName());
+				if (resId != 0) text = getContext().getString(resId);
 				break;
 			case RowAddress: text = _toiletContainer.getAddress(); break;
 			case RowDistance:
