@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,12 +50,7 @@ public class AnalysisTest extends AppTestBase
 		store("Pain", "date", (int)(day.getTimeInMillis() / 1000), "savedOn", 1, "timeOfDay", 1, "value", 3);
 		store("Note", "date", (int)(day.getTimeInMillis() / 1000) + 3600, "savedOn", 1, "categoryId", 1, "name", "Frage", "text", "Cortison?");
 
-		// the template's fields in order: start, end, title
-		ViewGroup form = (ViewGroup)findView(findView(activity.getWindow().getDecorView(), ContainerAnalysisTemplate.class), EditText.class).getParent();
-		List<EditText> fields = new ArrayList<EditText>();
-		for (int i = 0; i < form.getChildCount(); i++)
-			if (form.getChildAt(i) instanceof EditText)
-				fields.add((EditText)form.getChildAt(i));
+		List<EditText> fields = fields();
 		fields.get(1).performClick();
 		idle();
 		day.add(Calendar.DATE, 8);
@@ -89,6 +85,34 @@ public class AnalysisTest extends AppTestBase
 
 		assertFalse(new File(activity.getExternalCacheDir(), "Analysis.pdf").exists());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** A start on July 31 bounds the end at September 30, both when the start is picked and in the end picker. */
+	@Test
+	public void startOnThe31stBoundsTheEndTwoMonthsOn()
+	{
+		tap(R.string.MainMenuAnalysis);
+		ContainerAnalysis analysis = (ContainerAnalysis)top();
+		fields().get(0).performClick();
+		idle();
+		findView(activity.getWindow().getDecorView(), DatePicker.class).updateDate(2025, Calendar.JULY, 31);
+		tap(R.string.DialogConfirm);
+		// the month's end, later than that, is pulled back
+		assertEquals(new LocalDate(2025, 9, 30), new LocalDate(analysis.getEndsOn() * 1000L));
+		fields().get(1).performClick();
+		idle();
+		assertEquals(new LocalDate(2025, 9, 30), new LocalDate(findView(activity.getWindow().getDecorView(), DatePicker.class).getMaxDate()));
+	}
+
+	/** The template's fields in order: start, end, title. */
+	private List<EditText> fields()
+	{
+		ViewGroup form = (ViewGroup)findView(findView(activity.getWindow().getDecorView(), ContainerAnalysisTemplate.class), EditText.class).getParent();
+		List<EditText> fields = new ArrayList<EditText>();
+		for (int i = 0; i < form.getChildCount(); i++)
+			if (form.getChildAt(i) instanceof EditText)
+				fields.add((EditText)form.getChildAt(i));
+		return fields;
 	}
 
 	private static void store(String table, Object... pairs)

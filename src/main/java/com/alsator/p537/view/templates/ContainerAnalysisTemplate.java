@@ -148,6 +148,9 @@ public class ContainerAnalysisTemplate extends ContainerBaseTemplate implements 
 						}
 					}
 					
+					// Day 1 first, so a start on the 29th to 31st cannot roll a shorter target month
+					// over into the next one.
+					maxEnd.set(Calendar.DAY_OF_MONTH, 1);
 					maxEnd.set(Calendar.MONTH, month);
 					maxEnd.set(Calendar.YEAR, year);
 					// The day is set last so getActualMaximum reads the target month. The time of
@@ -369,6 +372,7 @@ public class ContainerAnalysisTemplate extends ContainerBaseTemplate implements 
 						}
 					}
 					
+					maxEnd.set(Calendar.DAY_OF_MONTH, 1);
 					maxEnd.set(Calendar.MONTH, month);
 					maxEnd.set(Calendar.YEAR, year);
 					maxEnd.set(Calendar.DAY_OF_MONTH, maxEnd.getActualMaximum(Calendar.DAY_OF_MONTH));
