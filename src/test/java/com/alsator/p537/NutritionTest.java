@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.alsator.p537.valueObjects.ContainerDietAdvice;
@@ -48,6 +49,9 @@ public class NutritionTest extends AppTestBase
 		View subtitle = find(activity.getWindow().getDecorView(), "Leichte Suppe für 4 Personen");
 		ImageView image = findView((View)subtitle.getParent(), ImageView.class);
 		assertEquals(R.mipmap.recipe_2, shadowOf(image.getDrawable()).getCreatedFromResId());
+		// the image fits between the window margins
+		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)image.getLayoutParams();
+		assertEquals(activity.getResources().getDisplayMetrics().widthPixels, params.leftMargin + params.width + params.rightMargin);
 		assertShown("Zutaten");
 		assertShown("600 g Karotten\n1 mehlige Kartoffel\n1 l Gemüsebrühe\n1 EL Rapsöl\nSalz");
 		assertShown(text(R.string.RecipePreparationTitle));

@@ -165,12 +165,12 @@ public class ContainerBaseTemplate extends BaseView implements View.OnClickListe
         if (lastView != null){
             RelativeLayout.LayoutParams lastLayoutParams = (RelativeLayout.LayoutParams) lastView.getLayoutParams();
 
-            // Big buttons fill two columns. If the last view starts at the window margin it is in
-            // the left column, so this button takes the right column on the same row. Otherwise it
-            // starts a new row below.
+            // Big buttons fill two columns. If the last view is a Big button at the window margin
+            // it is in the left column, so this button takes the right column on the same row.
+            // Otherwise it starts a new row below.
             if (type == CustomButton.Types.Big) {
                 // big buttons are laid out two per row
-                if (lastLayoutParams.leftMargin == Styles.marginWindow()) {
+                if (lastView instanceof CustomButton && ((CustomButton)lastView).getType() == type && lastLayoutParams.leftMargin == Styles.marginWindow()) {
                     // Right column start: with a screen width of 1080 and a minimal margin of 10,
                     // x = 545.
                     fromX = (Styles.screenWidth() + Styles.marginMinimal()) / 2;
@@ -256,7 +256,7 @@ public class ContainerBaseTemplate extends BaseView implements View.OnClickListe
 
         //Params
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(dm.widthPixels,(int)(((float)dm.widthPixels-Styles.marginWindow()*2)/txtBoxAspectRatio));
+        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(dm.widthPixels-Styles.marginWindow()*2,(int)(((float)dm.widthPixels-Styles.marginWindow()*2)/txtBoxAspectRatio));
         params1.leftMargin = Styles.marginWindow();
         params1.topMargin = (int)fromY;
         params1.rightMargin = Styles.marginWindow();
