@@ -224,6 +224,17 @@ public class ContainerNonTakingsTemplate extends ContainerDocumentationBaseTempl
         }
         _nonTakingViews.clear();
 
+        // The picker items follow the drugs available now, which may have changed since the last
+        // build.
+        _drugItems.clear();
+        for (int i = 0; i < _nonTakingsContainer.getAvailableDrugs().length; i++)
+        {
+            DialogPickerListItem item = new DialogPickerListItem();
+            item.setKey(i);
+            item.setValue(_nonTakingsContainer.getAvailableDrugs()[i]);
+            _drugItems.add(item);
+        }
+
         // With no drugs, only a note is shown, and the date picker and save button stay hidden.
         if (_nonTakingsContainer.getAvailableDrugs().length == 0)
         {
@@ -239,6 +250,7 @@ public class ContainerNonTakingsTemplate extends ContainerDocumentationBaseTempl
 
             _nonTakingViews.add(addTitle(getContext().getString(R.string.NonTakingsDrugTitle)));
             _drugButton = addPickerButton();
+            _nonTakingViews.add(_drugButton);
             _drugButton.setSingleLine();
             _drugButton.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 
@@ -265,7 +277,7 @@ public class ContainerNonTakingsTemplate extends ContainerDocumentationBaseTempl
 
             _contentView.addView(reasonContainer, layoutParams);
 
-            _nonTakingViews.add(_otherReasonTextField);
+            _nonTakingViews.add(reasonContainer);
 
             _otherReasonTextField = new EditText(getContext());
             _otherReasonTextField.setBackgroundColor(Color.WHITE);
