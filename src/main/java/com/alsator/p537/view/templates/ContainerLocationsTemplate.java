@@ -97,7 +97,9 @@ public class ContainerLocationsTemplate extends ContainerBaseTemplate
     	if (_mapView != null)
 		{
     		_mapView.setOnCameraChangeListener(this);
-    		_mapView.setMyLocationEnabled(true);
+    		// The my-location layer needs the location permission, which checkForPermissions asks for.
+    		if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+    			_mapView.setMyLocationEnabled(true);
             _mapView.setOnMyLocationChangeListener(this);
     		_mapView.setOnMarkerClickListener(this);
 		}
@@ -294,29 +296,32 @@ public class ContainerLocationsTemplate extends ContainerBaseTemplate
     @Override
 	public void observableCollectionDidAddObject(ObservableCollection<ContainerLocation> collection, ContainerLocation value) 
     {
+		showLocations();
 	}
 
 	@Override
 	public void observableCollectionDidAddObjects(ObservableCollection<ContainerLocation> collection, Collection<? extends ContainerLocation> values) 
 	{
+		showLocations();
 	}
 	
 	@Override
 	public void observableCollectionDidRemoveObject(ObservableCollection<ContainerLocation> collection, ContainerLocation value) 
 	{
+		showLocations();
 	}
 
 	@Override
 	public void observableCollectionDidReplaceObjects(ObservableCollection<ContainerLocation> collection, Collection<? extends ContainerLocation> oldValues, Collection<? extends ContainerLocation> newValues) 
 	{
-		// Only a replace rebuilds the markers. Adds, removes and clears leave the markers
-		// untouched until the next showLocations, so marker indices can go stale in between.
+		// Every change rebuilds the markers, so their indices stay in step with the list.
 		showLocations();
 	}
 	
 	@Override
 	public void observableCollectionDidClear(ObservableCollection<ContainerLocation> collection) 
 	{
+		showLocations();
 	}
 
     @Override
