@@ -77,7 +77,7 @@ public class ContainerTableBaseTemplate extends ContainerBaseTemplate implements
         // remove existing views
         while (_tableViews.size() > 0)
         {
-            _contentView.removeViewAt(0);
+            _contentView.removeView(_tableViews.get(0));
             _tableViews.remove(0);
         }
         _buttons.clear();
