@@ -394,7 +394,7 @@ public class ContainerDateTemplate extends ContainerTableInputBaseTemplate imple
             // The row count depends on the category, so the whole layout is rebuilt.
             if (event.getPropertyName().equals("categoryId")) {
                 this.updateLayout();
-            } else if (event.getPropertyName().equals("categoryId")
+            } else if (event.getPropertyName().equals("name")
                     || event.getPropertyName().equals("startsOn")
                     || event.getPropertyName().equals("endsOn"))
                 this.updateState();
