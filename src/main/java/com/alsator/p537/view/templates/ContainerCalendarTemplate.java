@@ -106,6 +106,7 @@ public class ContainerCalendarTemplate extends ContainerBaseTemplate implements 
             ((ViewGroup)_calendarViews.get(0).getParent()).removeView(_calendarViews.get(0));
             _calendarViews.remove(0);
         }
+        _dayButtons.clear();
 
         // Params
         int y = Styles.marginMedium();

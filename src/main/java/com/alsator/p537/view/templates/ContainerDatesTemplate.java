@@ -186,9 +186,9 @@ public class ContainerDatesTemplate extends ContainerTableBaseTemplate implement
             // An endsOn of 0 means no end time, so the cell shows a single time line.
             if (date.getEndsOn() != 0)
             {
-                // An end more than 86400 seconds (one day) after the shown date is displayed as
+                // An end 86400 seconds (one day) or more after the shown date is displayed as
                 // 24:00.
-                if (date.getEndsOn() > _datesContainer.getDate() + 60*60*24)
+                if (date.getEndsOn() >= _datesContainer.getDate() + 60*60*24)
                     endsOnText = "24:00";
                 else
                     endsOnText = _dateFormatter.format(new Date(((long) date.getEndsOn()) * 1000));
@@ -282,8 +282,9 @@ public class ContainerDatesTemplate extends ContainerTableBaseTemplate implement
 
         if(_dialogCommand.canExecute(dialog))
         {
-            // Days after the current moment cannot be picked.
-            dialog.setMaxDate(Calendar.getInstance().getTimeInMillis());
+            // Days after the current moment cannot be picked, unless the stepper allows them.
+            if (!dateStepper.isFuturePickable())
+                dialog.setMaxDate(Calendar.getInstance().getTimeInMillis());
             dialog.setDate(((long)_datesContainer.getDate()) * 1000);
             dialog.setListener(this);
             dialog.setType(DialogPickerDate.DialogPickerDateTypes.DialogPickerDateTypeDays);

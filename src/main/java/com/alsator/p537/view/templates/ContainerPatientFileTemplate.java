@@ -175,6 +175,7 @@ public class ContainerPatientFileTemplate extends ContainerTableInputBaseTemplat
             cursor.moveToFirst();
 
             result = cursor.getString(column_index);
+            cursor.close();
         }
 
         if (result == null) {

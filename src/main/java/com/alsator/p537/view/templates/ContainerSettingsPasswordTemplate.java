@@ -233,7 +233,7 @@ public class ContainerSettingsPasswordTemplate extends ContainerBaseTemplate imp
 	            if (result == false)
 	            {
 	            	_protectionCheckBox.setOnCheckedChangeListener(null);
-		            _protectionCheckBox.setChecked(false);
+		            _protectionCheckBox.setChecked(true);
 					_protectionCheckBox.setOnCheckedChangeListener(this);
 	            }
 			}

@@ -215,7 +215,12 @@ public class ContainerTableInputBaseTemplate extends ContainerBaseTemplate imple
 
         // stop listening to data container
         if (_dataContainer != null)
+        {
             _dataContainer.removePropertyChangeListener(this);
+            // A popped container's handler may already have dropped its save command.
+            if (_dataContainer.getSaveCommand() != null)
+                _dataContainer.getSaveCommand().setListener(null);
+        }
     }
 
     private View createTitleColumnWithText(String text, int x, int y, int width, @SuppressWarnings("SameParameterValue") int height)

@@ -46,6 +46,7 @@ public class ContainerWebsiteTemplate extends ContainerBaseTemplate
 		if (_webView != null)
 		{
 			_webView.stopLoading();
+			_webView.destroy();
 		}
 		
 		// Loading is stopped before the base class tears the view down.
