@@ -27,6 +27,7 @@ import com.alsator.p537.view.templates.ContainerSettingsBackgroundTemplate;
 import com.alsator.p537.view.templates.ContainerSettingsPasswordTemplate;
 import com.dorviza.cedapp.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
@@ -129,6 +130,23 @@ public class SettingsTest extends AppTestBase
 		ArrayList<ContentValues> doctors = database.select("Doctors");
 		assertEquals(1, doctors.size());
 		assertEquals("Dr. Berg", doctors.get(0).getAsString("name"));
+	}
+
+	/** The app opened with a backup archive that cannot be read: the import is confirmed, the data stays. */
+	@Test
+	public void unreadableBackupKeepsTheData()
+	{
+		Database.getInstance().save("Note", row("date", 100, "savedOn", 100, "categoryId", 1, "name", "Kept", "text", "kept note"));
+
+		controller.pause().stop().destroy();
+		Uri archive = Uri.fromFile(new File(activity.getExternalCacheDir(), "Backup_20260101_1200.ced"));
+		controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, archive)).setup();
+		activity = controller.get();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+
+		assertEquals(1, Database.getInstance().rowCount("Note"));
 	}
 
 	private void enterCode(String code)

@@ -253,7 +253,14 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 		File backupFolder = new File(cacheDir, "backup");
 		backupFolder.mkdirs();
 
-		zipUncompress(uri, backupFolder);
+		// An archive that cannot be read leaves the database as it is; what was extracted of it is
+		// removed, so no later export or import picks it up.
+		if (!zipUncompress(uri, backupFolder))
+		{
+			for (String fileName : backupFolder.list())
+				new File(backupFolder, fileName).delete();
+			return;
+		}
 		
 		// Read before the reset so the startup code set on this device survives the import and is
 		// not replaced by the one in the backup.
