@@ -3,6 +3,7 @@ package com.alsator.p537;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +92,24 @@ public class PatientFilesTest extends AppTestBase
 		assertTrue(row.getAsBoolean("isPdfFile"));
 		assertEquals(file.getDate(), (int)row.getAsInteger("patientFileId"));
 		assertTrue(new File(Globals.directoryFiles(), row.getAsString("identifier")).isFile());
+	}
+
+	/** A PDF shared by another app through a content URI: Save keeps a copy of it. */
+	@Test
+	public void pdfFromContentUriIsCopied() throws Exception
+	{
+		File pdf = new File(activity.getExternalCacheDir(), "befund.pdf");
+		Files.write(pdf.toPath(), new byte[] { '%', 'P', 'D', 'F' });
+
+		controller.pause().stop();
+		activity.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.dorviza.cedapp.fileProvider/external_cache/befund.pdf")));
+		controller.restart().resume();
+		idle();
+		assertEquals("befund.pdf", ((ContainerPatientFile)top()).getName());
+		tap(R.string.Save);
+
+		String identifier = Database.getInstance().select("PatientFilesResources").get(0).getAsString("identifier");
+		assertNotNull(identifier);
+		assertArrayEquals(new byte[] { '%', 'P', 'D', 'F' }, Files.readAllBytes(new File(Globals.directoryFiles(), identifier).toPath()));
 	}
 }

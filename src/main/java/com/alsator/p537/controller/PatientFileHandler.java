@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -375,7 +376,27 @@ public class PatientFileHandler extends BaseHandler implements DialogBase.IDialo
 		initializePatientFile(patientFile);
 		patientFile.setName(data.getLastPathSegment());
 		patientFile.setDate((int)(System.currentTimeMillis() / 1000L));
-		addResourceToPatientFile(patientFile, data.getPath());
+		String path = data.getPath();
+		// A content URI's path is the provider's, not a file's: the PDF is read through the resolver
+		// into a file in the cache, which savePatientFile then copies.
+		if(data.getScheme().equals("content")){
+			File cacheFile = new File(getContext().getCacheDir(), createGUID());
+			try {
+				InputStream inputStream = getContext().getContentResolver().openInputStream(data);
+				FileOutputStream outputStream = new FileOutputStream(cacheFile);
+				byte[] buffer = new byte[1024];
+				int length;
+				while ((length = inputStream.read(buffer)) > 0) {
+					outputStream.write(buffer, 0, length);
+				}
+				inputStream.close();
+				outputStream.close();
+				path = cacheFile.getPath();
+			} catch(IOException e){
+				e.printStackTrace();
+			}
+		}
+		addResourceToPatientFile(patientFile, path);
 
 		((ContainerPatientFileResource)patientFile.getDocumentObjects().get(patientFile.getDocumentObjects().size() - 1)).setIsPdfFile(true);
 
