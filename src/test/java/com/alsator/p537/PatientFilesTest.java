@@ -13,12 +13,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.alsator.p537.globals.Globals;
 import com.alsator.p537.model.Database;
 import com.alsator.p537.valueObjects.ContainerPatientFile;
+import com.alsator.p537.valueObjects.ContainerPatientFileResource;
 import com.alsator.p537.valueObjects.ContainerPatientFiles;
+import com.alsator.p537.view.DialogView;
 import com.alsator.p537.view.templates.ContainerPatientFileTemplate;
 import com.dorviza.cedapp.R;
 
@@ -92,6 +96,37 @@ public class PatientFilesTest extends AppTestBase
 		assertTrue(row.getAsBoolean("isPdfFile"));
 		assertEquals(file.getDate(), (int)row.getAsInteger("patientFileId"));
 		assertTrue(new File(Globals.directoryFiles(), row.getAsString("identifier")).isFile());
+	}
+
+	/** A new file named first, then a photo added: Save turns on; the photo deleted in its dialog is gone. */
+	@Test
+	public void photoOfNewFileIsAddedAndDeleted() throws Exception
+	{
+		File photo = new File(activity.getCacheDir(), "knie.jpg");
+		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+		tap(R.string.MainMenuPatientFiles);
+		tapHeader(3);
+		ContainerPatientFile file = (ContainerPatientFile)top();
+		type(0, "Knie");
+		tap(R.string.PatientFileChoosePicture);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		idle();
+		View save = find(activity.getWindow().getDecorView(), text(R.string.Save));
+		while (!save.hasOnClickListeners())
+			save = (View)save.getParent();
+		assertTrue(save.isClickable());
+
+		for (ImageView preview : shown(ImageView.class))
+			if (preview.getTag() instanceof ContainerPatientFileResource)
+				preview.performClick();
+		idle();
+		View delete = find(findView(activity.getWindow().getDecorView(), DialogView.class), text(R.string.DialogDelete));
+		while (!delete.hasOnClickListeners())
+			delete = (View)delete.getParent();
+		delete.performClick();
+		idle();
+		assertTrue(top() == file);
+		assertEquals(0, file.getDocumentObjects().size());
 	}
 
 	/** A PDF shared by another app through a content URI: Save keeps a copy of it. */

@@ -563,6 +563,8 @@ public class PatientFileHandler extends BaseHandler implements DialogBase.IDialo
 			if(dialog.getState() == DialogBase.States.Deleted && dialog.getContext() != null){
 				ContainerPatientFileResource patientFileResource = ((ContainerPatientFileResource)dialog.getContext());
 				deletePatientFileResource(patientFileResource);
+				// A file not saved yet has no row to reload, so the resource also leaves its list.
+				patientFileResource.getPatientFile().getDocumentObjects().remove(patientFileResource);
 				// Pop and re-push so initializePatientFile reloads the file from the database,
 				// which no longer holds the deleted resource. Unsaved edits on a stored file are
 				// replaced by the stored values.
