@@ -172,7 +172,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
                                 // Get filtered data
                                 ContainerAnalysisResultDay[] filteredData;
 
-                                filteredData = getFilteredData(i, month);
+                                filteredData = getFilteredData(i, month, year);
 
                                 canvas = createViewForSection(canvas, sections[i], sectionsOnPage, filteredData, month, PageWidth);
                             } else {
@@ -223,11 +223,11 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
     }
 
     /**
-     * Returns the entries of the section whose month equals the given zero-based month, in their
-     * stored order. Only the month is compared, not the year. Date.getMonth() counts from 0 like
-     * Calendar.MONTH and uses the default time zone.
+     * Returns the entries of the section whose month and year equal the given zero-based month
+     * and year, in their stored order. Date.getMonth() counts from 0 like Calendar.MONTH, and
+     * Date.getYear() counts from 1900; both use the default time zone.
      */
-    private ContainerAnalysisResultDay[] getFilteredData(int sectionIndex, int month) {
+    private ContainerAnalysisResultDay[] getFilteredData(int sectionIndex, int month, int year) {
         List<ContainerAnalysisResultDay> array = new ArrayList<ContainerAnalysisResultDay>();
         ContainerAnalysisResultDay[] data = sections[sectionIndex].getData();
         // Null data counts as no entries and yields an empty array.
@@ -235,7 +235,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
 
         for (ContainerAnalysisResultDay entry : data) {
             Date date =  entry.getDate();
-            if(date.getMonth() == month){
+            if(date.getMonth() == month && date.getYear() + 1900 == year){
                 array.add(entry);
             }
         }
@@ -311,8 +311,8 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
             float axisWidthShort = 1;
 
             // Color Settings
-            BaseColor dateLabelColor = new BaseColor(146,146,146,1);
-            BaseColor dateAxisColor = new BaseColor(196,196,196,1);
+            BaseColor dateLabelColor = new BaseColor(146,146,146,255);
+            BaseColor dateAxisColor = new BaseColor(196,196,196,255);
             BaseColor sectionColor = new BaseColor(getTitleColorForDocumentation(section.getDocumentation()));
 
             int dayCount = filteredData.length;
@@ -515,40 +515,40 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
         int color;
         switch (documentationType) {
             case 1:
-                color = Color.argb(1, 0, 173, 206);
+                color = Color.argb(255, 0, 173, 206);
                 break;
             case 2:
-                color = Color.argb(1, 233, 75, 79);
+                color = Color.argb(255, 233, 75, 79);
                 break;
             case 4:
-                color =  Color.argb(1, 247, 164, 45);
+                color =  Color.argb(255, 247, 164, 45);
                 break;
             case 8:
-                color =  Color.argb(1, 135, 201, 119);
+                color =  Color.argb(255, 135, 201, 119);
                 break;
             case 32:
-                color =  Color.argb(1, 142, 142, 142);
+                color =  Color.argb(255, 142, 142, 142);
                 break;
             case 16:
-                color = Color.argb(1, 142, 142, 142);
+                color = Color.argb(255, 142, 142, 142);
                 break;
             case 64:
-                color =  Color.argb(1, 36, 211, 57);
+                color =  Color.argb(255, 36, 211, 57);
                 break;
             case 128:
-                color = Color.argb(1, 142, 142, 142);
+                color = Color.argb(255, 142, 142, 142);
                 break;
             case 256:
-                color =  Color.argb(1, 173, 178, 105);
+                color =  Color.argb(255, 173, 178, 105);
                 break;
             case 512:
-                color =  Color.argb(1, 150, 137, 168);
+                color =  Color.argb(255, 150, 137, 168);
                 break;
             case 2048:
-                color =  Color.argb(1, 135, 71, 180);
+                color =  Color.argb(255, 135, 71, 180);
                 break;
             default:
-                color =  Color.argb(1, 135, 71, 180);
+                color =  Color.argb(255, 135, 71, 180);
                 break;
 
         }
@@ -800,8 +800,8 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
             // For Table One, only the first section is needed to get the days (all have the same amount and date)
             // As days are counted independently of the month, we need to remove the days prior to the current month
 
-            for(int i=0;i<getFilteredData(0, month).length;i++) {
-                ContainerAnalysisResultDay[] filteredDate = getFilteredData(0, month);
+            for(int i=0;i<getFilteredData(0, month, year).length;i++) {
+                ContainerAnalysisResultDay[] filteredDate = getFilteredData(0, month, year);
                 cell = new PdfPCell(new Phrase(sdf.format(filteredDate[i].getDate()), fontTitles));
                 cell.setBorder(PdfPCell.NO_BORDER);
                 cell.setBorderWidthRight(2f);
@@ -828,7 +828,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
                     // Every section is read with section 0's row index. So each section used here
                     // must hold, for the month, at least as many entries as section 0, in the same
                     // day order. Only the absent-days column checks the length.
-                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(1),month);
+                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(1),month,year);
                     if (sectionEntry[i].getHasValue()) {
                         cell = new PdfPCell(new Phrase(String.valueOf((int) sectionEntry[i].getValue()), fontTitles));
                     } else {
@@ -853,7 +853,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
 
                 // Allgemein L. Pain Total
                 if(documentations.contains(2)) {
-                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(2),month);
+                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(2),month,year);
                     if (sectionEntry[i].getHasValue()) {
                         cell = new PdfPCell(new Phrase(String.valueOf((int) sectionEntry[i].getValue()), fontTitles));
                     } else {
@@ -881,7 +881,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
                 // Allgemein L. Pain TimeOfDay Cells
                 for (int t=4; t<=7; t++) {
                     if(documentations.contains(2)) {
-                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(2),month);
+                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(2),month,year);
                         // The source is cast and read on every row, even when the day has no
                         // value, so each entry of this section needs a non-null ContainerPain
                         // source. A cell is marked when its time-of-day bit is set.
@@ -921,7 +921,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
                 // EssGewo. L. Reasons
                 for (int f=8; f<=13; f++) {
                     if(documentations.contains(64)) {
-                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(64),month);
+                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(64),month,year);
                         ContainerEatingHabbits eatingHabbits = (ContainerEatingHabbits) sectionEntry[i].getSource();
 
                         if (f == 8 && (eatingHabbits.getReason() & ContainerEatingHabbits.EatingHabbitsReasons.Appetite.getValue()) == ContainerEatingHabbits.EatingHabbitsReasons.Appetite.getValue()){
@@ -963,7 +963,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
 
                 // Stuhlgang L. Stool
                 if(documentations.contains(4)) {
-                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(4),month);
+                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(4),month,year);
 
                     if (sectionEntry[i].getHasValue()) {
                         cell = new PdfPCell(new Phrase(String.valueOf((int) sectionEntry[i].getValue()), fontTitles));
@@ -992,7 +992,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
                 // Stuhlgang L. Night, Bloody, Unformed
                 for (int s=15; s<=17; s++) {
                     if(documentations.contains(4)) {
-                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(4),month);
+                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(4),month,year);
 
                         if (sectionEntry[i].getHasValue()) {
                             ContainerStool stool = (ContainerStool) sectionEntry[i].getSource();
@@ -1032,7 +1032,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
                 // Fehltage
                 for (int d=18; d<=19; d++) {
                     if(documentations.contains(128)) {
-                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(128),month);
+                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(128),month,year);
 
                         // This section may hold fewer entries for the month than section 0. Rows
                         // beyond its length stay blank.
@@ -1258,8 +1258,8 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
             // For Table Two, only the first section is needed to get the days (all have the same amount and date)
             // As days are counted independently of the month, we need to remove the days prior to the current month
 
-            for(int i=0;i<getFilteredData(0, month).length;i++) {
-                ContainerAnalysisResultDay[] filteredDate = getFilteredData(0, month);
+            for(int i=0;i<getFilteredData(0, month, year).length;i++) {
+                ContainerAnalysisResultDay[] filteredDate = getFilteredData(0, month, year);
                 cell = new PdfPCell(new Phrase(sdf.format(filteredDate[i].getDate()), fontTitles));
                 cell.setBorder(PdfPCell.NO_BORDER);
                 cell.setBorderWidthRight(2f);
@@ -1278,7 +1278,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
                 // Symptome L. SymptomeEntry
                 for (int c=2; c<=7; c++) {
                     if(documentations.contains(256)){
-                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(256),month);
+                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(256),month,year);
 
                         ContainerSymptoms symptom = (ContainerSymptoms) sectionEntry[i].getSource();
                         if (c == 2 && (symptom.getSymptom() & ContainerSymptoms.Symptom.Joint.getValue()) == ContainerSymptoms.Symptom.Joint.getValue()) {
@@ -1319,7 +1319,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
 
                 // Eigene Symptome
                 if(documentations.contains(2048)) {
-                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(2048),month);
+                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(2048),month,year);
 
                     // Free text from the source's "symptoms" property, printed as is. It is
                     // left-aligned because it can be longer than a single mark.
@@ -1347,7 +1347,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
                 // Schlaf L. Level
 
                 if(documentations.contains(8)) {
-                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(8),month);
+                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(8),month,year);
 
                     if (sectionEntry[i].getHasValue()) {
                         cell = new PdfPCell(new Phrase(String.valueOf((int) sectionEntry[i].getValue()), fontTitles));
@@ -1377,7 +1377,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
                 // Sleep L. Reason
                 for (int s=9; s<=11; s++) {
                     if(documentations.contains(8)) {
-                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(8),month);
+                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(8),month,year);
 
                         ContainerSleepingDisorders sleep = (ContainerSleepingDisorders) sectionEntry[i].getSource();
                         if (s == 9 && (sleep.getReason() & ContainerSleepingDisorders.SleepingDisordersReasons.Toilette.getValue()) == ContainerSleepingDisorders.SleepingDisordersReasons.Toilette.getValue()) {
@@ -1414,7 +1414,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
                 // Nichteinnahme
                 for (int n=12; n<=17; n++) {
                     if(documentations.contains(512)) {
-                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(512),month);
+                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(512),month,year);
 
                         ContainerNonTakings NonTaking = (ContainerNonTakings) sectionEntry[i].getSource();
                         // Reason bits 1, 2, 4, 8 and 16 map to the first five non-taking columns.
@@ -1458,7 +1458,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
 
                 // Gewicht
                 if(documentations.contains(16)) {
-                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(16),month);
+                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(16),month,year);
 
                     if (sectionEntry[i].getHasValue()) {
                         // Weight is printed with Java's default double formatting, e.g. 72.5.
@@ -1484,7 +1484,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
 
                 // Trinkmenge
                 if(documentations.contains(32)) {
-                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(32),month);
+                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(32),month,year);
 
                     if (sectionEntry[i].getHasValue()) {
                         // Rounds to two decimals: 1.256 becomes round(125.6) = 126, then 1.26. The
@@ -1590,7 +1590,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
         PdfPCell cell;
 
         // Add data of section with Note documentation type
-        ContainerAnalysisResultDay[] filteredData = getFilteredData(this.documentations.indexOf(1024),month);
+        ContainerAnalysisResultDay[] filteredData = getFilteredData(this.documentations.indexOf(1024),month,year);
         int index = 0;
 
         if( filteredData.length != 0) {
