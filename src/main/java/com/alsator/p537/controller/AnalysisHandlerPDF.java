@@ -158,8 +158,9 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
 
                         for (int i = 0; i < sections.length; i++) {
 
-                            // Always 4 sections per page
-                            if ((i - absentSectionCount) > 1 && (i - absentSectionCount) % 4 == 0) {
+                            // Always 4 sections per page; a page that has no section yet is not
+                            // broken again when the section after a break has no data.
+                            if ((i - absentSectionCount) > 1 && (i - absentSectionCount) % 4 == 0 && sectionsOnPage > 0) {
                                 // New Page when more than 4 sections
                                 this.newPage(month, year);
 
@@ -752,6 +753,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
             if(title.startsWith("icon")){
                 InputStream ims = getContext().getAssets().open(title);
                 Bitmap bmp = BitmapFactory.decodeStream(ims);
+                ims.close();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 Image image = Image.getInstance(stream.toByteArray());
@@ -1077,6 +1079,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
         // Footer
         InputStream imageStream = getContext().getAssets().open("footnote_page1.png");
         final Bitmap bm = BitmapFactory.decodeStream(imageStream);
+        imageStream.close();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so Bitmap.compress ignores the quality argument 0. scaleToFit keeps the
         // aspect ratio within 500 by 200 points.
@@ -1515,6 +1518,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
         // Footer
         InputStream imageStream = getContext().getAssets().open("footnote_page2.png");
         final Bitmap bm = BitmapFactory.decodeStream(imageStream);
+        imageStream.close();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 0, stream);
         Image image = Image.getInstance(stream.toByteArray());
