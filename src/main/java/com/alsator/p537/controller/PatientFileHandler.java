@@ -427,10 +427,13 @@ public class PatientFileHandler extends BaseHandler implements DialogBase.IDialo
 				// name.
 				String[] proj = { "_display_name" };
 				Cursor cursor = getContext().getContentResolver().query(data, proj, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(proj[0]);
+				// No cursor or no row gives no name.
+				int columnIndex = cursor != null && cursor.moveToFirst() ? cursor.getColumnIndex(proj[0]) : -1;
 				if(columnIndex >= 0){
 					path = cursor.getString(columnIndex);
+				}
+				if(cursor != null){
+					cursor.close();
 				}
 			}
 

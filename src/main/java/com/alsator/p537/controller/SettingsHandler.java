@@ -285,8 +285,10 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 			try
 			{
 				FileInputStream fs = new FileInputStream(backupFile);
-				// Reset for every file, so the first message in each file must name its table.
+				// Reset for every file, so the first message in each file must name its table, and
+				// bytes a failed file left unsplit do not run into the next file's first message.
 				String currentTableName = null;
+				currentMessagesData.clear();
 				while (true)
 				{
 					int r = fs.read(buffer);
@@ -556,10 +558,11 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 				Cursor cursor = this.getContext().getContentResolver().query(url, new String[]{MediaStore.Images.ImageColumns.DISPLAY_NAME}, null, null, null);
 				if (cursor != null)
 				{
-					cursor.moveToFirst();
-					int nameIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME);
+					// An empty result gives no name.
+					int nameIndex = cursor.moveToFirst() ? cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME) : -1;
 					if (nameIndex >= 0)
 						fileName = cursor.getString(nameIndex);
+					cursor.close();
 				}
 				else
 				{
