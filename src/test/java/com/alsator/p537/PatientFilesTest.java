@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,11 +32,13 @@ import com.alsator.p537.view.templates.ContainerPatientFileTemplate;
 import com.dorviza.cedapp.R;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 public class PatientFilesTest extends AppTestBase
@@ -129,15 +136,36 @@ public class PatientFilesTest extends AppTestBase
 		assertEquals(0, file.getDocumentObjects().size());
 	}
 
+	/** Another app's provider: serves a file of the external cache under its name, with that display name. */
+	public static class SharingApp extends ContentProvider
+	{
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+		{
+			MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			cursor.addRow(new Object[] { uri.getLastPathSegment() });
+			return cursor;
+		}
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException
+		{
+			return ParcelFileDescriptor.open(new File(getContext().getExternalCacheDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+		public String getType(Uri uri) { return "application/pdf"; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
 	/** A PDF shared by another app through a content URI: Save keeps a copy of it. */
 	@Test
 	public void pdfFromContentUriIsCopied() throws Exception
 	{
 		File pdf = new File(activity.getExternalCacheDir(), "befund.pdf");
 		Files.write(pdf.toPath(), new byte[] { '%', 'P', 'D', 'F' });
+		Robolectric.setupContentProvider(SharingApp.class, "org.example.sharing");
 
 		controller.pause().stop();
-		activity.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.dorviza.cedapp.fileProvider/external_cache/befund.pdf")));
+		activity.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("content://org.example.sharing/document/befund.pdf")));
 		controller.restart().resume();
 		idle();
 		assertEquals("befund.pdf", ((ContainerPatientFile)top()).getName());
