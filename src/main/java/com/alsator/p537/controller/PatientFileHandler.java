@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -375,7 +376,27 @@ public class PatientFileHandler extends BaseHandler implements DialogBase.IDialo
 		initializePatientFile(patientFile);
 		patientFile.setName(data.getLastPathSegment());
 		patientFile.setDate((int)(System.currentTimeMillis() / 1000L));
-		addResourceToPatientFile(patientFile, data.getPath());
+		String path = data.getPath();
+		// A content URI's path is the provider's, not a file's: the PDF is read through the resolver
+		// into a file in the cache, which savePatientFile then copies.
+		if(data.getScheme().equals("content")){
+			File cacheFile = new File(getContext().getCacheDir(), createGUID());
+			try {
+				InputStream inputStream = getContext().getContentResolver().openInputStream(data);
+				FileOutputStream outputStream = new FileOutputStream(cacheFile);
+				byte[] buffer = new byte[1024];
+				int length;
+				while ((length = inputStream.read(buffer)) > 0) {
+					outputStream.write(buffer, 0, length);
+				}
+				inputStream.close();
+				outputStream.close();
+				path = cacheFile.getPath();
+			} catch(IOException e){
+				e.printStackTrace();
+			}
+		}
+		addResourceToPatientFile(patientFile, path);
 
 		((ContainerPatientFileResource)patientFile.getDocumentObjects().get(patientFile.getDocumentObjects().size() - 1)).setIsPdfFile(true);
 
@@ -406,10 +427,13 @@ public class PatientFileHandler extends BaseHandler implements DialogBase.IDialo
 				// name.
 				String[] proj = { "_display_name" };
 				Cursor cursor = getContext().getContentResolver().query(data, proj, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(proj[0]);
+				// No cursor or no row gives no name.
+				int columnIndex = cursor != null && cursor.moveToFirst() ? cursor.getColumnIndex(proj[0]) : -1;
 				if(columnIndex >= 0){
 					path = cursor.getString(columnIndex);
+				}
+				if(cursor != null){
+					cursor.close();
 				}
 			}
 
@@ -542,6 +566,8 @@ public class PatientFileHandler extends BaseHandler implements DialogBase.IDialo
 			if(dialog.getState() == DialogBase.States.Deleted && dialog.getContext() != null){
 				ContainerPatientFileResource patientFileResource = ((ContainerPatientFileResource)dialog.getContext());
 				deletePatientFileResource(patientFileResource);
+				// A file not saved yet has no row to reload, so the resource also leaves its list.
+				patientFileResource.getPatientFile().getDocumentObjects().remove(patientFileResource);
 				// Pop and re-push so initializePatientFile reloads the file from the database,
 				// which no longer holds the deleted resource. Unsaved edits on a stored file are
 				// replaced by the stored values.

@@ -253,7 +253,14 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 		File backupFolder = new File(cacheDir, "backup");
 		backupFolder.mkdirs();
 
-		zipUncompress(uri, backupFolder);
+		// An archive that cannot be read leaves the database as it is; what was extracted of it is
+		// removed, so no later export or import picks it up.
+		if (!zipUncompress(uri, backupFolder))
+		{
+			for (String fileName : backupFolder.list())
+				new File(backupFolder, fileName).delete();
+			return;
+		}
 		
 		// Read before the reset so the startup code set on this device survives the import and is
 		// not replaced by the one in the backup.
@@ -278,8 +285,10 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 			try
 			{
 				FileInputStream fs = new FileInputStream(backupFile);
-				// Reset for every file, so the first message in each file must name its table.
+				// Reset for every file, so the first message in each file must name its table, and
+				// bytes a failed file left unsplit do not run into the next file's first message.
 				String currentTableName = null;
+				currentMessagesData.clear();
 				while (true)
 				{
 					int r = fs.read(buffer);
@@ -549,10 +558,11 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 				Cursor cursor = this.getContext().getContentResolver().query(url, new String[]{MediaStore.Images.ImageColumns.DISPLAY_NAME}, null, null, null);
 				if (cursor != null)
 				{
-					cursor.moveToFirst();
-					int nameIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME);
+					// An empty result gives no name.
+					int nameIndex = cursor.moveToFirst() ? cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME) : -1;
 					if (nameIndex >= 0)
 						fileName = cursor.getString(nameIndex);
+					cursor.close();
 				}
 				else
 				{
