@@ -193,9 +193,8 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 			UUID uuid = UUID.randomUUID();
 			File backupFile = new File(backupFolder,uuid.toString());
 
-			try
+			try (OutputStream fs = new FileOutputStream(backupFile))
 			{
-				OutputStream fs = new FileOutputStream(backupFile);
 				for(int i=0;i<rows.size();i++)
 				{
 					ContentValues row =rows.get(i);
@@ -214,7 +213,6 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 					fs.write(_backupMessageDelimeter);
 				}
 				fs.flush();
-				fs.close();
 			}
 			catch (IOException ignored)
 			{ }
@@ -223,7 +221,7 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 		SimpleDateFormat dateFormat = new SimpleDateFormat(BackupFileBackupDateFormat, Locale.GERMANY);
 		File backupArchive = new File(cacheDir, dateFormat.format(new Date()));
 
-		zipCompress(backupFolder, backupArchive);
+		boolean compressed = zipCompress(backupFolder, backupArchive);
 		
 		// Emptying the folder keeps these files out of a later import, which reads every file in
 		// the same folder.
@@ -234,6 +232,8 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 			file.delete();
 		}
 		backupFolder.delete();
+		if (!compressed)
+			return;
 
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("message/rfc822");
@@ -282,9 +282,8 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 		for (String fileName : fileNames)
 		{
 			File backupFile = new File(backupFolder, fileName);
-			try
+			try (FileInputStream fs = new FileInputStream(backupFile))
 			{
-				FileInputStream fs = new FileInputStream(backupFile);
 				// Reset for every file, so the first message in each file must name its table, and
 				// bytes a failed file left unsplit do not run into the next file's first message.
 				String currentTableName = null;
@@ -346,7 +345,6 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 						}
 					}
 				}
-				fs.close();
 			}
 			catch (Exception e)
 			{ }
@@ -423,7 +421,8 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 		return bufferList;
 	}
 	/**
-	 * Stores each file of source as a top-level entry of target, named after the file.
+	 * Stores each file of source as a top-level entry of target, named after the file. Returns
+	 * false if an IOException occurs.
 	 */
 	private boolean zipCompress(File source, File target)
 	{
@@ -477,7 +476,7 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 			}
 		}
 
-		return true;
+		return false;
 	}
 	/**
 	 * Extracts every entry of the archive behind zipFile into targetFolder. Returns false if an
@@ -492,37 +491,36 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 			byte[] data = new byte[buffer];
 			
 			InputStream inputStream = this.getContext().getContentResolver().openInputStream(zipFile);
-			ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream));
-			ZipEntry entry;
-			while ((entry = zipInputStream.getNextEntry()) != null)
+			try (ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream)))
 			{
-				String fileName = entry.getName();
-
-				// skip entries that would end up outside the target folder
-				if (!new File(targetFolder, fileName).getCanonicalPath().startsWith(targetFolder.getCanonicalPath() + File.separator))
+				ZipEntry entry;
+				while ((entry = zipInputStream.getNextEntry()) != null)
 				{
+					String fileName = entry.getName();
+
+					// skip entries that would end up outside the target folder
+					if (!new File(targetFolder, fileName).getCanonicalPath().startsWith(targetFolder.getCanonicalPath() + File.separator))
+					{
+						zipInputStream.closeEntry();
+						continue;
+					}
+
+					if (entry.isDirectory())
+					{
+						File unzipFile = new File(targetFolder, fileName);
+						unzipFile.mkdirs();
+						continue;
+					}
+
+					try (FileOutputStream out = new FileOutputStream(new File(targetFolder, fileName)))
+					{
+						int count;
+						while ((count = zipInputStream.read(data)) != -1)
+							out.write(data, 0, count);
+					}
 					zipInputStream.closeEntry();
-					continue;
 				}
-
-				if (entry.isDirectory())
-				{
-					File unzipFile = new File(targetFolder, fileName);
-					unzipFile.mkdirs();
-					continue;
-				}
-
-				FileOutputStream out = new FileOutputStream(new File(targetFolder, fileName));
-
-				int count;
-				while ((count = zipInputStream.read(data)) != -1)
-					out.write(data, 0, count);
-
-				out.close();
-				zipInputStream.closeEntry();
 			}
-
-			zipInputStream.close();
 
 			return true;
 
