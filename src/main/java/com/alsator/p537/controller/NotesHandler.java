@@ -73,9 +73,9 @@ public class NotesHandler extends BaseHandler
 		if (e.getSource() instanceof ContainerNote)
 		{
 			ContainerNote item = (ContainerNote) e.getSource();
-			// Save depends on the name and delete depends on savedOn, so each property change
-			// re-evaluates only the command it affects.
-			if (e.getPropertyName().equals("name"))
+			// Save depends on the name and the category and delete depends on savedOn, so each
+			// property change re-evaluates only the command it affects.
+			if (e.getPropertyName().equals("name") || e.getPropertyName().equals("categoryId"))
 				((RelayCommand) item.getSaveCommand()).trigerCanExecuteChanged();
 			else if (e.getPropertyName().equals("savedOn"))
 				((RelayCommand) item.getDeleteCommand()).trigerCanExecuteChanged();
