@@ -97,13 +97,13 @@ public class DialogView extends BackgroundView implements PropertyChangeListener
 
 	@Override
 	public void onClick(View v) {
-		if ((Integer) ((View) v).getTag() == ButtonTagOk) {
+		if ((Integer) v.getTag() == ButtonTagOk) {
 			_visibleTemplate.getDialog().setState(States.Saved);
 		}
-		else if ((Integer) ((View) v).getTag() == ButtonTagDelete) {
+		else if ((Integer) v.getTag() == ButtonTagDelete) {
 			_visibleTemplate.getDialog().setState(States.Deleted);
 		}
-		else if ((Integer) ((View) v).getTag() == ButtonTagCancel) {
+		else if ((Integer) v.getTag() == ButtonTagCancel) {
 			_visibleTemplate.getDialog().setState(States.Cancelled);
 		}
 		

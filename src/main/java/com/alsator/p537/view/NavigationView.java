@@ -149,18 +149,18 @@ public class NavigationView extends BaseView implements android.view.View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		if ((View) v == _homeButton) {
+		if (v == _homeButton) {
 			_selectCommand.execute("Home");
 		}
-		else if ((View) v == _backButton) {
+		else if (v == _backButton) {
 			_selectCommand.execute("Back");
 		}
-		else if ((View) v == _addButton) {
+		else if (v == _addButton) {
 			// Only reachable while the add button is visible, which requires a top container with
 			// an executable add command.
 			_model.getOpenedContainers().peek().getAddCommand().execute(null);
 		}
-		else if ((View) v == _locationButton) {
+		else if (v == _locationButton) {
 			_model.getOpenedContainers().peek().getLocationCommand().execute(null);
 		}
 	}
