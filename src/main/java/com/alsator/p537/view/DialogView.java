@@ -180,33 +180,33 @@ public class DialogView extends BackgroundView implements PropertyChangeListener
 			// Only the first button added carries marginMedium. Each later button gets just its
 			// own gap. With OK and cancel, OK's top is marginMedium + marginWindow and cancel's
 			// top is marginMinimal. With delete alone, its top is marginMedium + marginMinimal.
-			int originalTopMargin = Styles.marginMedium();
+			int topMargin = Styles.marginMedium();
 			
 			if (_visibleTemplate.getIsOkButtonAvailable()) {
-				originalTopMargin += Styles.marginWindow();
+				topMargin += Styles.marginWindow();
 				
-				addButton(_visibleTemplate.getOkButtonTitle(), ButtonTagOk, originalTopMargin);
-				originalTopMargin = 0;
+				addButton(_visibleTemplate.getOkButtonTitle(), ButtonTagOk, topMargin);
+				topMargin = 0;
 			}
 			
 			if (_visibleTemplate.getIsDeleteButtonAvailable()) {
-				originalTopMargin += Styles.marginMinimal();
+				topMargin += Styles.marginMinimal();
 
-				addButton(getContext().getString(R.string.DialogDelete), ButtonTagDelete, originalTopMargin);
-				originalTopMargin = 0;
+				addButton(getContext().getString(R.string.DialogDelete), ButtonTagDelete, topMargin);
+				topMargin = 0;
 			}
 			
 			if (_visibleTemplate.getIsCancelButtonAvailable()) {
-				originalTopMargin += Styles.marginMinimal();
+				topMargin += Styles.marginMinimal();
 
-				addButton(_visibleTemplate.getCancelButtonTitle(), ButtonTagCancel, originalTopMargin);
-				originalTopMargin = 0;
+				addButton(_visibleTemplate.getCancelButtonTitle(), ButtonTagCancel, topMargin);
+				topMargin = 0;
 			}
 			
 			if (_visibleTemplate.getIsCloseButtonAvailable()) {
-				originalTopMargin += Styles.marginMinimal();
+				topMargin += Styles.marginMinimal();
 
-				addButton(_visibleTemplate.getCloseButtonTitle(), ButtonTagClose, originalTopMargin);
+				addButton(_visibleTemplate.getCloseButtonTitle(), ButtonTagClose, topMargin);
 			}
 		}
 
@@ -236,7 +236,7 @@ public class DialogView extends BackgroundView implements PropertyChangeListener
 		}
 	}
 	
-	private CustomButton addButton(String title, Object tag, int originalTopMargin) {
+	private CustomButton addButton(String title, Object tag, int topMargin) {
 		CustomButton button = new CustomButton(getContext(), null);
 		button.setType(CustomButton.Types.Action);
 		button.setTag(tag);
@@ -246,7 +246,7 @@ public class DialogView extends BackgroundView implements PropertyChangeListener
 		// The height comes from the layout params the button already has after construction. A
 		// button without them fails here.
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, button.getLayoutParams().height);
-		layoutParams.topMargin = originalTopMargin;
+		layoutParams.topMargin = topMargin;
 
 		_dialogView.addView(button, layoutParams);
 
