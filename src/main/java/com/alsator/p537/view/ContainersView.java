@@ -61,9 +61,9 @@ public class ContainersView extends BaseView implements ObservableStack.IObserva
         while (getChildCount() > 0) {
             // Each pass removes child 0. The reveal step in removeContainer needs i > 0, so
             // clearing from the bottom never re-shows a lower template.
-            ContainerBaseTemplate topTemplate = (ContainerBaseTemplate) getChildAt(0);
+            ContainerBaseTemplate bottomTemplate = (ContainerBaseTemplate) getChildAt(0);
 
-            removeContainer(topTemplate.getContainer());
+            removeContainer(bottomTemplate.getContainer());
         }
     }
 	
