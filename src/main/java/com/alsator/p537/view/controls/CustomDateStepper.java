@@ -139,7 +139,7 @@ public class CustomDateStepper extends RelativeLayout implements View.OnClickLis
 		
 		_currentButton = new RelativeLayout(getContext());
 		_currentButton.setOnClickListener(this);
-		_currentButton.setBackgroundColor(Color.argb(0x33, 0, 0, 0));
+		_currentButton.setBackgroundColor(Styles.colorDorvizaDark());
 		// The id is needed because the previous and next buttons are placed with LEFT_OF and
 		// RIGHT_OF relative to this button.
 		_currentButton.setId(Styles.getUniqueId());
@@ -158,7 +158,7 @@ public class CustomDateStepper extends RelativeLayout implements View.OnClickLis
 		
 		_prevButton = new RelativeLayout(getContext());
 		_prevButton.setOnClickListener(this);
-		_prevButton.setBackgroundColor(Color.argb(0x33, 0, 0, 0));
+		_prevButton.setBackgroundColor(Styles.colorDorvizaDark());
 		
 		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(LEFT_OF, _currentButton.getId());
@@ -189,7 +189,7 @@ public class CustomDateStepper extends RelativeLayout implements View.OnClickLis
 
 		_nextButton = new RelativeLayout(getContext());
 		_nextButton.setOnClickListener(this);
-		_nextButton.setBackgroundColor(Color.argb(0x33, 0, 0, 0));
+		_nextButton.setBackgroundColor(Styles.colorDorvizaDark());
 
 		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RIGHT_OF, _currentButton.getId()); 
