@@ -69,15 +69,15 @@ public class CustomDateStepper extends RelativeLayout implements View.OnClickLis
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis((long)this._date * 1000);
 				
-		// Prev and next labels keep only the first n characters of the day or month name, for
-		// example "Monday" becomes "Mo" and "January" becomes "Jan".
-		int n = 0;
+		// Prev and next labels keep only the first labelLength characters of the day or month name,
+		// for example "Monday" becomes "Mo" and "January" becomes "Jan".
+		int labelLength = 0;
 		_calendarField = 0;
 		
 		switch (_type)
 		{
 		case TypeDays:
-			n = 2;
+			labelLength = 2;
 			_calendarField = Calendar.DATE;
 			_currentFormatter = new SimpleDateFormat("EEEE, dd.MM.yyyy");
 			_prevNextFormatter = new SimpleDateFormat("EEEE");
@@ -85,7 +85,7 @@ public class CustomDateStepper extends RelativeLayout implements View.OnClickLis
 			break;
 			
 		case TypeMonths:
-			n = 3;
+			labelLength = 3;
 			_calendarField = Calendar.MONTH;
 			_currentFormatter = new SimpleDateFormat("MMMM yyyy");
 			_prevNextFormatter = new SimpleDateFormat("MMM");
@@ -98,10 +98,10 @@ public class CustomDateStepper extends RelativeLayout implements View.OnClickLis
 		// Steps back one unit for the previous label; the following add of 2 lands one unit after
 		// _date for the next label.
 		cal.add(_calendarField, -1);
-		_prevLabel.setText(String.format("%." + n + "s", _prevNextFormatter.format(cal.getTime())));
+		_prevLabel.setText(String.format("%." + labelLength + "s", _prevNextFormatter.format(cal.getTime())));
 		
 		cal.add(_calendarField, 2);
-		_nextLabel.setText(String.format("%." + n + "s", _prevNextFormatter.format(cal.getTime())));
+		_nextLabel.setText(String.format("%." + labelLength + "s", _prevNextFormatter.format(cal.getTime())));
 		
 		// Tests the date one step ahead, so when showing today in day mode the next button is
 		// disabled unless future dates are pickable.
