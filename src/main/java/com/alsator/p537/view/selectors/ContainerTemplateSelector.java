@@ -19,8 +19,8 @@ public class ContainerTemplateSelector {
             Class<?> cls = Class.forName(templateClass);
             Constructor<?> constructor = cls.getConstructor(ContainerBase.class, Context.class, AttributeSet.class);
             template = (ContainerBaseTemplate) constructor.newInstance(container, context, attrs);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
             // Any failure to find or build the matching class falls back to the plain base
             // template.
