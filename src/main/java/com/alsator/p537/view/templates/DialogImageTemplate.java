@@ -64,14 +64,14 @@ public class DialogImageTemplate extends DialogBaseTemplate{
                     return;
                 }
 
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 int rotationInDegrees = 0;
 
-                if(orientation == 6){
+                if(orientation == ExifInterface.ORIENTATION_ROTATE_90){
                     rotationInDegrees = 90;
-                }else if(orientation == 3){
+                }else if(orientation == ExifInterface.ORIENTATION_ROTATE_180){
                     rotationInDegrees = 180;
-                }else if(orientation == 8){
+                }else if(orientation == ExifInterface.ORIENTATION_ROTATE_270){
                     rotationInDegrees = 270;
                 }
 
