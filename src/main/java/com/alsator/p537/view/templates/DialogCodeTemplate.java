@@ -180,8 +180,7 @@ public class DialogCodeTemplate extends DialogBaseTemplate implements TextWatche
 		
 		for (int i = 0; i < _textFields.size(); i++)
 		{
-			EditText tf = _textFields.get(i);
-			String text = tf.getText().toString();
+			String text = _textFields.get(i).getText().toString();
 			if (text.length() <= 0) return;
 			int digit = Integer.parseInt(text);
 			code += digit * Math.pow(10, _numberOfDigits - i - 1);
