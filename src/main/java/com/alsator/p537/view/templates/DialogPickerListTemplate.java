@@ -19,7 +19,7 @@ import java.util.List;
 public class DialogPickerListTemplate extends DialogBaseTemplate {
 
     private NumberPicker _pickerView;
-    private DialogPickerList _listPicker;
+    private DialogPickerList _listPickerDialog;
 
     public DialogPickerListTemplate(Context context,AttributeSet attrs) {
         super(context,attrs);
@@ -28,7 +28,7 @@ public class DialogPickerListTemplate extends DialogBaseTemplate {
     public DialogPickerListTemplate(DialogBase dialog,Context context) {
         super(dialog,context);
         // Assigned before loadView, which builds the labels from these items.
-        _listPicker = (DialogPickerList)dialog;
+        _listPickerDialog = (DialogPickerList)dialog;
         this.loadView();
         this.viewDidLoad();
     }
@@ -38,12 +38,12 @@ public class DialogPickerListTemplate extends DialogBaseTemplate {
         super.dialogWillAppear();
         // With an empty list nothing is selected. Otherwise an unset selection defaults to the
         // first item.
-        if(_listPicker.getItems().size() > 0){
-            if(_listPicker.getItem() == null){
-                _listPicker.setItem(_listPicker.getItems().get(0));
+        if(_listPickerDialog.getItems().size() > 0){
+            if(_listPickerDialog.getItem() == null){
+                _listPickerDialog.setItem(_listPickerDialog.getItems().get(0));
             }
 
-            _pickerView.setValue(_listPicker.getItems().indexOf(_listPicker.getItem()));
+            _pickerView.setValue(_listPickerDialog.getItems().indexOf(_listPickerDialog.getItem()));
         }
     }
 
@@ -55,7 +55,7 @@ public class DialogPickerListTemplate extends DialogBaseTemplate {
 
         List<String> displayValueList = new ArrayList<String>();
         // Null items get no label.
-        for (DialogPickerListItem item : _listPicker.getItems()) {
+        for (DialogPickerListItem item : _listPickerDialog.getItems()) {
             if(item != null) {
                 displayValueList.add(item.getValue());
             }
@@ -79,10 +79,10 @@ public class DialogPickerListTemplate extends DialogBaseTemplate {
             @Override
             public void onValueChange(NumberPicker picker,int oldVal,int newVal) {
 
-                if(_listPicker.getItems().size() > 0) {
+                if(_listPickerDialog.getItems().size() > 0) {
                     // A wheel index beyond the item list leaves the selection unchanged.
-                    if (_listPicker.getItems() != null && _listPicker.getItems().size() > newVal) {
-                        _listPicker.setItem(_listPicker.getItems().get(newVal));
+                    if (_listPickerDialog.getItems() != null && _listPickerDialog.getItems().size() > newVal) {
+                        _listPickerDialog.setItem(_listPickerDialog.getItems().get(newVal));
                     }
                 }
             }
