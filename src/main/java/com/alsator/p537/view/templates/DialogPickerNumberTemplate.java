@@ -23,7 +23,7 @@ import java.math.BigDecimal;
 public class DialogPickerNumberTemplate extends DialogBaseTemplate {
 
     private DialogPickerNumber _numberPickerDialog;
-    private NumberPicker[] numberPicker;
+    private NumberPicker[] numberPickers;
 
     public DialogPickerNumberTemplate(Context context,AttributeSet attrs) {
         super(context,attrs);
@@ -43,10 +43,9 @@ public class DialogPickerNumberTemplate extends DialogBaseTemplate {
             // Rebuilds the number as text, with a dot after the first wheel, and parses it. With
             // two fraction digits and wheels 12, 5, 0 this gives "12.50", stored as 12.5.
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < numberPicker.length; i++) {
+            for (int i = 0; i < numberPickers.length; i++) {
                 if(i == 1) sb.append(".");
-                NumberPicker np = numberPicker[i];
-                sb.append(np.getValue());
+                sb.append(numberPickers[i].getValue());
             }
             _numberPickerDialog.setValue(Float.parseFloat(sb.toString()));
         }
@@ -63,18 +62,18 @@ public class DialogPickerNumberTemplate extends DialogBaseTemplate {
 
         // Index 0 is the integer wheel and indices 1..n are the fraction digits. With zero
         // fraction digits there is one wheel and no separator.
-        numberPicker = new NumberPicker[_numberPickerDialog.getNumberOfFractionDigits() + 1];
+        numberPickers = new NumberPicker[_numberPickerDialog.getNumberOfFractionDigits() + 1];
 
         // Splits the float's string form without exponent, e.g. 3.25 becomes "3" and "25".
-        String[] nums = new BigDecimal(_numberPickerDialog.getValue() + "").toPlainString().split("\\.");
+        String[] valueParts = new BigDecimal(_numberPickerDialog.getValue() + "").toPlainString().split("\\.");
 
-        for (int ii = -1; ii < _numberPickerDialog.getNumberOfFractionDigits(); ii++) {
+        for (int fractionDigit = -1; fractionDigit < _numberPickerDialog.getNumberOfFractionDigits(); fractionDigit++) {
             final NumberPicker picker = new NumberPicker(this.getContext());
-            numberPicker[ii+1] = picker;
+            numberPickers[fractionDigit+1] = picker;
 
             // The separator sits before the first fraction wheel. It is shown as a comma, while
             // the listener parses with a dot.
-            if(ii == 0){
+            if(fractionDigit == 0){
                 TextView tvDecimalPoint = new TextView(this.getContext());
                 tvDecimalPoint.setTextColor(Color.BLACK);
                 tvDecimalPoint.setGravity(Gravity.CENTER_VERTICAL);
@@ -87,14 +86,14 @@ public class DialogPickerNumberTemplate extends DialogBaseTemplate {
                 pickerLayout.addView(tvDecimalPoint,lpDec);
             }
 
-            if(ii >= 0){
+            if(fractionDigit >= 0){
                 picker.setMinValue(0);
                 picker.setMaxValue(9);
                 // Fraction wheels past the digits present in the value keep the picker's initial
                 // value.
-                if(nums.length > 1){
-                    if(nums[1].length() > ii){
-                        int val = Integer.parseInt(nums[1].charAt(ii) + "");
+                if(valueParts.length > 1){
+                    if(valueParts[1].length() > fractionDigit){
+                        int val = Integer.parseInt(valueParts[1].charAt(fractionDigit) + "");
                         if(val < 0 || val > 9){
                             val = 0;
                         }
@@ -109,8 +108,8 @@ public class DialogPickerNumberTemplate extends DialogBaseTemplate {
                 picker.setMaxValue((int) _numberPickerDialog.getMaxValue());
                 int val = 0;
 
-                if(nums.length > 1){
-                    val = Integer.parseInt(nums[0]);
+                if(valueParts.length > 1){
+                    val = Integer.parseInt(valueParts[0]);
                 }else{
                     val = (int)_numberPickerDialog.getValue();
                 }
