@@ -67,7 +67,7 @@ public class DialogTextTemplate extends DialogBaseTemplate {
 
         // The box is fixed at two thirds of the screen height however short the text, e.g. 1920 px
         // gives 1280 px.
-        final int availableHeaderHeight = (int) (Styles.screenHeight() / 3.0f * 2.0f);
+        final int scrollViewHeight = (int) (Styles.screenHeight() / 3.0f * 2.0f);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = (int)topMargin;
@@ -79,7 +79,7 @@ public class DialogTextTemplate extends DialogBaseTemplate {
         shape.setColor(Color.WHITE);
         scrollView.setBackgroundDrawable(shape);
 
-        this.addView(scrollView,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,(int)(availableHeaderHeight)));
+        this.addView(scrollView,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,scrollViewHeight));
 
         // ScrollView takes a single direct child, so the text view goes inside this layout.
         RelativeLayout contentView = new RelativeLayout(this.getContext());
