@@ -74,8 +74,8 @@ public class NavigationView extends BaseView implements android.view.View.OnClic
 			}
 			else {
                 // Fall back to a string resource named after the container class
-                String titleId = _topContainer.getClass().getSimpleName() + "Title";
-                int id = getResources().getIdentifier(titleId, "string", getContext().getPackageName());
+                String titleName = _topContainer.getClass().getSimpleName() + "Title";
+                int id = getResources().getIdentifier(titleName, "string", getContext().getPackageName());
 
                 // getIdentifier returns 0 when no such string exists, and the label then keeps its
                 // previous text.
