@@ -69,15 +69,15 @@ public class CustomDateStepper extends RelativeLayout implements View.OnClickLis
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis((long)this._date * 1000);
 				
-		// Prev and next labels keep only the first n characters of the day or month name, for
-		// example "Monday" becomes "Mo" and "January" becomes "Jan".
-		int n = 0;
+		// Prev and next labels keep only the first labelLength characters of the day or month name,
+		// for example "Monday" becomes "Mo" and "January" becomes "Jan".
+		int labelLength = 0;
 		_calendarField = 0;
 		
 		switch (_type)
 		{
 		case TypeDays:
-			n = 2;
+			labelLength = 2;
 			_calendarField = Calendar.DATE;
 			_currentFormatter = new SimpleDateFormat("EEEE, dd.MM.yyyy");
 			_prevNextFormatter = new SimpleDateFormat("EEEE");
@@ -85,7 +85,7 @@ public class CustomDateStepper extends RelativeLayout implements View.OnClickLis
 			break;
 			
 		case TypeMonths:
-			n = 3;
+			labelLength = 3;
 			_calendarField = Calendar.MONTH;
 			_currentFormatter = new SimpleDateFormat("MMMM yyyy");
 			_prevNextFormatter = new SimpleDateFormat("MMM");
@@ -98,10 +98,10 @@ public class CustomDateStepper extends RelativeLayout implements View.OnClickLis
 		// Steps back one unit for the previous label; the following add of 2 lands one unit after
 		// _date for the next label.
 		cal.add(_calendarField, -1);
-		_prevLabel.setText(String.format("%." + n + "s", _prevNextFormatter.format(cal.getTime())));
+		_prevLabel.setText(String.format("%." + labelLength + "s", _prevNextFormatter.format(cal.getTime())));
 		
 		cal.add(_calendarField, 2);
-		_nextLabel.setText(String.format("%." + n + "s", _prevNextFormatter.format(cal.getTime())));
+		_nextLabel.setText(String.format("%." + labelLength + "s", _prevNextFormatter.format(cal.getTime())));
 		
 		// Tests the date one step ahead, so when showing today in day mode the next button is
 		// disabled unless future dates are pickable.
@@ -139,7 +139,7 @@ public class CustomDateStepper extends RelativeLayout implements View.OnClickLis
 		
 		_currentButton = new RelativeLayout(getContext());
 		_currentButton.setOnClickListener(this);
-		_currentButton.setBackgroundColor(Color.argb(0x33, 0, 0, 0));
+		_currentButton.setBackgroundColor(Styles.colorDorvizaDark());
 		// The id is needed because the previous and next buttons are placed with LEFT_OF and
 		// RIGHT_OF relative to this button.
 		_currentButton.setId(Styles.getUniqueId());
@@ -158,7 +158,7 @@ public class CustomDateStepper extends RelativeLayout implements View.OnClickLis
 		
 		_prevButton = new RelativeLayout(getContext());
 		_prevButton.setOnClickListener(this);
-		_prevButton.setBackgroundColor(Color.argb(0x33, 0, 0, 0));
+		_prevButton.setBackgroundColor(Styles.colorDorvizaDark());
 		
 		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(LEFT_OF, _currentButton.getId());
@@ -189,7 +189,7 @@ public class CustomDateStepper extends RelativeLayout implements View.OnClickLis
 
 		_nextButton = new RelativeLayout(getContext());
 		_nextButton.setOnClickListener(this);
-		_nextButton.setBackgroundColor(Color.argb(0x33, 0, 0, 0));
+		_nextButton.setBackgroundColor(Styles.colorDorvizaDark());
 
 		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RIGHT_OF, _currentButton.getId()); 
