@@ -89,7 +89,7 @@ public class ContainerSelectCommand extends BaseCommand implements ObservableSta
 		if (parameter.equals(ActionBack) || parameter.equals(ActionHome)) {
 			// Back and Home need more than one entry, so the bottom container is never popped by
 			// them.
-			return _model.getOpenedContainers().size() > 1 ? true : false;
+			return _model.getOpenedContainers().size() > 1;
 		}
 		if (parameter instanceof URL) {
 			return true;
@@ -99,13 +99,13 @@ public class ContainerSelectCommand extends BaseCommand implements ObservableSta
 		if (parameterTransformed instanceof ContainerBase) {
 			// This is a reference comparison, so the container is executable unless it is already
 			// on top.
-			return _model.getOpenedContainers().peek() != parameterTransformed ? true : false;
+			return _model.getOpenedContainers().peek() != parameterTransformed;
 		}
 		// The name is looked up as a class, and the action is executable unless the top container
 		// is already an instance of it.
 		Class<?> cls = getClassForParameter(parameterTransformed);
 		if (cls != null) {
-			return !cls.isInstance(_model.getOpenedContainers().peek()) ? true : false;
+			return !cls.isInstance(_model.getOpenedContainers().peek());
 		}
 		return false; 
 	}

@@ -23,10 +23,10 @@ public class DialogCommand extends BaseCommand implements PropertyChangeListener
 		// This is a reference comparison, so only the Close constant or an equal string literal
 		// matches, not a built string.
 		if (parameter == Close) {
-			return _model.getVisibleDialog() != null ? true : false;
+			return _model.getVisibleDialog() != null;
 		}
 		// Only one dialog can be shown at a time.
-		return parameter instanceof DialogBase && _model.getVisibleDialog() == null ? true : false;
+		return parameter instanceof DialogBase && _model.getVisibleDialog() == null;
 	}
 	
 	public void execute(Object parameter) {

@@ -175,7 +175,7 @@ public class Database extends SQLiteOpenHelper
 				columnName = cursor.getString(cursor.getColumnIndex("name"));
 				// With a column filter, a column is kept only if it is listed; a null filter keeps
 				// every column.
-				skipColumn = columnNames != null ? true : false;
+				skipColumn = columnNames != null;
 
 				if (columnNames != null)
 				{
