@@ -118,14 +118,14 @@ public class ContainerSelectCommand extends BaseCommand implements ObservableSta
 			_model.getOpenedContainers().popTo(_model.getOpenedContainers().elementAt(0));
 		}
 		else if (parameter.equals(ActionBack)) {
-			ContainerBase curentContainer = _model.getOpenedContainers().peek();
+			ContainerBase currentContainer = _model.getOpenedContainers().peek();
 			// Notes, reminders without a source, and settings return straight to the root rather
 			// than to the previous container.
-			if (curentContainer instanceof ContainerNotesCategories || (curentContainer instanceof ContainerReminders && ((ContainerReminders)curentContainer).getSource() == null) || curentContainer == _model.getSettingsContainer()) {
+			if (currentContainer instanceof ContainerNotesCategories || (currentContainer instanceof ContainerReminders && ((ContainerReminders)currentContainer).getSource() == null) || currentContainer == _model.getSettingsContainer()) {
 				_model.getOpenedContainers().popTo(_model.getOpenedContainers().elementAt(0));
 			}
 			
-			else if (curentContainer instanceof ContainerGlossaryEntry) {
+			else if (currentContainer instanceof ContainerGlossaryEntry) {
 				// A chain of glossary entries is left in one step by popping to the container just
 				// below the lowest glossary entry.
 				for (int i = 0; i < _model.getOpenedContainers().size(); i++) {
@@ -137,7 +137,7 @@ public class ContainerSelectCommand extends BaseCommand implements ObservableSta
 				}
 			}
 			
-			else if (curentContainer instanceof ContainerRecipe) {
+			else if (currentContainer instanceof ContainerRecipe) {
 				for (int i = 0; i < _model.getOpenedContainers().size(); i++) {
 					ContainerBase item = _model.getOpenedContainers().get(i);
 					if (item instanceof ContainerRecipe) {
@@ -162,11 +162,11 @@ public class ContainerSelectCommand extends BaseCommand implements ObservableSta
 				File file = new File(item.getPathPDF());
 				// The authority is the package name plus ".fileProvider" and must match the
 				// provider declared in the manifest.
-				Uri path = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".fileProvider", file);
+				Uri uri = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".fileProvider", file);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				// This lets the viewer read the content URI without storage permission.
 				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				intent.setDataAndType(path, "application/pdf");
+				intent.setDataAndType(uri, "application/pdf");
 				MainActivity.getSharedActivity().startActivity(intent);
 			}
 			catch (ActivityNotFoundException e) {
