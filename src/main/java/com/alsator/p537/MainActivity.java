@@ -90,8 +90,8 @@ public class MainActivity extends Activity {
 		// container stack and falls back to the system behaviour only when the stack holds one
 		// entry.
 		if (Model.getInstance().getVisibleDialog() == null) {
-			if (_selectCommand.canExecute("Back")) {
-				_selectCommand.execute("Back");
+			if (_selectCommand.canExecute(ContainerSelectCommand.ActionBack)) {
+				_selectCommand.execute(ContainerSelectCommand.ActionBack);
 			}
 			else {
 				super.onBackPressed();

@@ -1,5 +1,6 @@
 package com.alsator.p537.commands;
 
+import com.alsator.p537.model.Model;
 import com.alsator.p537.valueObjects.DialogBase;
 
 import java.beans.PropertyChangeEvent;
@@ -11,11 +12,11 @@ public class DialogCommand extends BaseCommand implements PropertyChangeListener
 	public DialogCommand() {
 		// Listening to visibleDialog lets command listeners re-query canExecute when a dialog
 		// opens or closes.
-		_model.addPropertyChangeListener("visibleDialog", this);
+		_model.addPropertyChangeListener(Model.VisibleDialogProperty, this);
 	}
 	
 	public void dispose() {
-		_model.removePropertyChangeListener("visibleDialog", this);
+		_model.removePropertyChangeListener(Model.VisibleDialogProperty, this);
 		super.dispose();
 	}
 	
@@ -42,7 +43,7 @@ public class DialogCommand extends BaseCommand implements PropertyChangeListener
 	
 	
 	public void propertyChange(PropertyChangeEvent event) {
-		if (event.getSource() == _model && event.getPropertyName().equals("visibleDialog")) {
+		if (event.getSource() == _model && event.getPropertyName().equals(Model.VisibleDialogProperty)) {
 			trigerCanExecuteChanged();
 		}
 	}
