@@ -117,7 +117,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void checkForPermissions() {
-	    if (Build.VERSION.SDK_INT >= 23) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
 				// Request code 1. The grant result is not handled in this class.

@@ -169,7 +169,7 @@ public class WebClient
 			}
 
 			_responseCode = connection.getResponseCode();
-			if (_responseCode != 200)
+			if (_responseCode != HttpURLConnection.HTTP_OK)
 			{
 				return null;
 			}
