@@ -25,7 +25,7 @@ public class NotificationsReceiver extends BroadcastReceiver {
 		 // The request code is the hash of the id's decimal text, for example id 5 gives
 		 // "5".hashCode() = 53. Because the same value is used as the notification id, a later
 		 // broadcast with the same id replaces the shown notification.
-		 PendingIntent pIntent = PendingIntent.getActivity(context, String.valueOf(notificationId).hashCode(), intent, 0);
+		 PendingIntent pendingIntent = PendingIntent.getActivity(context, String.valueOf(notificationId).hashCode(), intent, 0);
 		 
 		 int icon = R.mipmap.ic_launcher;
 		 CharSequence tickerText = notificationName;
@@ -35,7 +35,7 @@ public class NotificationsReceiver extends BroadcastReceiver {
 		 CharSequence contentTitle = context.getText(R.string.app_name);
 		 CharSequence contentText = notificationName;
 		 
-		 Notification notification = builder.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(pIntent).build();
+		 Notification notification = builder.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(pendingIntent).build();
 		 NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		 notificationManager.notify(String.valueOf(notificationId).hashCode(), notification);
 	}

@@ -45,9 +45,9 @@ public class Database extends SQLiteOpenHelper
 
 		try
 		{
-			PackageInfo pInfo = MainActivity.getSharedActivity().getPackageManager().getPackageInfo(MainActivity.getSharedActivity().getPackageName(), 0);
+			PackageInfo packageInfo = MainActivity.getSharedActivity().getPackageManager().getPackageInfo(MainActivity.getSharedActivity().getPackageName(), 0);
 
-			packageVersionName = pInfo.versionName;
+			packageVersionName = packageInfo.versionName;
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
