@@ -10,7 +10,7 @@ public class ContainerDataBase extends ContainerBase {
 	/**
 	 * Observers receive the lifecycle change under this key string.
 	 */
-	public final static String LivecycleStateProperty = "lifecycleState";
+	public final static String LifecycleStateProperty = "lifecycleState";
 	public final static String DateProperty = "date";
 	public final static String SavedOnProperty = "savedOn";
 	
@@ -71,7 +71,7 @@ public class ContainerDataBase extends ContainerBase {
 		if (value != _lifecycleState) {
 			final LifecycleStates oldValue = _lifecycleState;
 			_lifecycleState = value;
-			notify(LivecycleStateProperty, oldValue, _lifecycleState);
+			notify(LifecycleStateProperty, oldValue, _lifecycleState);
 		}
 	}
 	

@@ -75,7 +75,7 @@ public class DialogPickerDate extends DialogBase
         _maxDate = maxDate;
     }
 
-    public long getOoriginDate() {
+    public long getOriginDate() {
         return _originDate;
     }
 
@@ -96,7 +96,7 @@ public class DialogPickerDate extends DialogBase
     /**
      * Returns the same key as DateProperty.
      */
-    public static String getValueproperty()
+    public static String getValueProperty()
     {
         return DateProperty;
     }
