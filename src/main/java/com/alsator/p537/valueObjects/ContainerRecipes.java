@@ -7,12 +7,12 @@ public class ContainerRecipes extends ContainerBase {
     /**
      * This field is public, so callers can bypass setRecipes; getRecipes reads this same array.
      */
-    public ContainerRecipe[] _recipe;
+    public ContainerRecipe[] _recipes;
     public ContainerRecipe[] getRecipes() {
-        return _recipe;
+        return _recipes;
     }
     public void setRecipes(ContainerRecipe[] value) {
-        this._recipe = value;
+        this._recipes = value;
     }
 
     public ICommand _selectCommand;
