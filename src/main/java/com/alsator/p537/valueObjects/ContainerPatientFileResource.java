@@ -5,10 +5,7 @@ import com.alsator.p537.commands.ICommand;
 @SuppressWarnings("unused")
 public class ContainerPatientFileResource extends ContainerListItemBase {
 
-    /**
-     * The constant's name differs from its key; the stored key is "fileName".
-     */
-    public static final String FileProperty = "fileName";
+    public static final String FileNameProperty = "fileName";
 
     /**
      * The dialog command and the patient file are plain fields outside the property store, and
@@ -47,11 +44,11 @@ public class ContainerPatientFileResource extends ContainerListItemBase {
     }
 
     public String getFileName() {
-        return getPropertyString(FileProperty);
+        return getPropertyString(FileNameProperty);
     }
 
     public void setFileName(String value) {
-        setPropertyString(FileProperty, value);
+        setPropertyString(FileNameProperty, value);
     }
 
     public int getPatientFileId() {
