@@ -132,10 +132,10 @@ public class ObservableCollection<E> extends ArrayList<E>
 
     public static interface IObservableCollectionListener<E>
     {
-        void observableCollectionDidAddObject(ObservableCollection<E> c, E object);
-        void observableCollectionDidAddObjects(ObservableCollection<E> c, Collection<? extends E> objects);
-        void observableCollectionDidRemoveObject(ObservableCollection<E> c, E object);
-        void observableCollectionDidClear(ObservableCollection<E> c);
-        void observableCollectionDidReplaceObjects(ObservableCollection<E> c, Collection<? extends E> oldObjects, Collection<? extends E> newObjects);
+        void observableCollectionDidAddObject(ObservableCollection<E> collection, E object);
+        void observableCollectionDidAddObjects(ObservableCollection<E> collection, Collection<? extends E> objects);
+        void observableCollectionDidRemoveObject(ObservableCollection<E> collection, E object);
+        void observableCollectionDidClear(ObservableCollection<E> collection);
+        void observableCollectionDidReplaceObjects(ObservableCollection<E> collection, Collection<? extends E> oldObjects, Collection<? extends E> newObjects);
     }
 }
