@@ -64,7 +64,7 @@ public class SettingsTest extends AppTestBase
 		// dropped when the screen is left and nothing was ever stored.
 		settings().setBackgroundImageNumber(5);
 		tapHeader(2);
-		assertEquals(0, settings().getBackgroundImageNumer());
+		assertEquals(0, settings().getBackgroundImageNumber());
 		assertEquals(R.drawable.bg_1, backgroundResId());
 
 		tap(R.string.SettingsBackground);
@@ -75,7 +75,7 @@ public class SettingsTest extends AppTestBase
 		assertEquals("3", stored("backgroundImageNumber"));
 		assertEquals(R.drawable.bg_4, backgroundResId());
 		tapHeader(2);
-		assertEquals(3, settings().getBackgroundImageNumer());
+		assertEquals(3, settings().getBackgroundImageNumber());
 	}
 
 	private static ContentValues row(Object... pairs)

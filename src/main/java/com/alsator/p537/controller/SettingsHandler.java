@@ -129,7 +129,7 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 	private void saveSettings()
 	{
 		_database.beginTransaction();
-		saveSettingToDataBase("backgroundImageNumber",Integer.toString(_model.getSettingsContainer().getBackgroundImageNumer()));
+		saveSettingToDataBase("backgroundImageNumber",Integer.toString(_model.getSettingsContainer().getBackgroundImageNumber()));
 		saveSettingToDataBase("quickInputOptions",Integer.toString(_model.getSettingsContainer().getQuickInputOptions()));
 		saveSettingToDataBase("appCode",Integer.toString(_model.getSettingsContainer().getAppCode()));
 		_database.endTransaction();

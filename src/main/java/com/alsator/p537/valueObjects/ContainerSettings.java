@@ -60,7 +60,7 @@ public class ContainerSettings extends ContainerBase {
      */
     private int _backgroundImageNumber;
 
-    public int getBackgroundImageNumer() {
+    public int getBackgroundImageNumber() {
 
         return _backgroundImageNumber;
 

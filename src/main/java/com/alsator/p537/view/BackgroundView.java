@@ -31,7 +31,7 @@ public abstract class BackgroundView extends BaseView implements PropertyChangeL
     public void updateBackgroundImage() {
         // The stored number is zero-based and the drawable names are one-based, so number 0
         // selects "bg_1".
-        String imageName = String.format("bg_%d", _model.getSettingsContainer().getBackgroundImageNumer() + 1);
+        String imageName = String.format("bg_%d", _model.getSettingsContainer().getBackgroundImageNumber() + 1);
         // getIdentifier returns 0 when no drawable has this name.
         _backgroundImageView.setImageResource(getContext().getResources().getIdentifier(imageName, "drawable", getContext().getPackageName()));
     }

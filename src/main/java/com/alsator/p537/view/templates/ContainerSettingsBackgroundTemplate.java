@@ -59,7 +59,7 @@ public class ContainerSettingsBackgroundTemplate extends ContainerBaseTemplate i
 			ImageView button = (ImageView)_previewScrollContentView.getChildAt(i);
 			// A child's index is the background number, 0 to 8. The current one becomes
 			// non-clickable and is shown at 30% opacity.
-			button.setClickable(_settingsContainer.getBackgroundImageNumer() != i);
+			button.setClickable(_settingsContainer.getBackgroundImageNumber() != i);
 			button.setAlpha(button.isClickable() ? 1.0f : 0.3f);
 		}
 	}
