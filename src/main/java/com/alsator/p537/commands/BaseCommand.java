@@ -28,7 +28,7 @@ public class BaseCommand implements ICommand {
 	public void execute(Object parameter) {
 	}
 	
-	protected void trigerCanExecuteChanged() {
+	protected void triggerCanExecuteChanged() {
 		if (_listener != null) {
 			_listener.commandCanExecuteChanged(this);
 		}

@@ -247,18 +247,18 @@ public class ContainerSelectCommand extends BaseCommand implements ObservableSta
 	// IObservableStackListener
 	
 	public void stackDidPushObject(ObservableStack<ContainerBase> stack, ContainerBase object) {
-		trigerCanExecuteChanged();
+		triggerCanExecuteChanged();
 	}
 	
 	public void stackDidPopObject(ObservableStack<ContainerBase> stack, ContainerBase object) {
-		trigerCanExecuteChanged();
+		triggerCanExecuteChanged();
 	}
 	
 	public void stackDidPopToObject(ObservableStack<ContainerBase> stack, ContainerBase object, ArrayList<ContainerBase> removedObjects) {
-		trigerCanExecuteChanged();
+		triggerCanExecuteChanged();
 	}
 	
 	public void stackDidClear(ObservableStack<ContainerBase> stack) {
-		trigerCanExecuteChanged();
+		triggerCanExecuteChanged();
 	}
 }

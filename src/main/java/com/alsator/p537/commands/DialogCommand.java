@@ -44,7 +44,7 @@ public class DialogCommand extends BaseCommand implements PropertyChangeListener
 	
 	public void propertyChange(PropertyChangeEvent event) {
 		if (event.getSource() == _model && event.getPropertyName().equals(Model.VisibleDialogProperty)) {
-			trigerCanExecuteChanged();
+			triggerCanExecuteChanged();
 		}
 	}
 }

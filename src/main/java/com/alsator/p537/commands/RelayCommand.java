@@ -9,7 +9,7 @@ public class RelayCommand extends BaseCommand {
 	/**
 	 * This field hides BaseCommand's private listener. setListener(IRelayCommandListener) is an
 	 * overload, so the inherited setListener still sets the listener notified by
-	 * trigerCanExecuteChanged.
+	 * triggerCanExecuteChanged.
 	 */
 	private IRelayCommandListener _listener;
 	/**
@@ -36,8 +36,8 @@ public class RelayCommand extends BaseCommand {
 	/**
 	 * Made public so the owner can signal when its canExecute answer changes.
 	 */
-	public void trigerCanExecuteChanged() {
-		super.trigerCanExecuteChanged();
+	public void triggerCanExecuteChanged() {
+		super.triggerCanExecuteChanged();
 	}
 	
 	public IRelayCommandListener getListener() {

@@ -498,7 +498,7 @@ public class AnalysisHandler extends AnalysisHandlerPDF
 			// These three names match the fields tested in relayCommandCanExecute. A new condition
 			// there needs its name here too.
 			if ((event.getPropertyName ().equals ("startsOn")) || (event.getPropertyName ().equals ("endsOn")) || (event.getPropertyName ().equals ("documentations")))
-				((RelayCommand)container.getCalculateCommand ()).trigerCanExecuteChanged ();
+				((RelayCommand)container.getCalculateCommand ()).triggerCanExecuteChanged ();
 		}
 	}
 }

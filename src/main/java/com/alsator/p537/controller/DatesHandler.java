@@ -505,7 +505,7 @@ public class DatesHandler extends RemindersBaseHandler
 				event.getPropertyName().equals("categoryId") ||
 				event.getPropertyName().equals("startsOn")
 			) {
-				((RelayCommand)containerDate.getSaveCommand()).trigerCanExecuteChanged();
+				((RelayCommand)containerDate.getSaveCommand()).triggerCanExecuteChanged();
 			}
 		} 
 		else if (event.getSource() instanceof ContainerReminders) {

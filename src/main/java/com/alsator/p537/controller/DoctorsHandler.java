@@ -265,7 +265,7 @@ public class DoctorsHandler extends BaseHandler {
 			ContainerDoctor doctor = (ContainerDoctor)event.getSource();
 			
 			if (event.getPropertyName().equals("name")) {
-				((RelayCommand)doctor.getSaveCommand()).trigerCanExecuteChanged();
+				((RelayCommand)doctor.getSaveCommand()).triggerCanExecuteChanged();
 			}
 		}
 	}

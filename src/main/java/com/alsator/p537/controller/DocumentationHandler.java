@@ -255,7 +255,7 @@ public class DocumentationHandler extends DataHandlerBase {
 			// Any property change can affect whether saving is allowed, so availability is
 			// re-evaluated every time.
 			if (documentation.getSaveCommand() != null) {
-				((RelayCommand)documentation.getSaveCommand()).trigerCanExecuteChanged();
+				((RelayCommand)documentation.getSaveCommand()).triggerCanExecuteChanged();
 			}
 		}
 	}

@@ -409,7 +409,7 @@ public class DrugsHandler extends RemindersBaseHandler
 			}
 			else if (event.getPropertyName().equals("name"))
 			{
-				((RelayCommand)drug.getSaveCommand()).trigerCanExecuteChanged();
+				((RelayCommand)drug.getSaveCommand()).triggerCanExecuteChanged();
 			}
 		}
 		else if (event.getSource() instanceof ContainerReminders)

@@ -886,7 +886,7 @@ public class LocationsHandler extends BaseHandler implements IWebClientListener
             }
         } else if (event.getSource() instanceof ContainerToiletCreate) {
             ContainerToiletCreate create = (ContainerToiletCreate)event.getSource();
-            ((RelayCommand)create.getSaveCommand()).trigerCanExecuteChanged();
+            ((RelayCommand)create.getSaveCommand()).triggerCanExecuteChanged();
         }
     }
 }

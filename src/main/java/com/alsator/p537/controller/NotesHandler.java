@@ -76,9 +76,9 @@ public class NotesHandler extends BaseHandler
 			// Save depends on the name and the category and delete depends on savedOn, so each
 			// property change re-evaluates only the command it affects.
 			if (e.getPropertyName().equals("name") || e.getPropertyName().equals("categoryId"))
-				((RelayCommand) item.getSaveCommand()).trigerCanExecuteChanged();
+				((RelayCommand) item.getSaveCommand()).triggerCanExecuteChanged();
 			else if (e.getPropertyName().equals("savedOn"))
-				((RelayCommand) item.getDeleteCommand()).trigerCanExecuteChanged();
+				((RelayCommand) item.getDeleteCommand()).triggerCanExecuteChanged();
 		}
 	}
 

@@ -609,7 +609,7 @@ public class PatientFileHandler extends BaseHandler implements DialogBase.IDialo
 		    // Only events from a patient file matter; those from resources are ignored here.
 		    if(event.getPropertyName().equals("name") || event.getPropertyName().equals("fileName"))
 		    {
-		    	((RelayCommand)patientFile.getSaveCommand()).trigerCanExecuteChanged();
+		    	((RelayCommand)patientFile.getSaveCommand()).triggerCanExecuteChanged();
 		    }
 		}
 	}

@@ -391,7 +391,7 @@ public class RemindersHandler extends RemindersBaseHandler {
 			ContainerReminder $reminder = (ContainerReminder)event.getSource();
 			
 			if (event.getPropertyName().equals("name") || event.getPropertyName().equals("startsOn")){
-				((RelayCommand)($reminder.getSaveCommand())).trigerCanExecuteChanged();
+				((RelayCommand)($reminder.getSaveCommand())).triggerCanExecuteChanged();
 			}
 			else if (event.getPropertyName().equals("repeat")){
 				
