@@ -90,8 +90,8 @@ public class MainActivity extends Activity {
 		// container stack and falls back to the system behaviour only when the stack holds one
 		// entry.
 		if (Model.getInstance().getVisibleDialog() == null) {
-			if (_selectCommand.canExecute("Back")) {
-				_selectCommand.execute("Back");
+			if (_selectCommand.canExecute(ContainerSelectCommand.ActionBack)) {
+				_selectCommand.execute(ContainerSelectCommand.ActionBack);
 			}
 			else {
 				super.onBackPressed();
@@ -117,7 +117,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void checkForPermissions() {
-	    if (Build.VERSION.SDK_INT >= 23) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
 				// Request code 1. The grant result is not handled in this class.

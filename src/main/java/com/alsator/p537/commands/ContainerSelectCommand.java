@@ -89,7 +89,7 @@ public class ContainerSelectCommand extends BaseCommand implements ObservableSta
 		if (parameter.equals(ActionBack) || parameter.equals(ActionHome)) {
 			// Back and Home need more than one entry, so the bottom container is never popped by
 			// them.
-			return _model.getOpenedContainers().size() > 1 ? true : false;
+			return _model.getOpenedContainers().size() > 1;
 		}
 		if (parameter instanceof URL) {
 			return true;
@@ -99,13 +99,13 @@ public class ContainerSelectCommand extends BaseCommand implements ObservableSta
 		if (parameterTransformed instanceof ContainerBase) {
 			// This is a reference comparison, so the container is executable unless it is already
 			// on top.
-			return _model.getOpenedContainers().peek() != parameterTransformed ? true : false;
+			return _model.getOpenedContainers().peek() != parameterTransformed;
 		}
 		// The name is looked up as a class, and the action is executable unless the top container
 		// is already an instance of it.
 		Class<?> cls = getClassForParameter(parameterTransformed);
 		if (cls != null) {
-			return !cls.isInstance(_model.getOpenedContainers().peek()) ? true : false;
+			return !cls.isInstance(_model.getOpenedContainers().peek());
 		}
 		return false; 
 	}
@@ -118,14 +118,14 @@ public class ContainerSelectCommand extends BaseCommand implements ObservableSta
 			_model.getOpenedContainers().popTo(_model.getOpenedContainers().elementAt(0));
 		}
 		else if (parameter.equals(ActionBack)) {
-			ContainerBase curentContainer = _model.getOpenedContainers().peek();
+			ContainerBase currentContainer = _model.getOpenedContainers().peek();
 			// Notes, reminders without a source, and settings return straight to the root rather
 			// than to the previous container.
-			if (curentContainer instanceof ContainerNotesCategories || (curentContainer instanceof ContainerReminders && ((ContainerReminders)curentContainer).getSource() == null) || curentContainer == _model.getSettingsContainer()) {
+			if (currentContainer instanceof ContainerNotesCategories || (currentContainer instanceof ContainerReminders && ((ContainerReminders)currentContainer).getSource() == null) || currentContainer == _model.getSettingsContainer()) {
 				_model.getOpenedContainers().popTo(_model.getOpenedContainers().elementAt(0));
 			}
 			
-			else if (curentContainer instanceof ContainerGlossaryEntry) {
+			else if (currentContainer instanceof ContainerGlossaryEntry) {
 				// A chain of glossary entries is left in one step by popping to the container just
 				// below the lowest glossary entry.
 				for (int i = 0; i < _model.getOpenedContainers().size(); i++) {
@@ -137,7 +137,7 @@ public class ContainerSelectCommand extends BaseCommand implements ObservableSta
 				}
 			}
 			
-			else if (curentContainer instanceof ContainerRecipe) {
+			else if (currentContainer instanceof ContainerRecipe) {
 				for (int i = 0; i < _model.getOpenedContainers().size(); i++) {
 					ContainerBase item = _model.getOpenedContainers().get(i);
 					if (item instanceof ContainerRecipe) {
@@ -162,11 +162,11 @@ public class ContainerSelectCommand extends BaseCommand implements ObservableSta
 				File file = new File(item.getPathPDF());
 				// The authority is the package name plus ".fileProvider" and must match the
 				// provider declared in the manifest.
-				Uri path = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".fileProvider", file);
+				Uri uri = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".fileProvider", file);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				// This lets the viewer read the content URI without storage permission.
 				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				intent.setDataAndType(path, "application/pdf");
+				intent.setDataAndType(uri, "application/pdf");
 				MainActivity.getSharedActivity().startActivity(intent);
 			}
 			catch (ActivityNotFoundException e) {
@@ -247,18 +247,18 @@ public class ContainerSelectCommand extends BaseCommand implements ObservableSta
 	// IObservableStackListener
 	
 	public void stackDidPushObject(ObservableStack<ContainerBase> stack, ContainerBase object) {
-		trigerCanExecuteChanged();
+		triggerCanExecuteChanged();
 	}
 	
 	public void stackDidPopObject(ObservableStack<ContainerBase> stack, ContainerBase object) {
-		trigerCanExecuteChanged();
+		triggerCanExecuteChanged();
 	}
 	
 	public void stackDidPopToObject(ObservableStack<ContainerBase> stack, ContainerBase object, ArrayList<ContainerBase> removedObjects) {
-		trigerCanExecuteChanged();
+		triggerCanExecuteChanged();
 	}
 	
 	public void stackDidClear(ObservableStack<ContainerBase> stack) {
-		trigerCanExecuteChanged();
+		triggerCanExecuteChanged();
 	}
 }

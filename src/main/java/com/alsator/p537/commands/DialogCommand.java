@@ -1,5 +1,6 @@
 package com.alsator.p537.commands;
 
+import com.alsator.p537.model.Model;
 import com.alsator.p537.valueObjects.DialogBase;
 
 import java.beans.PropertyChangeEvent;
@@ -11,11 +12,11 @@ public class DialogCommand extends BaseCommand implements PropertyChangeListener
 	public DialogCommand() {
 		// Listening to visibleDialog lets command listeners re-query canExecute when a dialog
 		// opens or closes.
-		_model.addPropertyChangeListener("visibleDialog", this);
+		_model.addPropertyChangeListener(Model.VisibleDialogProperty, this);
 	}
 	
 	public void dispose() {
-		_model.removePropertyChangeListener("visibleDialog", this);
+		_model.removePropertyChangeListener(Model.VisibleDialogProperty, this);
 		super.dispose();
 	}
 	
@@ -23,10 +24,10 @@ public class DialogCommand extends BaseCommand implements PropertyChangeListener
 		// This is a reference comparison, so only the Close constant or an equal string literal
 		// matches, not a built string.
 		if (parameter == Close) {
-			return _model.getVisibleDialog() != null ? true : false;
+			return _model.getVisibleDialog() != null;
 		}
 		// Only one dialog can be shown at a time.
-		return parameter instanceof DialogBase && _model.getVisibleDialog() == null ? true : false;
+		return parameter instanceof DialogBase && _model.getVisibleDialog() == null;
 	}
 	
 	public void execute(Object parameter) {
@@ -42,8 +43,8 @@ public class DialogCommand extends BaseCommand implements PropertyChangeListener
 	
 	
 	public void propertyChange(PropertyChangeEvent event) {
-		if (event.getSource() == _model && event.getPropertyName().equals("visibleDialog")) {
-			trigerCanExecuteChanged();
+		if (event.getSource() == _model && event.getPropertyName().equals(Model.VisibleDialogProperty)) {
+			triggerCanExecuteChanged();
 		}
 	}
 }

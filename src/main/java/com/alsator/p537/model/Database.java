@@ -45,9 +45,9 @@ public class Database extends SQLiteOpenHelper
 
 		try
 		{
-			PackageInfo pInfo = MainActivity.getSharedActivity().getPackageManager().getPackageInfo(MainActivity.getSharedActivity().getPackageName(), 0);
+			PackageInfo packageInfo = MainActivity.getSharedActivity().getPackageManager().getPackageInfo(MainActivity.getSharedActivity().getPackageName(), 0);
 
-			packageVersionName = pInfo.versionName;
+			packageVersionName = packageInfo.versionName;
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
@@ -175,7 +175,7 @@ public class Database extends SQLiteOpenHelper
 				columnName = cursor.getString(cursor.getColumnIndex("name"));
 				// With a column filter, a column is kept only if it is listed; a null filter keeps
 				// every column.
-				skipColumn = columnNames != null ? true : false;
+				skipColumn = columnNames != null;
 
 				if (columnNames != null)
 				{
