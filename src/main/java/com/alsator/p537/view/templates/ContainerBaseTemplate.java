@@ -91,10 +91,10 @@ public class ContainerBaseTemplate extends BaseView implements View.OnClickListe
                 from.latitude, from.longitude,
                 to.latitude, to.longitude);
 
-        Intent internalMapIntent = new Intent(android.content.Intent.ACTION_VIEW,
+        Intent mapIntent = new Intent(android.content.Intent.ACTION_VIEW,
                 Uri.parse(uriString));
         // Throws ActivityNotFoundException if nothing can handle the view intent.
-        getContext().startActivity(internalMapIntent);
+        getContext().startActivity(mapIntent);
     }
 
 //region Content view delegates
@@ -249,20 +249,20 @@ public class ContainerBaseTemplate extends BaseView implements View.OnClickListe
         Drawable img = getResources().getDrawable(id);
         // Height follows the image's proportions. With a screen 1080 wide, margins of 40 and an
         // 800x400 image (ratio 2), the height is (1080 - 80) / 2 = 500.
-        float txtBoxAspectRatio = (float)img.getIntrinsicWidth()/img.getIntrinsicHeight();
+        float imageAspectRatio = (float)img.getIntrinsicWidth()/img.getIntrinsicHeight();
         ImageView imgView = new ImageView(this.getContext());
         imgView.setImageDrawable(img);
         imgView.setScaleType(ImageView.ScaleType.FIT_XY);
 
         //Params
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(dm.widthPixels-Styles.marginWindow()*2,(int)(((float)dm.widthPixels-Styles.marginWindow()*2)/txtBoxAspectRatio));
-        params1.leftMargin = Styles.marginWindow();
-        params1.topMargin = (int)fromY;
-        params1.rightMargin = Styles.marginWindow();
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dm.widthPixels-Styles.marginWindow()*2,(int)(((float)dm.widthPixels-Styles.marginWindow()*2)/imageAspectRatio));
+        params.leftMargin = Styles.marginWindow();
+        params.topMargin = (int)fromY;
+        params.rightMargin = Styles.marginWindow();
 
         //add
-        _contentView.addView(imgView, params1);
+        _contentView.addView(imgView, params);
         return imgView;
     }
     protected View addHeaderWithText(String text) {
@@ -300,13 +300,13 @@ public class ContainerBaseTemplate extends BaseView implements View.OnClickListe
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         // Scaled density follows the user's font size setting. At 3.0 the header is 129 px high.
         int textHeight = (int)(43*dm.scaledDensity);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-1,textHeight);
-        params1.leftMargin = Styles.marginWindow();
-        params1.topMargin = (int)fromY;
-        params1.rightMargin = Styles.marginWindow();
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,textHeight);
+        params.leftMargin = Styles.marginWindow();
+        params.topMargin = (int)fromY;
+        params.rightMargin = Styles.marginWindow();
 
         //add
-        _contentView.addView(textView, params1);
+        _contentView.addView(textView, params);
         return textView;
     }
     protected TextView addTextViewWithText(String text) {
@@ -348,12 +348,12 @@ public class ContainerBaseTemplate extends BaseView implements View.OnClickListe
     }
     protected View addTextWithHeader(String header, String text){
         //header
-        View favoriteTextHeader = addHeaderWithText(header);
+        View headerView = addHeaderWithText(header);
 
-        View favoriteText = addTextViewWithText(text);
+        View textView = addTextViewWithText(text);
 
-        RelativeLayout.LayoutParams textHeaderParams = (RelativeLayout.LayoutParams) favoriteTextHeader.getLayoutParams();
-        RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams) favoriteText.getLayoutParams();
+        RelativeLayout.LayoutParams textHeaderParams = (RelativeLayout.LayoutParams) headerView.getLayoutParams();
+        RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
 
         // Read both layout params before removing the views. A view can only have one parent, so
         // both must leave _contentView before they are added to the wrapper.
@@ -366,11 +366,11 @@ public class ContainerBaseTemplate extends BaseView implements View.OnClickListe
         textParams.topMargin = padding + textHeaderParams.height; // LAYOUT PARAMS FOR RELATIVE LAYOUT
 
         // move header and text into a common container placed at the header's position
-        _contentView.removeView(favoriteTextHeader);
-        _contentView.removeView(favoriteText);
+        _contentView.removeView(headerView);
+        _contentView.removeView(textView);
         RelativeLayout parent = new RelativeLayout(getContext());
-        parent.addView(favoriteTextHeader, textHeaderParams);
-        parent.addView(favoriteText, textParams);
+        parent.addView(headerView, textHeaderParams);
+        parent.addView(textView, textParams);
         // The wrapper goes where the header was, and its height ends where the text ended, so
         // later views stack below it as if nothing moved.
         RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(-1, textParams.topMargin + textParams.height);
