@@ -35,15 +35,15 @@ public class ContainerNutritionTipsTemplate extends ContainerBaseTemplate {
     /**
      * Creates the ContainerNutritionTipsTemplate.
      * 
-     * @param model
+     * @param container
      *            The container which will provide the content.
      * @param context
      *            The context of the view.
      * @param attrs
      *            The attributes.
      */
-    public ContainerNutritionTipsTemplate(ContainerBase model, Context context, AttributeSet attrs) {
-        super(model, context, attrs);
+    public ContainerNutritionTipsTemplate(ContainerBase container, Context context, AttributeSet attrs) {
+        super(container, context, attrs);
 
         // The command must exist before any button can be clicked, so it is created before
         // loadView adds the buttons.

@@ -32,18 +32,18 @@ public class ContainerPainTemplate extends ContainerDocumentationBaseTemplate im
     /**
      * Creates the ContainerPainTemplate.
      * 
-     * @param model
+     * @param container
      *            The container which will provide the content.
      * @param context
      *            The context of the view.
      * @param attrs
      *            The attributes.
      */
-    public ContainerPainTemplate(ContainerBase model, Context context, AttributeSet attrs) {
-        super(model, context, attrs);
+    public ContainerPainTemplate(ContainerBase container, Context context, AttributeSet attrs) {
+        super(container, context, attrs);
 
-        // The model must be a ContainerPain, or this cast throws ClassCastException.
-        _painContainer = (ContainerPain) model;
+        // The container must be a ContainerPain, or this cast throws ClassCastException.
+        _painContainer = (ContainerPain) container;
         // The list must exist before loadView, because loadView fills it.
         _painButtons = new ArrayList<CustomButton>();
         
@@ -55,7 +55,7 @@ public class ContainerPainTemplate extends ContainerDocumentationBaseTemplate im
     protected void updateState() {
         super.updateState();
 
-        // Syncs the slider and the check states with the model on each update.
+        // Syncs the slider and the check states with the container on each update.
         this._painSlider.setValue(this._painContainer.getValue());
 
         for (CustomButton button : this._painButtons) {

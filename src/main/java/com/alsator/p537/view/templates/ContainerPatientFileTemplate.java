@@ -48,17 +48,17 @@ public class ContainerPatientFileTemplate extends ContainerTableInputBaseTemplat
     /**
      * Creates the ContainerPatientFileTemplate.
      * 
-     * @param model
+     * @param container
      *            The container which will provide the content.
      * @param context
      *            The context of the view.
      * @param attrs
      *            The attributes.
      */
-    public ContainerPatientFileTemplate(ContainerBase model, Context context, AttributeSet attrs) {
-        super(model, context, attrs);
+    public ContainerPatientFileTemplate(ContainerBase container, Context context, AttributeSet attrs) {
+        super(container, context, attrs);
 
-        _patientFileContainer = (ContainerPatientFile) model;
+        _patientFileContainer = (ContainerPatientFile) container;
 
         // The capture always goes to the same file in the files directory, so each new photo
         // overwrites the previous one. Its path is what gets added after a capture.

@@ -37,18 +37,18 @@ public class ContainerPatientFilesTemplate extends ContainerTableBaseTemplate im
     /**
      * Creates the ContainerPatientFilesTemplate.
      * 
-     * @param model
+     * @param container
      *            The container which will provide the content.
      * @param context
      *            The context of the view.
      * @param attrs
      *            The attributes.
      */
-    public ContainerPatientFilesTemplate(ContainerBase model, Context context, AttributeSet attrs) {
-        super(model, context, attrs);
+    public ContainerPatientFilesTemplate(ContainerBase container, Context context, AttributeSet attrs) {
+        super(container, context, attrs);
 
-        // The model must be a ContainerPatientFiles, or this cast throws ClassCastException.
-        this._patientFilesContainer = (ContainerPatientFiles) model;
+        // The container must be a ContainerPatientFiles, or this cast throws ClassCastException.
+        this._patientFilesContainer = (ContainerPatientFiles) container;
 
         this.loadView();
         this.viewDidLoad();

@@ -33,17 +33,17 @@ public class ContainerPharmacyTemplate extends ContainerTableInputBaseTemplate {
     /**
      * Creates the ContainerPharmacyTemplate.
      * 
-     * @param model
+     * @param container
      *            The container which will provide the content.
      * @param context
      *            The context of the view.
      * @param attrs
      *            The attributes.
      */
-    public ContainerPharmacyTemplate(ContainerBase model, Context context, AttributeSet attrs) {
-        super(model, context, attrs);
+    public ContainerPharmacyTemplate(ContainerBase container, Context context, AttributeSet attrs) {
+        super(container, context, attrs);
 
-        this._pharmacyContainer = (ContainerPharmacy) model;
+        this._pharmacyContainer = (ContainerPharmacy) container;
 
         loadView();
         viewDidLoad();

@@ -26,15 +26,15 @@ public class ContainerPrivacyTemplate extends ContainerBaseTemplate {
     /**
      * Creates the ContainerPrivacyTemplate.
      * 
-     * @param model
+     * @param container
      *            The container which will provide the content.
      * @param context
      *            The context of the view.
      * @param attrs
      *            The attributes.
      */
-    public ContainerPrivacyTemplate(ContainerBase model, Context context, AttributeSet attrs) {
-        super(model, context, attrs);
+    public ContainerPrivacyTemplate(ContainerBase container, Context context, AttributeSet attrs) {
+        super(container, context, attrs);
 
         // Called here, after the base constructor, as in the other templates.
         this.loadView();
