@@ -9,6 +9,7 @@ import com.alsator.p537.commands.ContainerSelectCommand;
 import com.alsator.p537.commands.ICommand;
 import com.alsator.p537.valueObjects.ContainerBase;
 import com.alsator.p537.valueObjects.ContainerNotes;
+import com.alsator.p537.valueObjects.ContainerNotesCategories;
 import com.alsator.p537.view.controls.CustomButton;
 
 /**
@@ -88,7 +89,7 @@ public class ContainerMedicineTemplate extends  ContainerBaseTemplate
         {
         	// A new notes container is built on each click. The category number 2 must stay paired
         	// with the NotesCategory2 name.
-        	final ContainerNotes notes = new ContainerNotes(2);
+        	final ContainerNotes notes = new ContainerNotes(ContainerNotesCategories.CategoryIdDoctor);
         	notes.setName(getResources().getString(R.string.NotesCategory2));
         	
         	_selectCommand.execute(notes);
@@ -97,7 +98,7 @@ public class ContainerMedicineTemplate extends  ContainerBaseTemplate
         {
         	// Category 3 is paired with the NotesCategory3 name, in the same way as category 2
         	// above.
-        	final ContainerNotes notes = new ContainerNotes(3);
+        	final ContainerNotes notes = new ContainerNotes(ContainerNotesCategories.CategoryIdDrugs);
         	notes.setName(getResources().getString(R.string.NotesCategory3));
         	
         	_selectCommand.execute(notes);

@@ -14,6 +14,7 @@ import com.alsator.p537.commands.DialogCommand;
 import com.alsator.p537.commands.ICommand;
 import com.alsator.p537.valueObjects.ContainerBase;
 import com.alsator.p537.valueObjects.ContainerNote;
+import com.alsator.p537.valueObjects.ContainerNotesCategories;
 import com.alsator.p537.valueObjects.DialogBase;
 import com.alsator.p537.valueObjects.DialogPickerList;
 import com.alsator.p537.valueObjects.DialogPickerListItem;
@@ -54,11 +55,11 @@ public class ContainerNoteTemplate extends ContainerTableInputBaseTemplate imple
         _categoryItems = new ArrayList<DialogPickerListItem>();
 
         // Only category ids 1 to 5 can be picked, so a note can never be given id 0.
-        _categoryItems.add(createCategoryItem(1));
-        _categoryItems.add(createCategoryItem(2));
-        _categoryItems.add(createCategoryItem(3));
-        _categoryItems.add(createCategoryItem(4));
-        _categoryItems.add(createCategoryItem(5));
+        _categoryItems.add(createCategoryItem(ContainerNotesCategories.CategoryIdGeneral));
+        _categoryItems.add(createCategoryItem(ContainerNotesCategories.CategoryIdDoctor));
+        _categoryItems.add(createCategoryItem(ContainerNotesCategories.CategoryIdDrugs));
+        _categoryItems.add(createCategoryItem(ContainerNotesCategories.CategoryIdSymptoms));
+        _categoryItems.add(createCategoryItem(ContainerNotesCategories.CategoryIdFood));
 
         loadView();
         viewDidLoad();

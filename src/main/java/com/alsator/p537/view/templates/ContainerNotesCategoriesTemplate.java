@@ -122,27 +122,27 @@ public class ContainerNotesCategoriesTemplate extends ContainerBaseTemplate impl
 
             switch (containerNotes.getCategoryId())
             {
-                case 0:
+                case ContainerNotesCategories.CategoryIdAll:
                     categoryImageResId = R.drawable.icon_all_notes;
                     break;
 
-                case 1:
+                case ContainerNotesCategories.CategoryIdGeneral:
                     categoryImageResId = R.drawable.icon_general_notes;
                     break;
 
-                case 2:
+                case ContainerNotesCategories.CategoryIdDoctor:
                     categoryImageResId = R.drawable.icon_notes_doctor;
                     break;
 
-                case 3:
+                case ContainerNotesCategories.CategoryIdDrugs:
                     categoryImageResId = R.drawable.icon_drugs;
                     break;
 
-                case 4:
+                case ContainerNotesCategories.CategoryIdSymptoms:
                     categoryImageResId = R.drawable.icon_symptoms;
                     break;
 
-                case 5:
+                case ContainerNotesCategories.CategoryIdFood:
                     categoryImageResId = R.drawable.icon_food;
                     break;
             }

@@ -11,6 +11,7 @@ import com.dorviza.cedapp.R;
 import com.alsator.p537.valueObjects.ContainerBase;
 import com.alsator.p537.valueObjects.ContainerNote;
 import com.alsator.p537.valueObjects.ContainerNotes;
+import com.alsator.p537.valueObjects.ContainerNotesCategories;
 import com.alsator.p537.view.Styles.Styles;
 
 /**
@@ -37,8 +38,8 @@ public class ContainerNotesTemplate extends ContainerTableBaseTemplate
     @Override
     public String getEmptyItemsText()
     {
-        // Category 5 gets its own explanation text when the list is empty.
-        return _notesContainer.getCategoryId() == 5 ? getContext().getString(R.string.NotesFoodsExplanationHowToAdd) : getContext().getString(R.string.NotesExplanationHowToAdd);
+        // The food category gets its own explanation text when the list is empty.
+        return _notesContainer.getCategoryId() == ContainerNotesCategories.CategoryIdFood ? getContext().getString(R.string.NotesFoodsExplanationHowToAdd) : getContext().getString(R.string.NotesExplanationHowToAdd);
     }
 
     @Override

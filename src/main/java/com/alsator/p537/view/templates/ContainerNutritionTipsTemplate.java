@@ -10,6 +10,7 @@ import com.alsator.p537.commands.ContainerSelectCommand;
 import com.alsator.p537.commands.ICommand;
 import com.alsator.p537.valueObjects.ContainerBase;
 import com.alsator.p537.valueObjects.ContainerNotes;
+import com.alsator.p537.valueObjects.ContainerNotesCategories;
 import com.alsator.p537.view.controls.CustomButton;
 
 import java.net.MalformedURLException;
@@ -76,7 +77,7 @@ public class ContainerNutritionTipsTemplate extends ContainerBaseTemplate {
             }
         } else if (v == this._nutritionNotesButton) {
             // Notes of category 5, titled with the matching NotesCategory5 string.
-            ContainerNotes container = new ContainerNotes(5);
+            ContainerNotes container = new ContainerNotes(ContainerNotesCategories.CategoryIdFood);
 
             container.setName(getResources().getString(R.string.NotesCategory5));
 
