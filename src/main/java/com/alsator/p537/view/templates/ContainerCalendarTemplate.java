@@ -236,16 +236,16 @@ public class ContainerCalendarTemplate extends ContainerBaseTemplate implements 
                         }
 
                         ArrayList<BitmapDrawable> imageViews = new ArrayList<BitmapDrawable>();
-                        if ((categories & 1) == 1)
+                        if ((categories & ContainerDate.CategoryDoctorsAppointment) == ContainerDate.CategoryDoctorsAppointment)
                             imageViews.add(docImageView);
                         // Flag 8 takes precedence over 4, so at most one absents icon appears.
                         // Category 2 has no icon.
-                        if ((categories & 8) == 8)
+                        if ((categories & ContainerDate.CategoryMissedDayFull) == ContainerDate.CategoryMissedDayFull)
                             imageViews.add(absentsImageView);
-                        else if ((categories & 4) == 4)
+                        else if ((categories & ContainerDate.CategoryMissedDayHalf) == ContainerDate.CategoryMissedDayHalf)
                             imageViews.add(absents50ImageView);
 
-                        if ((categories & 16) == 16)
+                        if ((categories & ContainerDate.CategoryDiseasePush) == ContainerDate.CategoryDiseasePush)
                             imageViews.add(aaImageView);
 
                         // Icons run left to right from the cell's left edge. Each is
@@ -314,7 +314,7 @@ public class ContainerCalendarTemplate extends ContainerBaseTemplate implements 
 
         // Date Stepper
         _dateStepper = this.addDatePicker();
-        _dateStepper.setType(2);
+        _dateStepper.setType(CustomDateStepper.TypeMonths);
         _dateStepper.setIsFuturePickable(true);
         _dateStepper.setListener(this);
 

@@ -77,11 +77,11 @@ public class ContainerDateTemplate extends ContainerTableInputBaseTemplate imple
         _categoryItems = new ArrayList<DialogPickerListItem>();
         // The keys are the same category flags the calendar tests for its icons. The order here is
         // the order in the picker.
-        _categoryItems.add(this.createCategoryItem(1));
-        _categoryItems.add(this.createCategoryItem(2));
-        _categoryItems.add(this.createCategoryItem(8));
-        _categoryItems.add(this.createCategoryItem(4));
-        _categoryItems.add(this.createCategoryItem(16));
+        _categoryItems.add(this.createCategoryItem(ContainerDate.CategoryDoctorsAppointment));
+        _categoryItems.add(this.createCategoryItem(ContainerDate.CategoryGeneral));
+        _categoryItems.add(this.createCategoryItem(ContainerDate.CategoryMissedDayFull));
+        _categoryItems.add(this.createCategoryItem(ContainerDate.CategoryMissedDayHalf));
+        _categoryItems.add(this.createCategoryItem(ContainerDate.CategoryDiseasePush));
 
         // Reminders
         _remindersButton = new TextView(this.getContext());
@@ -246,7 +246,7 @@ public class ContainerDateTemplate extends ContainerTableInputBaseTemplate imple
 
     public int getRowCount() {
         // Only categories 1 and 2 get the fifth row, the reminders row.
-        return _dateContainer.getCategoryId() == 1 || _dateContainer.getCategoryId() == 2 ? 5 : 4;
+        return _dateContainer.getCategoryId() == ContainerDate.CategoryDoctorsAppointment || _dateContainer.getCategoryId() == ContainerDate.CategoryGeneral ? 5 : 4;
     }
 
     /**

@@ -217,16 +217,16 @@ public class ContainerDatesTemplate extends ContainerTableBaseTemplate implement
             // one.
             switch (date.getCategoryId())
             {
-                case 1:
+                case ContainerDate.CategoryDoctorsAppointment:
                     iconImage = (BitmapDrawable) getContext().getResources().getDrawable(R.drawable.icon_calendar_docdate);
                     break;
-                case 4:
+                case ContainerDate.CategoryMissedDayHalf:
                     iconImage = (BitmapDrawable) getContext().getResources().getDrawable(R.drawable.icon_calendar_absents50);
                     break;
-                case 8:
+                case ContainerDate.CategoryMissedDayFull:
                     iconImage = (BitmapDrawable) getContext().getResources().getDrawable(R.drawable.icon_calendar_absents);
                     break;
-                case 16:
+                case ContainerDate.CategoryDiseasePush:
                     iconImage = (BitmapDrawable) getContext().getResources().getDrawable(R.drawable.icon_calendar_acuteattack);
                     break;
             }
