@@ -266,18 +266,18 @@ public class ContainerAnalysisTemplate extends ContainerBaseTemplate implements 
 		addTitle(getContext().getResources().getString(R.string.AnalysisSelectDocumentations));
 		// Tags are distinct powers of two. The call order here is the display order, not the bit
 		// order.
-		addButtonWithTag(R.string.AnalysisPain, 2);
-		addButtonWithTag(R.string.AnalysisHealth, 1);
-		addButtonWithTag(R.string.AnalysisSymptoms, 256);
-		addButtonWithTag(R.string.AnalysisStool, 4);
-		addButtonWithTag(R.string.AnalysisSleep, 8);
-		addButtonWithTag(R.string.AnalysisWeight, 16);
-		addButtonWithTag(R.string.AnalysisDrink, 32);
-		addButtonWithTag(R.string.AnalysisEatingHabbits, 64);
-		addButtonWithTag(R.string.AnalysisSymptomsOther, 2048);
-		addButtonWithTag(R.string.AnalysisAbsentDays, 128);
-		addButtonWithTag(R.string.AnalysisNonTaking, 512);
-		addButtonWithTag(R.string.AnalysisNotes, 1024);
+		addButtonWithTag(R.string.AnalysisPain, ContainerAnalysis.DocumentationPain);
+		addButtonWithTag(R.string.AnalysisHealth, ContainerAnalysis.DocumentationHealth);
+		addButtonWithTag(R.string.AnalysisSymptoms, ContainerAnalysis.DocumentationSymptoms);
+		addButtonWithTag(R.string.AnalysisStool, ContainerAnalysis.DocumentationStool);
+		addButtonWithTag(R.string.AnalysisSleep, ContainerAnalysis.DocumentationSleep);
+		addButtonWithTag(R.string.AnalysisWeight, ContainerAnalysis.DocumentationWeight);
+		addButtonWithTag(R.string.AnalysisDrink, ContainerAnalysis.DocumentationDrink);
+		addButtonWithTag(R.string.AnalysisEatingHabbits, ContainerAnalysis.DocumentationEatingHabbits);
+		addButtonWithTag(R.string.AnalysisSymptomsOther, ContainerAnalysis.DocumentationSymptomsOther);
+		addButtonWithTag(R.string.AnalysisAbsentDays, ContainerAnalysis.DocumentationMissedDays);
+		addButtonWithTag(R.string.AnalysisNonTaking, ContainerAnalysis.DocumentationNonTaking);
+		addButtonWithTag(R.string.AnalysisNotes, ContainerAnalysis.DocumentationNotes);
 		_buttonCalculate = addButton(CustomButton.Types.Action, R.string.AnalysisCalculate);
 	}
 	

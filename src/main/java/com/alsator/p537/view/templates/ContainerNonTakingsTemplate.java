@@ -256,11 +256,11 @@ public class ContainerNonTakingsTemplate extends ContainerDocumentationBaseTempl
 
 
             addTitle(getContext().getString(R.string.NonTakingsReasonTitle));
-            _reasonButtons.add(addButtonForReason(1));
-            _reasonButtons.add(addButtonForReason(2));
-            _reasonButtons.add(addButtonForReason(4));
-            _reasonButtons.add(addButtonForReason(8));
-            _reasonButtons.add(addButtonForReason(16));
+            _reasonButtons.add(addButtonForReason(ContainerNonTakings.ReasonForgot));
+            _reasonButtons.add(addButtonForReason(ContainerNonTakings.ReasonFeel));
+            _reasonButtons.add(addButtonForReason(ContainerNonTakings.ReasonEmpty));
+            _reasonButtons.add(addButtonForReason(ContainerNonTakings.ReasonIntolerable));
+            _reasonButtons.add(addButtonForReason(ContainerNonTakings.ReasonDoubt));
 
             // The free-text container goes just below the last reason checkbox.
             int y = getMaxYOfView(getLastViewInContentView());

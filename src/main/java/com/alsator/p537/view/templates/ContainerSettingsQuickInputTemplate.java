@@ -109,15 +109,15 @@ public class ContainerSettingsQuickInputTemplate extends ContainerBaseTemplate i
 		
 		// Tags are distinct powers of two, so each option is one bit. All nine together give 511,
 		// and a new option would need 512.
-		_buttons.add(addButtonWithTag(CustomButton.Types.Checkbox, R.string.SettingsQuickInputPain, 1));
-		_buttons.add(addButtonWithTag(CustomButton.Types.Checkbox, R.string.SettingsQuickInputHealth, 2));
-		_buttons.add(addButtonWithTag(CustomButton.Types.Checkbox, R.string.SettingsQuickInputSymptoms, 4));
-		_buttons.add(addButtonWithTag(CustomButton.Types.Checkbox, R.string.SettingsQuickInputStool, 8));
-		_buttons.add(addButtonWithTag(CustomButton.Types.Checkbox, R.string.SettingsQuickInputSleep, 16));
-		_buttons.add(addButtonWithTag(CustomButton.Types.Checkbox, R.string.SettingsQuickInputWeight, 32));
-		_buttons.add(addButtonWithTag(CustomButton.Types.Checkbox, R.string.SettingsQuickInputDrink, 64));
-		_buttons.add(addButtonWithTag(CustomButton.Types.Checkbox, R.string.SettingsQuickInputEatingHabbits, 128));
-		_buttons.add(addButtonWithTag(CustomButton.Types.Checkbox, R.string.SettingsQuickInputSymptomsOther, 256));
+		_buttons.add(addButtonWithTag(CustomButton.Types.Checkbox, R.string.SettingsQuickInputPain, ContainerSettings.QuickInputOptionPain));
+		_buttons.add(addButtonWithTag(CustomButton.Types.Checkbox, R.string.SettingsQuickInputHealth, ContainerSettings.QuickInputOptionHealth));
+		_buttons.add(addButtonWithTag(CustomButton.Types.Checkbox, R.string.SettingsQuickInputSymptoms, ContainerSettings.QuickInputOptionSymptoms));
+		_buttons.add(addButtonWithTag(CustomButton.Types.Checkbox, R.string.SettingsQuickInputStool, ContainerSettings.QuickInputOptionStool));
+		_buttons.add(addButtonWithTag(CustomButton.Types.Checkbox, R.string.SettingsQuickInputSleep, ContainerSettings.QuickInputOptionSleep));
+		_buttons.add(addButtonWithTag(CustomButton.Types.Checkbox, R.string.SettingsQuickInputWeight, ContainerSettings.QuickInputOptionWeight));
+		_buttons.add(addButtonWithTag(CustomButton.Types.Checkbox, R.string.SettingsQuickInputDrink, ContainerSettings.QuickInputOptionDrink));
+		_buttons.add(addButtonWithTag(CustomButton.Types.Checkbox, R.string.SettingsQuickInputEatingHabbits, ContainerSettings.QuickInputOptionEatingHabbits));
+		_buttons.add(addButtonWithTag(CustomButton.Types.Checkbox, R.string.SettingsQuickInputSymptomsOther, ContainerSettings.QuickInputOptionSymptomsOther));
 				
 		_buttonSave = addButton(CustomButton.Types.Action, R.string.Save);
 	}

@@ -80,9 +80,9 @@ public class ContainerToiletTemplate extends ContainerTableInputBaseTemplate
 			// only entered for these buttons, so 0 is never sent.
 			int reason = 0;
 
-			if (button == _buttonDirty) reason = 2;
-			else if (button == _buttonBroken) reason = 3;
-			else if (button == _buttonMissing) reason = 1;
+			if (button == _buttonDirty) reason = ContainerToilet.ReportReasonDirty;
+			else if (button == _buttonBroken) reason = ContainerToilet.ReportReasonBroken;
+			else if (button == _buttonMissing) reason = ContainerToilet.ReportReasonMissing;
 
 			if (_toiletContainer.getCommandReport().canExecute(reason))
 			{
