@@ -79,27 +79,27 @@ public class ContainerDrugTemplate extends ContainerTableInputBaseTemplate imple
 		// Keys are seconds, and this list order is the picker order, longest first. Each key needs
 		// a string resource named DrugsInterval<seconds>, for example 86400 gives
 		// DrugsInterval86400.
-		_intervalItems.add(createIntervalItem(56 * 86400));
-		_intervalItems.add(createIntervalItem(42 * 86400));
-		_intervalItems.add(createIntervalItem(28 * 86400));
-		_intervalItems.add(createIntervalItem(21 * 86400));
-		_intervalItems.add(createIntervalItem(14 * 86400));
-		_intervalItems.add(createIntervalItem(13 * 86400));
-		_intervalItems.add(createIntervalItem(12 * 86400));
-		_intervalItems.add(createIntervalItem(11 * 86400));
-		_intervalItems.add(createIntervalItem(10 * 86400));
-		_intervalItems.add(createIntervalItem(9 * 86400));
-		_intervalItems.add(createIntervalItem(8 * 86400));
-		_intervalItems.add(createIntervalItem(7 * 86400));
-		_intervalItems.add(createIntervalItem(6 * 86400));
-		_intervalItems.add(createIntervalItem(5 * 86400));
-		_intervalItems.add(createIntervalItem(4 * 86400));
-		_intervalItems.add(createIntervalItem(3 * 86400));
-		_intervalItems.add(createIntervalItem(2 * 86400));
-		_intervalItems.add(createIntervalItem(86400));
-		_intervalItems.add(createIntervalItem(12 * 3600));
-		_intervalItems.add(createIntervalItem(8 * 3600));
-		_intervalItems.add(createIntervalItem(6 * 3600));
+		_intervalItems.add(createIntervalItem(ContainerDrug.IntervalDays56));
+		_intervalItems.add(createIntervalItem(ContainerDrug.IntervalDays42));
+		_intervalItems.add(createIntervalItem(ContainerDrug.IntervalDays28));
+		_intervalItems.add(createIntervalItem(ContainerDrug.IntervalDays21));
+		_intervalItems.add(createIntervalItem(ContainerDrug.IntervalDays14));
+		_intervalItems.add(createIntervalItem(ContainerDrug.IntervalDays13));
+		_intervalItems.add(createIntervalItem(ContainerDrug.IntervalDays12));
+		_intervalItems.add(createIntervalItem(ContainerDrug.IntervalDays11));
+		_intervalItems.add(createIntervalItem(ContainerDrug.IntervalDays10));
+		_intervalItems.add(createIntervalItem(ContainerDrug.IntervalDays9));
+		_intervalItems.add(createIntervalItem(ContainerDrug.IntervalDays8));
+		_intervalItems.add(createIntervalItem(ContainerDrug.IntervalDays7));
+		_intervalItems.add(createIntervalItem(ContainerDrug.IntervalDays6));
+		_intervalItems.add(createIntervalItem(ContainerDrug.IntervalDays5));
+		_intervalItems.add(createIntervalItem(ContainerDrug.IntervalDays4));
+		_intervalItems.add(createIntervalItem(ContainerDrug.IntervalDays3));
+		_intervalItems.add(createIntervalItem(ContainerDrug.IntervalDays2));
+		_intervalItems.add(createIntervalItem(ContainerDrug.IntervalDaily1));
+		_intervalItems.add(createIntervalItem(ContainerDrug.IntervalDaily2));
+		_intervalItems.add(createIntervalItem(ContainerDrug.IntervalDaily3));
+		_intervalItems.add(createIntervalItem(ContainerDrug.IntervalDaily4));
 		
 		loadView();
 		viewDidLoad();

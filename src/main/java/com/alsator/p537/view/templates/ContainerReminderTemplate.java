@@ -61,28 +61,28 @@ public class ContainerReminderTemplate extends ContainerTableInputBaseTemplate i
 		_repeatItems = new ArrayList<>();
 		// The list order is the picker order. Keys must be unique and must cover every repeat
 		// value the container can hold, or getSelectedRepeatItem() returns null.
-		_repeatItems.add(createRepeatItem(0));
-		_repeatItems.add(createRepeatItem(4838400));
-		_repeatItems.add(createRepeatItem(3628800));
-		_repeatItems.add(createRepeatItem(2419200));
-		_repeatItems.add(createRepeatItem(1814400));
-		_repeatItems.add(createRepeatItem(1209600));
-		_repeatItems.add(createRepeatItem(1123200));
-		_repeatItems.add(createRepeatItem(1036800));
-		_repeatItems.add(createRepeatItem(950400));
-		_repeatItems.add(createRepeatItem(864000));
-		_repeatItems.add(createRepeatItem(777600));
-		_repeatItems.add(createRepeatItem(691200));
-		_repeatItems.add(createRepeatItem(604800));
-		_repeatItems.add(createRepeatItem(518400));
-		_repeatItems.add(createRepeatItem(432000));
-		_repeatItems.add(createRepeatItem(345600));
-		_repeatItems.add(createRepeatItem(259200));
-		_repeatItems.add(createRepeatItem(172800));
-		_repeatItems.add(createRepeatItem(86400));
-		_repeatItems.add(createRepeatItem(43200));
-		_repeatItems.add(createRepeatItem(28800));
-		_repeatItems.add(createRepeatItem(21600));
+		_repeatItems.add(createRepeatItem(ContainerReminder.RepeatNone));
+		_repeatItems.add(createRepeatItem(ContainerReminder.RepeatDays56));
+		_repeatItems.add(createRepeatItem(ContainerReminder.RepeatDays42));
+		_repeatItems.add(createRepeatItem(ContainerReminder.RepeatDays28));
+		_repeatItems.add(createRepeatItem(ContainerReminder.RepeatDays21));
+		_repeatItems.add(createRepeatItem(ContainerReminder.RepeatDays14));
+		_repeatItems.add(createRepeatItem(ContainerReminder.RepeatDays13));
+		_repeatItems.add(createRepeatItem(ContainerReminder.RepeatDays12));
+		_repeatItems.add(createRepeatItem(ContainerReminder.RepeatDays11));
+		_repeatItems.add(createRepeatItem(ContainerReminder.RepeatDays10));
+		_repeatItems.add(createRepeatItem(ContainerReminder.RepeatDays9));
+		_repeatItems.add(createRepeatItem(ContainerReminder.RepeatDays8));
+		_repeatItems.add(createRepeatItem(ContainerReminder.RepeatDays7));
+		_repeatItems.add(createRepeatItem(ContainerReminder.RepeatDays6));
+		_repeatItems.add(createRepeatItem(ContainerReminder.RepeatDays5));
+		_repeatItems.add(createRepeatItem(ContainerReminder.RepeatDays4));
+		_repeatItems.add(createRepeatItem(ContainerReminder.RepeatDays3));
+		_repeatItems.add(createRepeatItem(ContainerReminder.RepeatDays2));
+		_repeatItems.add(createRepeatItem(ContainerReminder.RepeatDaily1));
+		_repeatItems.add(createRepeatItem(ContainerReminder.RepeatDaily2));
+		_repeatItems.add(createRepeatItem(ContainerReminder.RepeatDaily3));
+		_repeatItems.add(createRepeatItem(ContainerReminder.RepeatDaily4));
 
 		// Load view template and do initializations on view.
 		loadView();
