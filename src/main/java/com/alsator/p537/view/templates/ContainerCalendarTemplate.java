@@ -120,11 +120,11 @@ public class ContainerCalendarTemplate extends ContainerBaseTemplate implements 
         if (firstWeekdayInMonth < 0)
             firstWeekdayInMonth = 6;
         // This holds the number of days in the month, for example 30 in a 30-day month.
-        int lastWeekdayInMonth = lastDayInMonth.getDayOfMonth();
+        int daysInMonth = lastDayInMonth.getDayOfMonth();
         // Rows are the leading blanks plus the month's days, rounded up to whole weeks. A 31-day
         // month starting on Sunday gives (31 + 6) / 7, rounded up to 6 rows. A 28-day month
         // starting on Monday gives exactly 4.
-        int weeksInMonth = (int)Math.ceil((float)(lastWeekdayInMonth + firstWeekdayInMonth) / (float)7);
+        int weeksInMonth = (int)Math.ceil((float)(daysInMonth + firstWeekdayInMonth) / (float)7);
         // Seven cells and six gaps fit between the window margins. With a width of 1080, a window
         // margin of 20 and a minimal margin of 5, that is (1080 - 40 - 30) / 7 = 144, with integer
         // division.
@@ -142,41 +142,41 @@ public class ContainerCalendarTemplate extends ContainerBaseTemplate implements 
         weekdays.add(sunday);
 
         // Images
-        BitmapDrawable absents50ImageView = (BitmapDrawable)this.getContext().getResources().getDrawable(R.drawable.icon_calendar_absents50);
-        BitmapDrawable absentsImageView = (BitmapDrawable)this.getContext().getResources().getDrawable(R.drawable.icon_calendar_absents);
-        BitmapDrawable docImageView = (BitmapDrawable)this.getContext().getResources().getDrawable(R.drawable.icon_calendar_docdate);
-        BitmapDrawable aaImageView = (BitmapDrawable)this.getContext().getResources().getDrawable(R.drawable.icon_calendar_acuteattack);
+        BitmapDrawable absents50Image = (BitmapDrawable)this.getContext().getResources().getDrawable(R.drawable.icon_calendar_absents50);
+        BitmapDrawable absentsImage = (BitmapDrawable)this.getContext().getResources().getDrawable(R.drawable.icon_calendar_absents);
+        BitmapDrawable docImage = (BitmapDrawable)this.getContext().getResources().getDrawable(R.drawable.icon_calendar_docdate);
+        BitmapDrawable acuteAttackImage = (BitmapDrawable)this.getContext().getResources().getDrawable(R.drawable.icon_calendar_acuteattack);
 
         for (int col = 0; col < 7; col ++) {
             int x = Styles.marginWindow() + (Styles.marginMinimal() + daySize) * col;
 
             // Weekday label
-            TextView dateLabel = new TextView(this.getContext());
-            dateLabel.setBackgroundColor(Color.TRANSPARENT);
-            dateLabel.setTextColor(Color.WHITE);
+            TextView weekdayLabel = new TextView(this.getContext());
+            weekdayLabel.setBackgroundColor(Color.TRANSPARENT);
+            weekdayLabel.setTextColor(Color.WHITE);
             String weekdayName = weekdays.get(col);
             // Names shorter than two characters are used whole.
-            dateLabel.setText(weekdayName.substring(0, Math.min(2, weekdayName.length())));
-            dateLabel.setSingleLine();
-            dateLabel.setTypeface(Styles.fontMedium());
-            dateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)Styles.fontSizeSmall());
-            dateLabel.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            RelativeLayout.LayoutParams layoutParams = this.measureViewWithMaxWith(dateLabel, daySize);
+            weekdayLabel.setText(weekdayName.substring(0, Math.min(2, weekdayName.length())));
+            weekdayLabel.setSingleLine();
+            weekdayLabel.setTypeface(Styles.fontMedium());
+            weekdayLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)Styles.fontSizeSmall());
+            weekdayLabel.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+            RelativeLayout.LayoutParams layoutParams = this.measureViewWithMaxWith(weekdayLabel, daySize);
             layoutParams.width = daySize;
             layoutParams.leftMargin = x;
             layoutParams.topMargin = y;
             // Places the label above the first row, one minimal margin above the grid top.
             layoutParams.topMargin -= layoutParams.height;
             layoutParams.topMargin -= Styles.marginMinimal();
-            _contentView.addView(dateLabel, layoutParams);
-            _calendarViews.add(dateLabel);
+            _contentView.addView(weekdayLabel, layoutParams);
+            _calendarViews.add(weekdayLabel);
 
             for (int row = 0; row < weeksInMonth; row ++) {
-                // weekday is the 1-based cell index in the grid. day is the day of the month,
+                // cellNumber is the 1-based cell index in the grid. day is the day of the month,
                 // which is 0 or negative in leading cells and past the month's length in trailing
                 // cells. With 2 leading blanks, the first cell has day -1.
-                int weekday = row * 7 + col + 1;
-                int day = weekday - firstWeekdayInMonth;
+                int cellNumber = row * 7 + col + 1;
+                int day = cellNumber - firstWeekdayInMonth;
                 layoutParams = new RelativeLayout.LayoutParams(daySize, daySize);
                 layoutParams.leftMargin = x;
                 layoutParams.topMargin = y + row * (Styles.marginMinimal() + daySize);
@@ -213,7 +213,7 @@ public class ContainerCalendarTemplate extends ContainerBaseTemplate implements 
                 }
 
                 // Only cells inside the month get a number, a tag and data.
-                if (weekday > firstWeekdayInMonth && day <= lastWeekdayInMonth) {
+                if (cellNumber > firstWeekdayInMonth && day <= daysInMonth) {
                     dateButton.setText(String.valueOf(day));
                     dateButton.setTag(day);
 
@@ -235,18 +235,18 @@ public class ContainerCalendarTemplate extends ContainerBaseTemplate implements 
                             categories |= item.getCategoryId();
                         }
 
-                        ArrayList<BitmapDrawable> imageViews = new ArrayList<BitmapDrawable>();
+                        ArrayList<BitmapDrawable> images = new ArrayList<BitmapDrawable>();
                         if ((categories & ContainerDate.CategoryDoctorsAppointment) == ContainerDate.CategoryDoctorsAppointment)
-                            imageViews.add(docImageView);
+                            images.add(docImage);
                         // Flag 8 takes precedence over 4, so at most one absents icon appears.
                         // Category 2 has no icon.
                         if ((categories & ContainerDate.CategoryMissedDayFull) == ContainerDate.CategoryMissedDayFull)
-                            imageViews.add(absentsImageView);
+                            images.add(absentsImage);
                         else if ((categories & ContainerDate.CategoryMissedDayHalf) == ContainerDate.CategoryMissedDayHalf)
-                            imageViews.add(absents50ImageView);
+                            images.add(absents50Image);
 
                         if ((categories & ContainerDate.CategoryDiseasePush) == ContainerDate.CategoryDiseasePush)
-                            imageViews.add(aaImageView);
+                            images.add(acuteAttackImage);
 
                         // Icons run left to right from the cell's left edge. Each is
                         // bottom-aligned one minimal margin above the cell bottom.
@@ -254,17 +254,17 @@ public class ContainerCalendarTemplate extends ContainerBaseTemplate implements 
                         imageX += Styles.marginMinimal();
 
                         // Category icons
-                        for (BitmapDrawable imageView : imageViews) {
-                            RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(imageView.getBitmap().getWidth(), imageView.getBitmap().getHeight());
+                        for (BitmapDrawable image : images) {
+                            RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(image.getBitmap().getWidth(), image.getBitmap().getHeight());
                             imageLayoutParams.leftMargin = imageX;
-                            imageLayoutParams.topMargin = (layoutParams.topMargin + layoutParams.height) - Styles.marginMinimal() - imageView.getBitmap().getHeight();
-                            ImageView calImageView = new ImageView(this.getContext());
-                            calImageView.setImageDrawable(imageView);
-                            _contentView.addView(calImageView, imageLayoutParams);
-                            _calendarViews.add(calImageView);
+                            imageLayoutParams.topMargin = (layoutParams.topMargin + layoutParams.height) - Styles.marginMinimal() - image.getBitmap().getHeight();
+                            ImageView imageView = new ImageView(this.getContext());
+                            imageView.setImageDrawable(image);
+                            _contentView.addView(imageView, imageLayoutParams);
+                            _calendarViews.add(imageView);
 
                             // Next position
-                            imageX += imageView.getBitmap().getWidth();
+                            imageX += image.getBitmap().getWidth();
                             imageX += Styles.marginMinimal();
                         }
                     }
@@ -319,11 +319,11 @@ public class ContainerCalendarTemplate extends ContainerBaseTemplate implements 
         _dateStepper.setListener(this);
 
         // Legend
-        RelativeLayout.LayoutParams layoutParamsBGImage = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParamsBGImage.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        RelativeLayout.LayoutParams legendLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        legendLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         _legendView = new ImageView(this.getContext());
         _legendView.setImageResource(R.drawable.icon_calendar_legend);
-        _contentView.addView(_legendView, layoutParamsBGImage);
+        _contentView.addView(_legendView, legendLayoutParams);
     }
 
     /*
