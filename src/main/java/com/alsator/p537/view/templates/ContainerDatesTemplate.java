@@ -133,16 +133,16 @@ public class ContainerDatesTemplate extends ContainerTableBaseTemplate implement
         // column gets 0.
         double totalWidth = 306.0f;
         double width = 0;
-        double screenWith = Styles.screenWidth();
+        double screenWidth = Styles.screenWidth();
 
         switch (column)
         {
             case 0:
-                width = (int) ((90.0f / totalWidth) * screenWith);
+                width = (int) ((90.0f / totalWidth) * screenWidth);
                 width -= Styles.marginSmall();
                 break;
             case 1:
-                width = (214.0f / totalWidth) * screenWith;
+                width = (214.0f / totalWidth) * screenWidth;
                 break;
         }
 

@@ -45,15 +45,15 @@ public class ContainerDrugsTemplate extends ContainerTableBaseTemplate {
 	public int getWidthForColumn(int column){
 		int fullWidth = super.getWidthForColumn(column);
 		// first column takes 186 of a 306 wide design
-		int width1 = (int)(186.0 / 306.0 * fullWidth);
+		int firstColumnWidth = (int)(186.0 / 306.0 * fullWidth);
 		
 		// For example, a full width of 612 gives 372 for column 0 and 612 − 372 − marginMinimal
 		// for column 1.
 		switch (column){
 			case 0:
-				return width1;
+				return firstColumnWidth;
 			case 1:
-				return fullWidth - width1 - Styles.marginMinimal();
+				return fullWidth - firstColumnWidth - Styles.marginMinimal();
 		}
 		
 		// Any column beyond the two defined ones gets zero width.

@@ -33,8 +33,8 @@ public class ContainerFolderTemplate extends ContainerTableBaseTemplate {
 	}
 
 	@Override
-	public String getTextForHeader(int section) {
-		// Every section uses the same header text.
+	public String getTextForHeader(int column) {
+		// Every column uses the same header text.
 		return getContext().getResources().getString(R.string.LibraryPrefix);
 	}
 

@@ -68,7 +68,7 @@ public class ContainerPatientFilesTemplate extends ContainerTableBaseTemplate im
     @Override
     public void addContentToView(ViewGroup cellView, int column, int section, int row) {
         // Row indexes the item list directly; section is ignored.
-        ContainerPatientFile container = (ContainerPatientFile) this._patientFilesContainer.getItems().get(row);
+        ContainerPatientFile patientFile = (ContainerPatientFile) this._patientFilesContainer.getItems().get(row);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -81,13 +81,13 @@ public class ContainerPatientFilesTemplate extends ContainerTableBaseTemplate im
 
         // Label width is the cell width minus the layout padding on both sides. For example, a
         // 320-pixel cell with a marginSmall of 8 gives 304.
-        TextView label = createLabelWithText(container.getName(), Styles.fontMedium(), Styles.fontSizeBig(), cellView.getWidth()
+        TextView label = createLabelWithText(patientFile.getName(), Styles.fontMedium(), Styles.fontSizeBig(), cellView.getWidth()
                 - Styles.marginSmall() * 2);
         layout.addView(label);
 
         // The category line is added only when it is non-empty.
-        if (container.getCategoryField() != null && container.getCategoryField().length() > 0) {
-            label = createLabelWithText(container.getCategoryField(), Styles.fontLight(), Styles.fontSizeMedium(),
+        if (patientFile.getCategoryField() != null && patientFile.getCategoryField().length() > 0) {
+            label = createLabelWithText(patientFile.getCategoryField(), Styles.fontLight(), Styles.fontSizeMedium(),
                     cellView.getWidth() - Styles.marginSmall() * 2);
             layout.addView(label);
         }

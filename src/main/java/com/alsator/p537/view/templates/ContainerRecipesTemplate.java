@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class ContainerRecipesTemplate extends ContainerBaseTemplate
 {
 	private ContainerRecipes _recipesContainer;
-	private ArrayList<ArrayList<ContainerRecipe>> _recipeList;
+	private ArrayList<ArrayList<ContainerRecipe>> _recipeSections;
 
 	public ContainerRecipesTemplate(Context context, AttributeSet attrs)
 	{
@@ -96,7 +96,7 @@ public class ContainerRecipesTemplate extends ContainerBaseTemplate
 			}
 		});
 
-		_recipeList = sections;
+		_recipeSections = sections;
 	}
 
 	@Override
@@ -104,9 +104,9 @@ public class ContainerRecipesTemplate extends ContainerBaseTemplate
 	{
 		super.loadView();
 
-		for (int n = 0; n < _recipeList.size(); n++)
+		for (int n = 0; n < _recipeSections.size(); n++)
 		{
-			ArrayList<ContainerRecipe> recipes = _recipeList.get(n);
+			ArrayList<ContainerRecipe> recipes = _recipeSections.get(n);
 
 			for (int i = 0; i < recipes.size(); i++)
 			{
