@@ -312,16 +312,16 @@ public class ContainerAnalysisTemplate extends ContainerBaseTemplate implements 
 	}
 	
 	private EditText addTextFieldWithPlaceHolder(View referenceView, int placeHolderResource) {
-		RelativeLayout.LayoutParams dependingViewLayoutParams = (RelativeLayout.LayoutParams)referenceView.getLayoutParams();
+		RelativeLayout.LayoutParams referenceViewLayoutParams = (RelativeLayout.LayoutParams)referenceView.getLayoutParams();
 		
 		RelativeLayout.LayoutParams textFieldLayoutParams = new RelativeLayout.LayoutParams(0, 0);
 		textFieldLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		textFieldLayoutParams.topMargin = dependingViewLayoutParams.topMargin;
+		textFieldLayoutParams.topMargin = referenceViewLayoutParams.topMargin;
 		// The field starts right of the header plus marginMinimal and fills the rest of the screen
 		// up to marginWindow.
-		textFieldLayoutParams.leftMargin = dependingViewLayoutParams.leftMargin + dependingViewLayoutParams.width + Styles.marginMinimal();
+		textFieldLayoutParams.leftMargin = referenceViewLayoutParams.leftMargin + referenceViewLayoutParams.width + Styles.marginMinimal();
 		textFieldLayoutParams.width = Styles.screenWidth() - textFieldLayoutParams.leftMargin - Styles.marginWindow();
-		textFieldLayoutParams.height = dependingViewLayoutParams.height;
+		textFieldLayoutParams.height = referenceViewLayoutParams.height;
 
 		EditText editText = new EditText(getContext());
 		editText.setBackgroundColor(Styles.colorDorvizaLight());

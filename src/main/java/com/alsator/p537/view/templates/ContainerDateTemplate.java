@@ -165,8 +165,8 @@ public class ContainerDateTemplate extends ContainerTableInputBaseTemplate imple
                 // An unset start is prefilled with the first calendar day's date, if a calendar
                 // with days exists.
                 if (button == _startsOnButton && date == 0 && _dateContainer.getCalendar() != null && _dateContainer.getCalendar().getDays().length > 0) {
-                    ContainerDates container = _dateContainer.getCalendar().getDays()[0];
-                    date = (long)container.getDate() * 1000;
+                    ContainerDates firstDay = _dateContainer.getCalendar().getDays()[0];
+                    date = (long)firstDay.getDate() * 1000;
                 }
 
                 DialogPickerDate dialogPickerDate = new DialogPickerDate(date);

@@ -225,10 +225,10 @@ public class ContainerEatingHabbitsTemplate extends ContainerDocumentationBaseTe
 	}
 
 	@Override
-	public void propertyChange(PropertyChangeEvent arg0) {
-		super.propertyChange(arg0);
+	public void propertyChange(PropertyChangeEvent event) {
+		super.propertyChange(event);
 		// Any other property change on this container closes the keyboard.
-		if((arg0.getSource() == _eatingHabbitsContainer) && (!arg0.getPropertyName().equals("reasonOther")))
+		if((event.getSource() == _eatingHabbitsContainer) && (!event.getPropertyName().equals("reasonOther")))
 			hideKeyboard();
 	}
 }

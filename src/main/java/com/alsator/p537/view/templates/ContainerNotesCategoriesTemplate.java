@@ -76,8 +76,8 @@ public class ContainerNotesCategoriesTemplate extends ContainerBaseTemplate impl
         if (_notesButtons.contains(button))
         {
             // The button's list position is its category's index.
-            int tag = _notesButtons.indexOf(button);
-            ContainerNotes containerNotes = _categoriesContainer.getCategories()[tag];
+            int index = _notesButtons.indexOf(button);
+            ContainerNotes containerNotes = _categoriesContainer.getCategories()[index];
 
             _categoriesContainer.getSelectCommand().execute(containerNotes);
         }

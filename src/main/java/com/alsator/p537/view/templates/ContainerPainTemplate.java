@@ -134,10 +134,10 @@ public class ContainerPainTemplate extends ContainerDocumentationBaseTemplate im
     /**
      * Tags the button with its TimeOfDay so updateState and onClick can cast it back.
      */
-    protected CustomButton addButton(CustomButton.Types type, int textResourceIdentifier, int imageResourceIdentifier, ContainerPain.TimeOfDay identifier) {
+    protected CustomButton addButton(CustomButton.Types type, int textResourceIdentifier, int imageResourceIdentifier, ContainerPain.TimeOfDay timeOfDay) {
         CustomButton button = addButton(type, textResourceIdentifier, imageResourceIdentifier);
 
-        button.setTag(identifier);
+        button.setTag(timeOfDay);
 
         return button;
     }

@@ -170,11 +170,11 @@ public class ContainerPatientFileTemplate extends ContainerTableInputBaseTemplat
         Cursor cursor = getContext().getContentResolver().query(uri, projection, null, null, null);
 
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
             cursor.moveToFirst();
 
-            result = cursor.getString(column_index);
+            result = cursor.getString(columnIndex);
             cursor.close();
         }
 
@@ -311,17 +311,17 @@ public class ContainerPatientFileTemplate extends ContainerTableInputBaseTemplat
                     layoutParams.rightMargin = Styles.marginMinimal();
 
                     // two previews per row
-                    for (ContainerPatientFileResource container : _patientFileContainer.getDocumentObjects()) {
+                    for (ContainerPatientFileResource resource : _patientFileContainer.getDocumentObjects()) {
 
                         // Starts a new horizontal line at every even index. top advances by size
                         // plus marginMinimal, as in getHeightForRow.
                         if (counter % 2 == 0) {
-                            RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                            relativeLayout.topMargin = counter == 0 ? 0 : top;
+                            RelativeLayout.LayoutParams rowLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                            rowLayoutParams.topMargin = counter == 0 ? 0 : top;
 
                             layout = new LinearLayout(this.getContext());
 
-                            relativeCellView.addView(layout, relativeLayout);
+                            relativeCellView.addView(layout, rowLayoutParams);
 
                             layout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -337,9 +337,9 @@ public class ContainerPatientFileTemplate extends ContainerTableInputBaseTemplat
                         resourceImageView.setOnClickListener(this);
 
                         // onClick reads this tag back to open the resource.
-                        resourceImageView.setTag(container);
+                        resourceImageView.setTag(resource);
 
-                        if (container.getIsPdfFile()) {
+                        if (resource.getIsPdfFile()) {
                             resourceImageView.setImageResource(R.drawable.icon_general_notes);
                         } else {
                             resourceImageView.setImageResource(R.drawable.icon_change_background);

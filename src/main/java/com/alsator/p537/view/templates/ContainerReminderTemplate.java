@@ -247,10 +247,10 @@ public class ContainerReminderTemplate extends ContainerTableInputBaseTemplate i
 	}
 
 	@Override
-	public void afterTextChanged(Editable textField)
+	public void afterTextChanged(Editable text)
 	{
 		if (_currentTextField == _nameTextField)
-			_reminderContainer.setName(textField.toString());
+			_reminderContainer.setName(text.toString());
 	}
 
 	@Override

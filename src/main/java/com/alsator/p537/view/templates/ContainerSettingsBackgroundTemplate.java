@@ -119,18 +119,18 @@ public class ContainerSettingsBackgroundTemplate extends ContainerBaseTemplate i
 		
 		// The order of these calls defines the stored number: preview_bg_1 is 0 and preview_bg_9
 		// is 8.
-		createButtonWithImageName(R.drawable.preview_bg_1);
-		createButtonWithImageName(R.drawable.preview_bg_2);
-		createButtonWithImageName(R.drawable.preview_bg_3);
-		createButtonWithImageName(R.drawable.preview_bg_4);
-		createButtonWithImageName(R.drawable.preview_bg_5);
-		createButtonWithImageName(R.drawable.preview_bg_6);
-		createButtonWithImageName(R.drawable.preview_bg_7);
-		createButtonWithImageName(R.drawable.preview_bg_8);
-		createButtonWithImageName(R.drawable.preview_bg_9);
+		createButtonWithImage(R.drawable.preview_bg_1);
+		createButtonWithImage(R.drawable.preview_bg_2);
+		createButtonWithImage(R.drawable.preview_bg_3);
+		createButtonWithImage(R.drawable.preview_bg_4);
+		createButtonWithImage(R.drawable.preview_bg_5);
+		createButtonWithImage(R.drawable.preview_bg_6);
+		createButtonWithImage(R.drawable.preview_bg_7);
+		createButtonWithImage(R.drawable.preview_bg_8);
+		createButtonWithImage(R.drawable.preview_bg_9);
 	}
 	
-	private ImageView createButtonWithImageName(int resId)
+	private ImageView createButtonWithImage(int resId)
 	{
         LinearLayout.LayoutParams params;
         params = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -84,14 +84,14 @@ public class ContainerSettingsPasswordTemplate extends ContainerBaseTemplate imp
 	 */
 	private boolean showDialogWithText (String text)
   	{
-  		DialogCode model = new DialogCode();
-  		model.setListener(ContainerSettingsPasswordTemplate.this);
-  		model.setText(text);
-  		model.setIsCancelable(true);
+  		DialogCode dialog = new DialogCode();
+  		dialog.setListener(ContainerSettingsPasswordTemplate.this);
+  		dialog.setText(text);
+  		dialog.setIsCancelable(true);
   		
-  		if (_dialogCommand.canExecute(model))
+  		if (_dialogCommand.canExecute(dialog))
   		{
-  			_dialogCommand.execute(model);
+  			_dialogCommand.execute(dialog);
   			return true;
   		}
   		
@@ -116,32 +116,32 @@ public class ContainerSettingsPasswordTemplate extends ContainerBaseTemplate imp
 		
 		addTextWithHeader(getContext().getString (R.string.Note), getContext().getString (R.string.SettingsPasswordTitle));
 		
-		TextView protection = addTitle(getContext().getString (R.string.SettingsPasswordProtection));
-		protection.setGravity(Gravity.LEFT);
-		protection.setPadding(Styles.marginWindow(), 0, 0, 0);
+		TextView protectionTitle = addTitle(getContext().getString (R.string.SettingsPasswordProtection));
+		protectionTitle.setGravity(Gravity.LEFT);
+		protectionTitle.setPadding(Styles.marginWindow(), 0, 0, 0);
 		
 		_protectionCheckBox = new CheckBox (getContext());
 		measureViewWithMaxWith(_protectionCheckBox, Styles.screenWidth());
-		RelativeLayout.LayoutParams radioParams = (RelativeLayout.LayoutParams)_protectionCheckBox.getLayoutParams();
-		radioParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		RelativeLayout.LayoutParams checkBoxParams = (RelativeLayout.LayoutParams)_protectionCheckBox.getLayoutParams();
+		checkBoxParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		// Centres the checkbox on the title: a title top margin of 20, title height 60 and
 		// checkbox height 40 give 20 + (60 − 40) / 2 = 30.
-		radioParams.topMargin = ((ViewGroup.MarginLayoutParams)protection.getLayoutParams()).topMargin + (protection.getLayoutParams().height-radioParams.height)/2;
-		radioParams.rightMargin = Styles.marginWindow();
-		_contentView.addView(_protectionCheckBox, radioParams);
+		checkBoxParams.topMargin = ((ViewGroup.MarginLayoutParams)protectionTitle.getLayoutParams()).topMargin + (protectionTitle.getLayoutParams().height-checkBoxParams.height)/2;
+		checkBoxParams.rightMargin = Styles.marginWindow();
+		_contentView.addView(_protectionCheckBox, checkBoxParams);
 	}
 
 	
 	// Events
 	
 	@Override
-	public void dialogDidUpdateProperty(DialogBase model, String propertyName)
+	public void dialogDidUpdateProperty(DialogBase dialog, String propertyName)
 	{
-		if (model instanceof DialogCode)
+		if (dialog instanceof DialogCode)
 		{
 			if (propertyName.equals("state"))
 			{
-				if (model.getState() == DialogBase.States.Cancelled)
+				if (dialog.getState() == DialogBase.States.Cancelled)
 				{
 					// Cancelling drops a pending first entry, so setting a code starts over.
 					_unconfirmedCode = 0;
@@ -149,7 +149,7 @@ public class ContainerSettingsPasswordTemplate extends ContainerBaseTemplate imp
 			}
 			else if ("code".equals (propertyName))
 			{
-				DialogCode dialogCode = (DialogCode)model;
+				DialogCode dialogCode = (DialogCode)dialog;
 				
 				// A code is already set: the entered code must match it to remove protection.
 				if (_settingsContainer.getAppCode() != 0)

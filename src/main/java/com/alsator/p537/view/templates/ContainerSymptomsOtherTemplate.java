@@ -122,11 +122,11 @@ public class ContainerSymptomsOtherTemplate extends ContainerDocumentationBaseTe
 		_symptomsTextField.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		_symptomsTextField.setPadding(Styles.marginWindow(), 0, Styles.marginWindow(), 0);
 		
-		InputFilter[] FilterArray = new InputFilter[1];
+		InputFilter[] filterArray = new InputFilter[1];
 		// Limits input to 18 characters. TextView filters also apply to text passed to setText, so
 		// longer stored text is shortened when shown.
-		FilterArray[0] = new InputFilter.LengthFilter(18);
-		_symptomsTextField.setFilters(FilterArray);
+		filterArray[0] = new InputFilter.LengthFilter(18);
+		_symptomsTextField.setFilters(filterArray);
 		
 		textFieldPaddingView.addView(_symptomsTextField, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
