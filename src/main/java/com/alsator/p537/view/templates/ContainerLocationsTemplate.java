@@ -91,17 +91,17 @@ public class ContainerLocationsTemplate extends ContainerBaseTemplate
 	private void loadMap(final GoogleMap map)
 	{
     	// The map may be null. Then no listeners are registered, and both show methods do nothing
-    	// because they check _mapView.
-    	_mapView = map;
+    	// because they check _map.
+    	_map = map;
     	
-    	if (_mapView != null)
+    	if (_map != null)
 		{
-    		_mapView.setOnCameraChangeListener(this);
+    		_map.setOnCameraChangeListener(this);
     		// The my-location layer needs the location permission, which checkForPermissions asks for.
     		if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-    			_mapView.setMyLocationEnabled(true);
-            _mapView.setOnMyLocationChangeListener(this);
-    		_mapView.setOnMarkerClickListener(this);
+    			_map.setMyLocationEnabled(true);
+            _map.setOnMyLocationChangeListener(this);
+    		_map.setOnMarkerClickListener(this);
 		}
 
         showCurrentLocation();
@@ -114,7 +114,7 @@ public class ContainerLocationsTemplate extends ContainerBaseTemplate
 	private void showCurrentLocation()
 	{
 		// Zoom on the location only for the first time
-		if (!_isInitiallyZoomed && (_mapView != null))
+		if (!_isInitiallyZoomed && (_map != null))
 		{
 	    	// With no user location, the camera goes to a fixed wide view at zoom 6 and the
 	    	// permission and GPS checks run. _isInitiallyZoomed is only set by a userLocation
@@ -122,14 +122,14 @@ public class ContainerLocationsTemplate extends ContainerBaseTemplate
 	    	if (_locationsContainer.getUserLocation() == null)
 	    	{
 	    	    //Horizontally center at Austria, no location found
-	            _mapView.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(47.69352, 13.532777), 6.0f));
+	            _map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(47.69352, 13.532777), 6.0f));
 	    		checkForPermissions();
 	    		checkForGPSActivated();
 	    	}
 	    	else
 	    	{
 	    	    //Center location accordingly
-	            _mapView.moveCamera(CameraUpdateFactory.newLatLngZoom(_locationsContainer.getUserLocation(), 13.0f));
+	            _map.moveCamera(CameraUpdateFactory.newLatLngZoom(_locationsContainer.getUserLocation(), 13.0f));
 	    	}
 		}
 	}
@@ -139,10 +139,10 @@ public class ContainerLocationsTemplate extends ContainerBaseTemplate
      */
     private void showLocations()
     {
-    	if (_mapView != null)
+    	if (_map != null)
     	{
     		// clear() drops every marker, so each call rebuilds the full set without duplicates.
-    		_mapView.clear();
+    		_map.clear();
 	    	if (_locationsContainer.getLocations().size() != 0)
 	    	{
 	    		for(int i = 0; i < _locationsContainer.getLocations().size(); i++)
@@ -170,7 +170,7 @@ public class ContainerLocationsTemplate extends ContainerBaseTemplate
 	    				marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_eurokey));
 	    			}
 	    			
-	    	    	_mapView.addMarker(marker);
+	    	    	_map.addMarker(marker);
 	    		}
 	    	}
     	}
@@ -226,7 +226,7 @@ public class ContainerLocationsTemplate extends ContainerBaseTemplate
     	// Create map fragment
     	final ContainerLocationsTemplate template = this;
     	// The map is fetched in onActivityCreated. Because commit only schedules the transaction,
-    	// loadMap runs later than loadView, and _mapView stays null until then.
+    	// loadMap runs later than loadView, and _map stays null until then.
     	final MapFragment mapFragment = new MapFragment()
 		{
     	    @Override
@@ -347,7 +347,7 @@ public class ContainerLocationsTemplate extends ContainerBaseTemplate
 		final int MY_LOCATION_REQUEST_CODE = 1;
 		// Runtime permission requests exist only from API 23; on older versions the permission is
 		// granted at install.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 			{
@@ -409,7 +409,7 @@ public class ContainerLocationsTemplate extends ContainerBaseTemplate
     /**
      * The map.
      */
-    private GoogleMap _mapView;
+    private GoogleMap _map;
 
     /**
 	 * Is the map already zoomed initially.
