@@ -154,8 +154,7 @@ public class ContainerBaseTemplate extends BaseView implements View.OnClickListe
         return addButton(type, title, 0);
     }
     protected CustomButton addButton(CustomButton.Types type, int title, int icon){
-        String titleForButton = getContext().getResources().getString(title);
-        return addButton(type, titleForButton, icon);
+        return addButton(type, getContext().getResources().getString(title), icon);
     }
     protected CustomButton addButton(CustomButton.Types type, String title, int icon){
         int fromX = Styles.marginWindow();

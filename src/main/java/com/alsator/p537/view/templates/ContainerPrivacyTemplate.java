@@ -47,8 +47,6 @@ public class ContainerPrivacyTemplate extends ContainerBaseTemplate {
 
         // The whole privacy text comes from one string resource and is shown in a single text
         // view.
-        String text = getContext().getResources().getString(R.string.PrivacyText);
-
-        addTextViewWithText(text);
+        addTextViewWithText(getContext().getResources().getString(R.string.PrivacyText));
     }
 }

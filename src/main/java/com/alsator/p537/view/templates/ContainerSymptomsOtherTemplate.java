@@ -96,8 +96,7 @@ public class ContainerSymptomsOtherTemplate extends ContainerDocumentationBaseTe
 	{
 		super.loadView();
 		
-		String contentTitle = getContext().getString(R.string.SymptomsOtherTitle);
-		addTitle(contentTitle);
+		addTitle(getContext().getString(R.string.SymptomsOtherTitle));
 		
 		float yPosition = getMaxYOfView(getLastViewInContentView());
 		yPosition += Styles.marginMedium();

@@ -138,8 +138,7 @@ public class ContainerSymptomsTemplate extends ContainerDocumentationBaseTemplat
 	{
 		super.loadView();
 		
-		String contentTitle = getContext().getString(R.string.SymptomsTitlePainOther);
-		addTitle(contentTitle);
+		addTitle(getContext().getString(R.string.SymptomsTitlePainOther));
 
 		_symptomButtons.add(addButton(CustomButton.Types.Checkbox, R.string.SymptomsPainJoint, ContainerSymptoms.Symptom.Joint));
 		_symptomButtons.add(addButton(CustomButton.Types.Checkbox, R.string.SymptomsPainSkin, ContainerSymptoms.Symptom.Skin));
