@@ -77,11 +77,11 @@ public class ContainerDateTemplate extends ContainerTableInputBaseTemplate imple
         _categoryItems = new ArrayList<DialogPickerListItem>();
         // The keys are the same category flags the calendar tests for its icons. The order here is
         // the order in the picker.
-        _categoryItems.add(this.createCategoryItem(1));
-        _categoryItems.add(this.createCategoryItem(2));
-        _categoryItems.add(this.createCategoryItem(8));
-        _categoryItems.add(this.createCategoryItem(4));
-        _categoryItems.add(this.createCategoryItem(16));
+        _categoryItems.add(this.createCategoryItem(ContainerDate.CategoryDoctorsAppointment));
+        _categoryItems.add(this.createCategoryItem(ContainerDate.CategoryGeneral));
+        _categoryItems.add(this.createCategoryItem(ContainerDate.CategoryMissedDayFull));
+        _categoryItems.add(this.createCategoryItem(ContainerDate.CategoryMissedDayHalf));
+        _categoryItems.add(this.createCategoryItem(ContainerDate.CategoryDiseasePush));
 
         // Reminders
         _remindersButton = new TextView(this.getContext());
@@ -165,8 +165,8 @@ public class ContainerDateTemplate extends ContainerTableInputBaseTemplate imple
                 // An unset start is prefilled with the first calendar day's date, if a calendar
                 // with days exists.
                 if (button == _startsOnButton && date == 0 && _dateContainer.getCalendar() != null && _dateContainer.getCalendar().getDays().length > 0) {
-                    ContainerDates container = _dateContainer.getCalendar().getDays()[0];
-                    date = (long)container.getDate() * 1000;
+                    ContainerDates firstDay = _dateContainer.getCalendar().getDays()[0];
+                    date = (long)firstDay.getDate() * 1000;
                 }
 
                 DialogPickerDate dialogPickerDate = new DialogPickerDate(date);
@@ -246,7 +246,7 @@ public class ContainerDateTemplate extends ContainerTableInputBaseTemplate imple
 
     public int getRowCount() {
         // Only categories 1 and 2 get the fifth row, the reminders row.
-        return _dateContainer.getCategoryId() == 1 || _dateContainer.getCategoryId() == 2 ? 5 : 4;
+        return _dateContainer.getCategoryId() == ContainerDate.CategoryDoctorsAppointment || _dateContainer.getCategoryId() == ContainerDate.CategoryGeneral ? 5 : 4;
     }
 
     /**

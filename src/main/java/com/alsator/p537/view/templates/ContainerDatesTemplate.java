@@ -133,16 +133,16 @@ public class ContainerDatesTemplate extends ContainerTableBaseTemplate implement
         // column gets 0.
         double totalWidth = 306.0f;
         double width = 0;
-        double screenWith = Styles.screenWidth();
+        double screenWidth = Styles.screenWidth();
 
         switch (column)
         {
             case 0:
-                width = (int) ((90.0f / totalWidth) * screenWith);
+                width = (int) ((90.0f / totalWidth) * screenWidth);
                 width -= Styles.marginSmall();
                 break;
             case 1:
-                width = (214.0f / totalWidth) * screenWith;
+                width = (214.0f / totalWidth) * screenWidth;
                 break;
         }
 
@@ -217,16 +217,16 @@ public class ContainerDatesTemplate extends ContainerTableBaseTemplate implement
             // one.
             switch (date.getCategoryId())
             {
-                case 1:
+                case ContainerDate.CategoryDoctorsAppointment:
                     iconImage = (BitmapDrawable) getContext().getResources().getDrawable(R.drawable.icon_calendar_docdate);
                     break;
-                case 4:
+                case ContainerDate.CategoryMissedDayHalf:
                     iconImage = (BitmapDrawable) getContext().getResources().getDrawable(R.drawable.icon_calendar_absents50);
                     break;
-                case 8:
+                case ContainerDate.CategoryMissedDayFull:
                     iconImage = (BitmapDrawable) getContext().getResources().getDrawable(R.drawable.icon_calendar_absents);
                     break;
-                case 16:
+                case ContainerDate.CategoryDiseasePush:
                     iconImage = (BitmapDrawable) getContext().getResources().getDrawable(R.drawable.icon_calendar_acuteattack);
                     break;
             }
