@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.alsator.p537.MainActivity;
 import com.alsator.p537.commands.RelayCommand;
+import com.alsator.p537.globals.Actions;
 import com.alsator.p537.valueObjects.ContainerBase;
 import com.alsator.p537.valueObjects.ContainerMainMenu;
 import com.alsator.p537.valueObjects.ContainerPDF;
@@ -98,20 +99,20 @@ public class ActionHandler extends BaseHandler
 	{
 		if (_isSyncing == false)
 		{
-			int minToUpdate = 10;
-			int maxToUploade = 10;
+			int minToUpload = 10;
+			int maxToUpload = 10;
 
 			int count = _database.rowCount ("Actions");
 			// Nothing is uploaded until at least 10 rows are stored. A batch carries at most 10
 			// rows, taken in the order select returns them.
-			if (count >= minToUpdate)
+			if (count >= minToUpload)
 			{
 				_isSyncing = true;
 				
 				ArrayList <ContentValues> results = _database.select ("Actions");
 				ArrayList <RequestBase> requests = new ArrayList <RequestBase> ();
 
-				for (int i = 0; (i < maxToUploade) && (i < results.size ()); i++)
+				for (int i = 0; (i < maxToUpload) && (i < results.size ()); i++)
 				{
 					ContentValues values = results.get (i);
 
@@ -162,7 +163,7 @@ public class ActionHandler extends BaseHandler
 				
 				targetIdentifier = ((container.getTitle () != null) ? container.getTitle () : targetIdentifier);
 			
-				this.logAction (1001, targetIdentifier, userId);
+				this.logAction (Actions.ContainerView, targetIdentifier, userId);
 			}
 			
 		}
@@ -173,10 +174,10 @@ public class ActionHandler extends BaseHandler
 		RequestAction request = new RequestAction ();
 		request.setAction (action);
 		
-		if (action == 1002)
-			request.setDeviceType (2);
+		if (action == Actions.ApplicationState)
+			request.setDeviceType (RequestBase.DeviceTypeAndroid);
 		
-		if ((action == 1001) && (targetIdentifier != null))
+		if ((action == Actions.ContainerView) && (targetIdentifier != null))
 		{
 			request.setTargetIdentifier (targetIdentifier);
 			
@@ -190,8 +191,8 @@ public class ActionHandler extends BaseHandler
 
 		// Actions go through the top container's action command, so relayCommandCanExecute drops
 		// any action <= 0 before saveAction stores it.
-		if (((ContainerBase)_model.getOpenedContainers ().peek ()).getCommandAction ().canExecute (request))
-			((ContainerBase)_model.getOpenedContainers ().peek ()).getCommandAction ().execute (request);
+		if (_model.getOpenedContainers ().peek ().getCommandAction ().canExecute (request))
+			_model.getOpenedContainers ().peek ().getCommandAction ().execute (request);
 	}
 	
 	
@@ -206,7 +207,7 @@ public class ActionHandler extends BaseHandler
 		
 		// On start, logs action 1002 with the stored user id ("-1" if the preference is missing),
 		// then tries to flush pending rows.
-		this.logAction (1002, null, this.getContext ().getSharedPreferences (ActionHandler.SharedPreferencesKey, Context.MODE_PRIVATE).getString (ActionHandler.SettingsKeyUserId, "-1"));
+		this.logAction (Actions.ApplicationState, null, this.getContext ().getSharedPreferences (ActionHandler.SharedPreferencesKey, Context.MODE_PRIVATE).getString (ActionHandler.SettingsKeyUserId, "-1"));
 		this.syncActions ();
 	}
 	
@@ -289,7 +290,7 @@ public class ActionHandler extends BaseHandler
 
 						// Responses are matched to requests by position. A missing entry or a
 						// non-zero status leaves the row in the table for a later batch.
-						FTResponse actionResponse = ((response.getResponses ().size () <= i) ? null : (FTResponse)response.getResponses ().get (i));
+						FTResponse actionResponse = ((response.getResponses ().size () <= i) ? null : response.getResponses ().get (i));
 						if ((actionResponse != null) && (actionResponse.getStatusCode ().intValue () == 0))
 							_database.getDatabase ().delete ("Actions", "rowid IN (SELECT rowid FROM Actions WHERE createdOn=? ORDER BY rowid LIMIT 1)", new String [] { String.valueOf (actionRequest.getCreatedOn ()) });
 					}
