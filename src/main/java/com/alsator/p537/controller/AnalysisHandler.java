@@ -48,18 +48,18 @@ public class AnalysisHandler extends AnalysisHandlerPDF
 
 		// This call order sets the section order in the result, not the bit order. E.g. mask 6
 		// (2|4) gives section 2, then section 4.
-		this.addAnalysisResult (container, 2, sections);
-		this.addAnalysisResult (container, 1, sections);
-		this.addAnalysisResult (container, 256, sections);
-		this.addAnalysisResult (container, 2048, sections);
-		this.addAnalysisResult (container, 4, sections);
-		this.addAnalysisResult (container, 8, sections);
-		this.addAnalysisResult (container, 16, sections);
-		this.addAnalysisResult (container, 32, sections);
-		this.addAnalysisResult (container, 64, sections);
-		this.addAnalysisResult (container, 128, sections);
-		this.addAnalysisResult (container, 512, sections);
-		this.addAnalysisResult (container, 1024, sections);
+		this.addAnalysisResult (container, ContainerAnalysis.DocumentationPain, sections);
+		this.addAnalysisResult (container, ContainerAnalysis.DocumentationHealth, sections);
+		this.addAnalysisResult (container, ContainerAnalysis.DocumentationSymptoms, sections);
+		this.addAnalysisResult (container, ContainerAnalysis.DocumentationSymptomsOther, sections);
+		this.addAnalysisResult (container, ContainerAnalysis.DocumentationStool, sections);
+		this.addAnalysisResult (container, ContainerAnalysis.DocumentationSleep, sections);
+		this.addAnalysisResult (container, ContainerAnalysis.DocumentationWeight, sections);
+		this.addAnalysisResult (container, ContainerAnalysis.DocumentationDrink, sections);
+		this.addAnalysisResult (container, ContainerAnalysis.DocumentationEatingHabbits, sections);
+		this.addAnalysisResult (container, ContainerAnalysis.DocumentationMissedDays, sections);
+		this.addAnalysisResult (container, ContainerAnalysis.DocumentationNonTaking, sections);
+		this.addAnalysisResult (container, ContainerAnalysis.DocumentationNotes, sections);
 
 		ContainerAnalysisResult analysis = new ContainerAnalysisResult ();
 		analysis.setText (container.getText ());
@@ -82,7 +82,7 @@ public class AnalysisHandler extends AnalysisHandlerPDF
 			section.setDocumentation (documentation);
 			sections.add (section);
 			
-			if (documentation == 1024)
+			if (documentation == ContainerAnalysis.DocumentationNotes)
 			{
 				ArrayList <ContainerAnalysisResultDay> days = new ArrayList <ContainerAnalysisResultDay> ();
 																
@@ -97,26 +97,26 @@ public class AnalysisHandler extends AnalysisHandlerPDF
 				for (ContainerNotes item : allItems)
 				{
 					// Only the first category with id 0 is read. The break ends the search.
-					if (item.getCategoryId () == 0)
+					if (item.getCategoryId () == ContainerNotesCategories.CategoryIdAll)
 					{
 						handler.stackDidPushObject (new ObservableStack <ContainerBase> (), item);
 						
-						for (ContainerListItemBase fav : item.getItems ())
+						for (ContainerListItemBase listItem : item.getItems ())
 						{
-							if (fav instanceof ContainerNote)
+							if (listItem instanceof ContainerNote)
 							{
-								ContainerNote notes = (ContainerNote)fav;
+								ContainerNote note = (ContainerNote)listItem;
 								
-								handler.stackDidPushObject (new ObservableStack <ContainerBase> (), notes);
+								handler.stackDidPushObject (new ObservableStack <ContainerBase> (), note);
 								
 								// Both bounds are exclusive here. A note dated exactly startsOn or
 								// endsOn is left out, unlike in the daily loop below.
-								if ((notes.getDate () > container.getStartsOn ()) && (notes.getDate () < container.getEndsOn ()))
+								if ((note.getDate () > container.getStartsOn ()) && (note.getDate () < container.getEndsOn ()))
 								{
 									ContainerAnalysisResultDay day = new ContainerAnalysisResultDay ();
-									day.setDate (new Date (notes.getDate () * 1000L));
-									day.setSource ((ContainerNote)notes);
-									day.getSource ().setDate (notes.getDate ());
+									day.setDate (new Date (note.getDate () * 1000L));
+									day.setSource (note);
+									day.getSource ().setDate (note.getDate ());
 									
 									Double value = (Double)day.getSource ().getProperty (this.getAttributeNameForDocumentation (documentation));
 									if (value != null)
@@ -128,7 +128,7 @@ public class AnalysisHandler extends AnalysisHandlerPDF
 									days.add (day);
 								}
 								
-								handler.stackDidPopObject (new ObservableStack <ContainerBase> (), notes);
+								handler.stackDidPopObject (new ObservableStack <ContainerBase> (), note);
 							}
 						}
 						
@@ -142,7 +142,7 @@ public class AnalysisHandler extends AnalysisHandlerPDF
 				
 				section.setData (days.toArray (new ContainerAnalysisResultDay [0]));
 			}
-			else if (documentation == 128)
+			else if (documentation == ContainerAnalysis.DocumentationMissedDays)
 			{
 				ArrayList <ContainerAnalysisResultDay> items = new ArrayList <ContainerAnalysisResultDay> ();
 				
@@ -174,17 +174,17 @@ public class AnalysisHandler extends AnalysisHandlerPDF
 						}
 						else
 						{
-							for (ContainerListItemBase fav : day.getItems ())
+							for (ContainerListItemBase listItem : day.getItems ())
 							{
-								if (fav instanceof ContainerDate)
+								if (listItem instanceof ContainerDate)
 								{
-									ContainerDate date = (ContainerDate)fav;
+									ContainerDate date = (ContainerDate)listItem;
 
-									if ((date.getCategoryId () == 4) || (date.getCategoryId () == 8))
+									if ((date.getCategoryId () == ContainerDate.CategoryMissedDayHalf) || (date.getCategoryId () == ContainerDate.CategoryMissedDayFull))
 									{
 										ContainerAnalysisResultDay item = new ContainerAnalysisResultDay ();
 										item.setDate (new Date (day.getDate () * 1000L));
-										item.setSource ((ContainerDate)fav);
+										item.setSource ((ContainerDate)listItem);
 											
 										items.add (item);
 									}
@@ -273,25 +273,25 @@ public class AnalysisHandler extends AnalysisHandlerPDF
 	{
 		switch (filteredDocumentation)
 		{
-			case 4:
+			case ContainerAnalysis.DocumentationStool:
 				section.setMinValue (0);
 				section.setMaxValue (Globals.documentationValueMaxStool ());
 				break;
 				
-			case 1:
-			case 2:
-			case 8:
+			case ContainerAnalysis.DocumentationHealth:
+			case ContainerAnalysis.DocumentationPain:
+			case ContainerAnalysis.DocumentationSleep:
 				
 				section.setMinValue (0);
 				section.setMaxValue (4);
 				break;
 		
-			case 16:
+			case ContainerAnalysis.DocumentationWeight:
 				section.setMinValue (Globals.documentationValueMinWeight ());
 				section.setMaxValue (Globals.documentationValueMaxWeight ());
 				break;
 				
-			case 32:
+			case ContainerAnalysis.DocumentationDrink:
 				section.setMinValue (0);
 				section.setMaxValue (Globals.documentationValueMaxDrink ());
 				break;
@@ -307,47 +307,47 @@ public class AnalysisHandler extends AnalysisHandlerPDF
 		
 		switch (filteredDocumentation)
 		{
-			case 1:
+			case ContainerAnalysis.DocumentationHealth:
 				container = new ContainerHealth ();
 				break;
 				
-			case 2:
+			case ContainerAnalysis.DocumentationPain:
 				container = new ContainerPain ();
 				break;
 				
-			case 8:
+			case ContainerAnalysis.DocumentationSleep:
 				container = new ContainerSleepingDisorders ();
 				break;
 					
-			case 16:
+			case ContainerAnalysis.DocumentationWeight:
 				container = new ContainerWeight ();
 				break;
 				
-			case 32:
+			case ContainerAnalysis.DocumentationDrink:
 				container = new ContainerDrink ();
 				break;
 				
-			case 64:
+			case ContainerAnalysis.DocumentationEatingHabbits:
 				container = new ContainerEatingHabbits ();
 				break;
 				
-			case 512:
+			case ContainerAnalysis.DocumentationNonTaking:
 				container = new ContainerNonTakings ();
 				break;
 				
-			case 4:
+			case ContainerAnalysis.DocumentationStool:
 				container = new ContainerStool ();
 				break;
 				
-			case 256:
+			case ContainerAnalysis.DocumentationSymptoms:
 				container = new ContainerSymptoms ();
 				break;					
 				
-			case 2048:
+			case ContainerAnalysis.DocumentationSymptomsOther:
 				container = new ContainerSymptomsOther ();
 				break;
 				
-			case 1024:
+			case ContainerAnalysis.DocumentationNotes:
 				container = new ContainerNote ();
 				break;
 		}
@@ -365,33 +365,33 @@ public class AnalysisHandler extends AnalysisHandlerPDF
 		
 		switch (filteredDocumentation)
 		{
-			case 1:
-			case 2:
+			case ContainerAnalysis.DocumentationHealth:
+			case ContainerAnalysis.DocumentationPain:
 				attributeName = "value";
 				break;
 				
-			case 4:
+			case ContainerAnalysis.DocumentationStool:
 				attributeName = "total";
 				break;
 					
-			case 8:
+			case ContainerAnalysis.DocumentationSleep:
 				attributeName = "strongness";
 				break;
 				
-			case 512:
-			case 64:
+			case ContainerAnalysis.DocumentationNonTaking:
+			case ContainerAnalysis.DocumentationEatingHabbits:
 				attributeName = "reason";
 				break;
 				
-			case 32:
+			case ContainerAnalysis.DocumentationDrink:
 				attributeName = "amount";
 				break;
 					
-			case 16:
+			case ContainerAnalysis.DocumentationWeight:
 				attributeName = "weight";
 				break;
 								
-			case 256:
+			case ContainerAnalysis.DocumentationSymptoms:
 				attributeName = "symptom";
 				break;	
 		}
