@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 
 import com.dorviza.cedapp.R;
+import com.alsator.p537.valueObjects.ContainerAnalysis;
 import com.alsator.p537.valueObjects.ContainerAnalysisResult;
 import com.alsator.p537.valueObjects.ContainerAnalysisResultDay;
 import com.alsator.p537.valueObjects.ContainerAnalysisResultSection;
@@ -67,7 +68,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
     private PdfWriter _currentWriter;
     private Document _currentDocument;
     private ContainerAnalysisResult result;
-    private int PageWidth;
+    private int pageWidth;
     private ArrayList<Integer> documentations;
     private ContainerAnalysisResultSection[] sections;
 
@@ -77,8 +78,8 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
      * to four sections each, table one, table two and, if present, a notes page. Any exception is
      * only printed; no viewer starts then and the file may be incomplete.
      */
-    protected void createPDFForResult(ContainerAnalysisResult result_) {
-        result = result_;
+    protected void createPDFForResult(ContainerAnalysisResult result) {
+        this.result = result;
         File pdf;
         // Use external cache
         File cachesDirectory = getContext().getExternalCacheDir();
@@ -99,7 +100,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
             _currentDocument.open();
 
             // Read after open(). A4 is 595 points wide.
-            this.PageWidth = (int) _currentDocument.getPageSize().getWidth();
+            this.pageWidth = (int) _currentDocument.getPageSize().getWidth();
 
             // Create Fonts
             baseFontLight = BaseFont.createFont("assets/fonts/Roboto-Light.ttf", BaseFont.CP1252, false);
@@ -145,12 +146,12 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
                     }
 
                     // If at least one of these is defined, the graphs start on a new page
-                    if(documentations.contains(2) ||
-                            documentations.contains(1) ||
-                            documentations.contains(8) ||
-                            documentations.contains(4) ||
-                            documentations.contains(16) ||
-                            documentations.contains(32)) {
+                    if(documentations.contains(ContainerAnalysis.DocumentationPain) ||
+                            documentations.contains(ContainerAnalysis.DocumentationHealth) ||
+                            documentations.contains(ContainerAnalysis.DocumentationSleep) ||
+                            documentations.contains(ContainerAnalysis.DocumentationStool) ||
+                            documentations.contains(ContainerAnalysis.DocumentationWeight) ||
+                            documentations.contains(ContainerAnalysis.DocumentationDrink)) {
 
                         this.newPage(month,year);
                         int absentSectionCount = 0;
@@ -175,7 +176,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
 
                                 filteredData = getFilteredData(i, month, year);
 
-                                canvas = createViewForSection(canvas, sections[i], sectionsOnPage, filteredData, month, PageWidth);
+                                canvas = createViewForSection(canvas, sections[i], sectionsOnPage, filteredData, month, pageWidth);
                             } else {
                                 absentSectionCount++;
                                 // Cancels the increment below, so a skipped section leaves no
@@ -188,7 +189,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
 
                     // Tables are added unless the only section is of the notes type 1024. With no
                     // sections at all, none are added.
-                    if (sections.length > 1 || (sections.length > 0 && sections[0].getDocumentation() != 1024)) {
+                    if (sections.length > 1 || (sections.length > 0 && sections[0].getDocumentation() != ContainerAnalysis.DocumentationNotes)) {
                         // Add new pages for the tables
                         this.newPage(month, year);
                         // Each table gets its own page, and both are filled from the same month's
@@ -200,7 +201,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
 
                     // addTableNotes looks up type 1024 in documentations, which this check
                     // guarantees is present.
-                    if(documentations.contains(1024)) {
+                    if(documentations.contains(ContainerAnalysis.DocumentationNotes)) {
                         this.newPage(month,year);
                         _currentDocument.add(addTableNotes(month,year));
                     }
@@ -260,15 +261,15 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
             Font fontPageHeader = new Font(this.baseFontLight);
             fontPageHeader.setSize(fontSizePageHeader);
 
-            // PageTitle
-            String PageTitle = this.getContext().getResources().getString(R.string.AnalysisExportTitle);
+            // Page title
+            String pageTitle = this.getContext().getResources().getString(R.string.AnalysisExportTitle);
             // An empty result text leaves the plain title, without the colon.
             if (result.getText().length() != 0) {
-                PageTitle = this.getContext().getResources().getString(R.string.AnalysisExportTitle) + ": " + result.getText();
+                pageTitle = this.getContext().getResources().getString(R.string.AnalysisExportTitle) + ": " + result.getText();
             }
 
             Paragraph docTitle;
-            docTitle = new Paragraph(PageTitle, fontPageHeader);
+            docTitle = new Paragraph(pageTitle, fontPageHeader);
             docTitle.setAlignment(Element.ALIGN_LEFT);
             _currentDocument.add(docTitle);
 
@@ -295,13 +296,10 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
      * returns the same canvas. Notes sections draw nothing. Positions are computed top-down and
      * flipped against the page height.
      */
-    private PdfContentByte createViewForSection(PdfContentByte canvas, ContainerAnalysisResultSection section, int sectionNumber, ContainerAnalysisResultDay[] filteredData, int month, float PageWidth)
+    private PdfContentByte createViewForSection(PdfContentByte canvas, ContainerAnalysisResultSection section, int sectionNumber, ContainerAnalysisResultDay[] filteredData, int month, float pageWidth)
             throws DocumentException, IOException {
         // Notes have no graph
-        if(section.getDocumentation() != 1024) {
-            // Get page width
-            float pageWidth = PageWidth;
-
+        if(section.getDocumentation() != ContainerAnalysis.DocumentationNotes) {
             // Padding Settings for Section view
             float viewWidth = pageWidth - sectionPadding * 2;
             float sectionOffset = 70;
@@ -376,10 +374,10 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
             }
 
             // Number of steps on the axis
-            double dataMaximum = 10;
+            double stepCount = 10;
 
             // Step size of to display on axis
-            double stepSize = Math.ceil(Math.min(maxValueToDisplay, section.getMaxValue()) / dataMaximum);
+            double stepSize = Math.ceil(Math.min(maxValueToDisplay, section.getMaxValue()) / stepCount);
 
             // Compute the requiredMax of axis
             int requiredMax = (int) (Math.ceil((double)maxValueToDisplay / stepSize) * (double)stepSize);
@@ -515,37 +513,37 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
     private int getTitleColorForDocumentation(int documentationType){
         int color;
         switch (documentationType) {
-            case 1:
+            case ContainerAnalysis.DocumentationHealth:
                 color = Color.argb(255, 0, 173, 206);
                 break;
-            case 2:
+            case ContainerAnalysis.DocumentationPain:
                 color = Color.argb(255, 233, 75, 79);
                 break;
-            case 4:
+            case ContainerAnalysis.DocumentationStool:
                 color =  Color.argb(255, 247, 164, 45);
                 break;
-            case 8:
+            case ContainerAnalysis.DocumentationSleep:
                 color =  Color.argb(255, 135, 201, 119);
                 break;
-            case 32:
+            case ContainerAnalysis.DocumentationDrink:
                 color =  Color.argb(255, 142, 142, 142);
                 break;
-            case 16:
+            case ContainerAnalysis.DocumentationWeight:
                 color = Color.argb(255, 142, 142, 142);
                 break;
-            case 64:
+            case ContainerAnalysis.DocumentationEatingHabbits:
                 color =  Color.argb(255, 36, 211, 57);
                 break;
-            case 128:
+            case ContainerAnalysis.DocumentationMissedDays:
                 color = Color.argb(255, 142, 142, 142);
                 break;
-            case 256:
+            case ContainerAnalysis.DocumentationSymptoms:
                 color =  Color.argb(255, 173, 178, 105);
                 break;
-            case 512:
+            case ContainerAnalysis.DocumentationNonTaking:
                 color =  Color.argb(255, 150, 137, 168);
                 break;
-            case 2048:
+            case ContainerAnalysis.DocumentationSymptomsOther:
                 color =  Color.argb(255, 135, 71, 180);
                 break;
             default:
@@ -564,37 +562,37 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
     {
         String  name;
         switch (documentationType){
-            case 1:
+            case ContainerAnalysis.DocumentationHealth:
                 name = this.getContext().getString(R.string.AnalysisHealth);
                 break;
-            case 2:
+            case ContainerAnalysis.DocumentationPain:
                 name = this.getContext().getString(R.string.AnalysisPain);
                 break;
-            case 4:
+            case ContainerAnalysis.DocumentationStool:
                 name = this.getContext().getString(R.string.AnalysisStool);
                 break;
-            case 8:
+            case ContainerAnalysis.DocumentationSleep:
                 name = this.getContext().getString(R.string.AnalysisSleep);
                 break;
-            case 16:
+            case ContainerAnalysis.DocumentationWeight:
                 name = this.getContext().getString(R.string.AnalysisWeight);
                 break;
-            case 32:
+            case ContainerAnalysis.DocumentationDrink:
                 name = this.getContext().getString(R.string.AnalysisDrink);
                 break;
-            case 64:
+            case ContainerAnalysis.DocumentationEatingHabbits:
                 name = this.getContext().getString(R.string.AnalysisEatingHabbits);
                 break;
-            case 128:
+            case ContainerAnalysis.DocumentationMissedDays:
                 name = this.getContext().getString(R.string.AnalysisAbsentDays);
                 break;
-            case 256:
+            case ContainerAnalysis.DocumentationSymptoms:
                 name = this.getContext().getString(R.string.AnalysisSymptoms);
                 break;
-            case 512:
+            case ContainerAnalysis.DocumentationNonTaking:
                 name = this.getContext().getString(R.string.AnalysisNonTaking);
                 break;
-            case 2048:
+            case ContainerAnalysis.DocumentationSymptomsOther:
                 name = this.getContext().getString(R.string.AnalysisSymptomsOther);
                 break;
             default:
@@ -803,8 +801,8 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
             // As days are counted independently of the month, we need to remove the days prior to the current month
 
             for(int i=0;i<getFilteredData(0, month, year).length;i++) {
-                ContainerAnalysisResultDay[] filteredDate = getFilteredData(0, month, year);
-                cell = new PdfPCell(new Phrase(sdf.format(filteredDate[i].getDate()), fontTitles));
+                ContainerAnalysisResultDay[] filteredData = getFilteredData(0, month, year);
+                cell = new PdfPCell(new Phrase(sdf.format(filteredData[i].getDate()), fontTitles));
                 cell.setBorder(PdfPCell.NO_BORDER);
                 cell.setBorderWidthRight(2f);
                 cell.setBorderColorRight(new BaseColor(180,180,180));
@@ -826,11 +824,11 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
 
                 // Allgemein = 1, Schmerz = 2, Stuhl = 4, Schlaf = 8, Gewicht = 16, Trinken = 32, Fehltage = 128
                 // Allgemein L. Total
-                if(documentations.contains(1)) {
+                if(documentations.contains(ContainerAnalysis.DocumentationHealth)) {
                     // Every section is read with section 0's row index. So each section used here
                     // must hold, for the month, at least as many entries as section 0, in the same
                     // day order. Only the absent-days column checks the length.
-                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(1),month,year);
+                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(ContainerAnalysis.DocumentationHealth),month,year);
                     if (sectionEntry[i].getHasValue()) {
                         cell = new PdfPCell(new Phrase(String.valueOf((int) sectionEntry[i].getValue()), fontTitles));
                     } else {
@@ -854,8 +852,8 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
                 table.addCell(cell);
 
                 // Allgemein L. Pain Total
-                if(documentations.contains(2)) {
-                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(2),month,year);
+                if(documentations.contains(ContainerAnalysis.DocumentationPain)) {
+                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(ContainerAnalysis.DocumentationPain),month,year);
                     if (sectionEntry[i].getHasValue()) {
                         cell = new PdfPCell(new Phrase(String.valueOf((int) sectionEntry[i].getValue()), fontTitles));
                     } else {
@@ -882,8 +880,8 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
 
                 // Allgemein L. Pain TimeOfDay Cells
                 for (int t=4; t<=7; t++) {
-                    if(documentations.contains(2)) {
-                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(2),month,year);
+                    if(documentations.contains(ContainerAnalysis.DocumentationPain)) {
+                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(ContainerAnalysis.DocumentationPain),month,year);
                         // The source is cast and read on every row, even when the day has no
                         // value, so each entry of this section needs a non-null ContainerPain
                         // source. A cell is marked when its time-of-day bit is set.
@@ -922,8 +920,8 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
 
                 // EssGewo. L. Reasons
                 for (int f=8; f<=13; f++) {
-                    if(documentations.contains(64)) {
-                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(64),month,year);
+                    if(documentations.contains(ContainerAnalysis.DocumentationEatingHabbits)) {
+                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(ContainerAnalysis.DocumentationEatingHabbits),month,year);
                         ContainerEatingHabbits eatingHabbits = (ContainerEatingHabbits) sectionEntry[i].getSource();
 
                         if (f == 8 && (eatingHabbits.getReason() & ContainerEatingHabbits.EatingHabbitsReasons.Appetite.getValue()) == ContainerEatingHabbits.EatingHabbitsReasons.Appetite.getValue()){
@@ -964,8 +962,8 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
                 }
 
                 // Stuhlgang L. Stool
-                if(documentations.contains(4)) {
-                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(4),month,year);
+                if(documentations.contains(ContainerAnalysis.DocumentationStool)) {
+                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(ContainerAnalysis.DocumentationStool),month,year);
 
                     if (sectionEntry[i].getHasValue()) {
                         cell = new PdfPCell(new Phrase(String.valueOf((int) sectionEntry[i].getValue()), fontTitles));
@@ -993,8 +991,8 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
 
                 // Stuhlgang L. Night, Bloody, Unformed
                 for (int s=15; s<=17; s++) {
-                    if(documentations.contains(4)) {
-                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(4),month,year);
+                    if(documentations.contains(ContainerAnalysis.DocumentationStool)) {
+                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(ContainerAnalysis.DocumentationStool),month,year);
 
                         if (sectionEntry[i].getHasValue()) {
                             ContainerStool stool = (ContainerStool) sectionEntry[i].getSource();
@@ -1033,8 +1031,8 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
 
                 // Fehltage
                 for (int d=18; d<=19; d++) {
-                    if(documentations.contains(128)) {
-                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(128),month,year);
+                    if(documentations.contains(ContainerAnalysis.DocumentationMissedDays)) {
+                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(ContainerAnalysis.DocumentationMissedDays),month,year);
 
                         // This section may hold fewer entries for the month than section 0. Rows
                         // beyond its length stay blank.
@@ -1042,9 +1040,9 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
                             ContainerDate containerDate = (ContainerDate) sectionEntry[i].getSource();
                             // Category bit 4 marks the first absent-day column and bit 8 the
                             // second. Both may be set on the same day.
-                            if (d == 18 && (containerDate.getCategoryId() & 4) == 4){
+                            if (d == 18 && (containerDate.getCategoryId() & ContainerDate.CategoryMissedDayHalf) == ContainerDate.CategoryMissedDayHalf){
                                 cell = new PdfPCell(new Phrase("X", fontTitles));
-                            } else if (d == 19 && (containerDate.getCategoryId() & 8) == 8) {
+                            } else if (d == 19 && (containerDate.getCategoryId() & ContainerDate.CategoryMissedDayFull) == ContainerDate.CategoryMissedDayFull) {
                                 cell = new PdfPCell(new Phrase("X", fontTitles));
                             } else {
                                 cell = new PdfPCell(new Phrase("", fontTitles));
@@ -1262,8 +1260,8 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
             // As days are counted independently of the month, we need to remove the days prior to the current month
 
             for(int i=0;i<getFilteredData(0, month, year).length;i++) {
-                ContainerAnalysisResultDay[] filteredDate = getFilteredData(0, month, year);
-                cell = new PdfPCell(new Phrase(sdf.format(filteredDate[i].getDate()), fontTitles));
+                ContainerAnalysisResultDay[] filteredData = getFilteredData(0, month, year);
+                cell = new PdfPCell(new Phrase(sdf.format(filteredData[i].getDate()), fontTitles));
                 cell.setBorder(PdfPCell.NO_BORDER);
                 cell.setBorderWidthRight(2f);
                 cell.setBorderColorRight(new BaseColor(180,180,180));;
@@ -1280,8 +1278,8 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
 
                 // Symptome L. SymptomeEntry
                 for (int c=2; c<=7; c++) {
-                    if(documentations.contains(256)){
-                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(256),month,year);
+                    if(documentations.contains(ContainerAnalysis.DocumentationSymptoms)){
+                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(ContainerAnalysis.DocumentationSymptoms),month,year);
 
                         ContainerSymptoms symptom = (ContainerSymptoms) sectionEntry[i].getSource();
                         if (c == 2 && (symptom.getSymptom() & ContainerSymptoms.Symptom.Joint.getValue()) == ContainerSymptoms.Symptom.Joint.getValue()) {
@@ -1321,8 +1319,8 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
                 }
 
                 // Eigene Symptome
-                if(documentations.contains(2048)) {
-                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(2048),month,year);
+                if(documentations.contains(ContainerAnalysis.DocumentationSymptomsOther)) {
+                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(ContainerAnalysis.DocumentationSymptomsOther),month,year);
 
                     // Free text from the source's "symptoms" property, printed as is. It is
                     // left-aligned because it can be longer than a single mark.
@@ -1349,8 +1347,8 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
 
                 // Schlaf L. Level
 
-                if(documentations.contains(8)) {
-                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(8),month,year);
+                if(documentations.contains(ContainerAnalysis.DocumentationSleep)) {
+                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(ContainerAnalysis.DocumentationSleep),month,year);
 
                     if (sectionEntry[i].getHasValue()) {
                         cell = new PdfPCell(new Phrase(String.valueOf((int) sectionEntry[i].getValue()), fontTitles));
@@ -1379,8 +1377,8 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
 
                 // Sleep L. Reason
                 for (int s=9; s<=11; s++) {
-                    if(documentations.contains(8)) {
-                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(8),month,year);
+                    if(documentations.contains(ContainerAnalysis.DocumentationSleep)) {
+                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(ContainerAnalysis.DocumentationSleep),month,year);
 
                         ContainerSleepingDisorders sleep = (ContainerSleepingDisorders) sectionEntry[i].getSource();
                         if (s == 9 && (sleep.getReason() & ContainerSleepingDisorders.SleepingDisordersReasons.Toilette.getValue()) == ContainerSleepingDisorders.SleepingDisordersReasons.Toilette.getValue()) {
@@ -1416,23 +1414,23 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
 
                 // Nichteinnahme
                 for (int n=12; n<=17; n++) {
-                    if(documentations.contains(512)) {
-                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(512),month,year);
+                    if(documentations.contains(ContainerAnalysis.DocumentationNonTaking)) {
+                        ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(ContainerAnalysis.DocumentationNonTaking),month,year);
 
-                        ContainerNonTakings NonTaking = (ContainerNonTakings) sectionEntry[i].getSource();
+                        ContainerNonTakings nonTaking = (ContainerNonTakings) sectionEntry[i].getSource();
                         // Reason bits 1, 2, 4, 8 and 16 map to the first five non-taking columns.
                         // The sixth is marked whenever other reason text is present.
-                        if (n == 12 && (NonTaking.getReason() & 0x00000001) == 1){
+                        if (n == 12 && (nonTaking.getReason() & ContainerNonTakings.ReasonForgot) == ContainerNonTakings.ReasonForgot){
                             cell = new PdfPCell(new Phrase("X", fontTitles));
-                        } else if (n == 13 && (NonTaking.getReason() & 0x00000002) == 2) {
+                        } else if (n == 13 && (nonTaking.getReason() & ContainerNonTakings.ReasonFeel) == ContainerNonTakings.ReasonFeel) {
                             cell = new PdfPCell(new Phrase("X", fontTitles));
-                        } else if (n == 14 && (NonTaking.getReason() & 0x00000004) == 4) {
+                        } else if (n == 14 && (nonTaking.getReason() & ContainerNonTakings.ReasonEmpty) == ContainerNonTakings.ReasonEmpty) {
                             cell = new PdfPCell(new Phrase("X", fontTitles));
-                        } else if (n == 15 && (NonTaking.getReason() & 0x00000008) == 8) {
+                        } else if (n == 15 && (nonTaking.getReason() & ContainerNonTakings.ReasonIntolerable) == ContainerNonTakings.ReasonIntolerable) {
                             cell = new PdfPCell(new Phrase("X", fontTitles));
-                        } else if (n == 16 && (NonTaking.getReason() & 0x00000010) == 16) {
+                        } else if (n == 16 && (nonTaking.getReason() & ContainerNonTakings.ReasonDoubt) == ContainerNonTakings.ReasonDoubt) {
                             cell = new PdfPCell(new Phrase("X", fontTitles));
-                        } else if (n == 17 && NonTaking.getReasonOther() != null) {
+                        } else if (n == 17 && nonTaking.getReasonOther() != null) {
                             cell = new PdfPCell(new Phrase("X", fontTitles));
                         } else {
                             cell = new PdfPCell(new Phrase("", fontTitles));
@@ -1460,8 +1458,8 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
                 }
 
                 // Gewicht
-                if(documentations.contains(16)) {
-                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(16),month,year);
+                if(documentations.contains(ContainerAnalysis.DocumentationWeight)) {
+                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(ContainerAnalysis.DocumentationWeight),month,year);
 
                     if (sectionEntry[i].getHasValue()) {
                         // Weight is printed with Java's default double formatting, e.g. 72.5.
@@ -1486,8 +1484,8 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
                 table.addCell(cell);
 
                 // Trinkmenge
-                if(documentations.contains(32)) {
-                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(32),month,year);
+                if(documentations.contains(ContainerAnalysis.DocumentationDrink)) {
+                    ContainerAnalysisResultDay[] sectionEntry = getFilteredData(documentations.indexOf(ContainerAnalysis.DocumentationDrink),month,year);
 
                     if (sectionEntry[i].getHasValue()) {
                         // Rounds to two decimals: 1.256 becomes round(125.6) = 126, then 1.26. The
@@ -1594,7 +1592,7 @@ public abstract class AnalysisHandlerPDF extends DataHandlerBase {
         PdfPCell cell;
 
         // Add data of section with Note documentation type
-        ContainerAnalysisResultDay[] filteredData = getFilteredData(this.documentations.indexOf(1024),month,year);
+        ContainerAnalysisResultDay[] filteredData = getFilteredData(this.documentations.indexOf(ContainerAnalysis.DocumentationNotes),month,year);
         int index = 0;
 
         if( filteredData.length != 0) {
