@@ -148,9 +148,9 @@ public abstract class BaseHandler implements ObservableStack.IObservableStackLis
 	{
 		// A pop-to is reported as one stackDidPopObject per removed container, in the order of
 		// removedContainers, so subclasses need to handle only single pops.
-		for (ContainerBase temp : removedContainers)
+		for (ContainerBase removedContainer : removedContainers)
 		{
-			this.stackDidPopObject (stack, temp);
+			this.stackDidPopObject (stack, removedContainer);
 		}
 	}
 	
