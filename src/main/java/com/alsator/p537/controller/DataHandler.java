@@ -115,10 +115,10 @@ public class DataHandler extends BaseHandler implements IWebClientListener {
                     // Smallest resources are downloaded first
                     Collections.sort(this._missingResources, new Comparator<ContentResource>() {
                         @Override
-                        public int compare(ContentResource o1, ContentResource o2) {
-                            if (o1.getSize() == o2.getSize())
+                        public int compare(ContentResource first, ContentResource second) {
+                            if (first.getSize() == second.getSize())
                                 return 0;
-                            return o1.getSize() < o2.getSize() ? -1 : 1;
+                            return first.getSize() < second.getSize() ? -1 : 1;
                         }
                     });
                 }
@@ -209,13 +209,13 @@ public class DataHandler extends BaseHandler implements IWebClientListener {
         }
     }
 
-    private void downloadContentFile(File filePathSystemXML, String url) {
+    private void downloadContentFile(File targetFile, String baseUrl) {
         // Each download goes to a "<name>.download" sibling and is renamed only on completion, so
         // a failed download leaves the existing file in place.
-        File newFile = new File(filePathSystemXML.getPath() + ".download");
+        File newFile = new File(targetFile.getPath() + ".download");
         // The URL is the base plus the file name, e.g. interfaceURL + "system.xml". Resources use
         // interfaceURL + "files/" + name.
-        String targetUrl = url + filePathSystemXML.getName();
+        String targetUrl = baseUrl + targetFile.getName();
         WebClient call = new WebClient(targetUrl, WebClient.Modes.Download, this);
         call.setFile(newFile);
         call.execute();
@@ -237,43 +237,43 @@ public class DataHandler extends BaseHandler implements IWebClientListener {
     }
 
     @Override
-    public void onWebClientStarted(WebClient handler){
+    public void onWebClientStarted(WebClient client){
     }
 
     @Override
-    public void onWebClientProgressChanged(WebClient handler, Integer value) {
+    public void onWebClientProgressChanged(WebClient client, Integer value) {
     }
 
     @Override
-    public void onWebClientCompleted(WebClient handler, String result) {
+    public void onWebClientCompleted(WebClient client, String result) {
         // Completions are routed by the temporary file name: "system.xml.download",
         // "data.xml.download", or a resource.
-        if (handler.getFile().getName().startsWith("system.xml")) {
+        if (client.getFile().getName().startsWith("system.xml")) {
             // A missing file means the download failed, which ends the chain.
-            if (!handler.getFile().exists()) {
+            if (!client.getFile().exists()) {
                 this._isUpdating = false;
             } else {
                 if (this._filePathSystemXML.exists()) {
                     this._filePathSystemXML.delete();
                 }
-                handler.getFile().renameTo(this._filePathSystemXML);
+                client.getFile().renameTo(this._filePathSystemXML);
                 this.downloadContentFile(this._filePathDataXML, Globals.interfaceURL());
             }
         } else {
-            if (handler.getFile().getName().startsWith("data.xml")) {
-                if (!handler.getFile().exists()) {
+            if (client.getFile().getName().startsWith("data.xml")) {
+                if (!client.getFile().exists()) {
                     // A failed data.xml download still moves on to the missing resources.
                     this.downloadNextMissingFile();
                 } else {
                     ContentHandler contentHandler = new ContentHandler();
-                    ContentContainer container = contentHandler.loadContainerFromFile(handler.getFile());
+                    ContentContainer container = contentHandler.loadContainerFromFile(client.getFile());
                     // The new file is applied only when its version differs. loadContent rebuilds
                     // the root and the missing list, so the next step uses the new list.
                     if (container != null && this._timestampData != container.getVersion()) {
                         if (this._filePathDataXML.exists()) {
                             this._filePathDataXML.delete();
                         }
-                        handler.getFile().renameTo(this._filePathDataXML);
+                        client.getFile().renameTo(this._filePathDataXML);
                         this.loadContent();
                     }
                     this.downloadNextMissingFile();
@@ -281,12 +281,12 @@ public class DataHandler extends BaseHandler implements IWebClientListener {
             } else {
                 // Downloads are sequential, so the head of the list is the one that just finished.
                 ContentResource resource = this._missingResources.get(0);
-                if (handler.getFile().exists()) {
+                if (client.getFile().exists()) {
                     File targetFile = new File(resource.getValue());
                     if (targetFile.exists()) {
                         targetFile.delete();
                     }
-                    handler.getFile().renameTo(targetFile);
+                    client.getFile().renameTo(targetFile);
                 }
                 // The resource is removed even if its download failed, so it is not retried in
                 // this update run.
@@ -338,8 +338,7 @@ public class DataHandler extends BaseHandler implements IWebClientListener {
                     intent.setDataAndType(fileUri, "application/pdf");
                     MainActivity.getSharedActivity().startActivity(intent);
                 } catch(ActivityNotFoundException e) {
-                    android.widget.Toast toast = Toast.makeText(this.getContext(), R.string.NoApplicationForPDF, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(this.getContext(), R.string.NoApplicationForPDF, Toast.LENGTH_LONG).show();
                 } catch(Exception e) {
                 }
             }
@@ -371,6 +370,6 @@ public class DataHandler extends BaseHandler implements IWebClientListener {
         }
         // Once a container is popped, the newly exposed top is set up again as if pushed, which
         // gives a revealed folder a fresh select command.
-        this.stackDidPushObject(stack, (ContainerBase) this._model.getOpenedContainers().peek());
+        this.stackDidPushObject(stack, this._model.getOpenedContainers().peek());
     }
 }
