@@ -107,11 +107,11 @@ public abstract class DataHandlerBase extends BaseHandler implements ObservableS
     public void stackDidPushObject(ObservableStack<ContainerBase> stack, ContainerBase object) {
         if (this._class != null && this._class.isInstance(object)) {
             if (object instanceof ContainerDataBase) {
-                ContainerDataBase contentObject = (ContainerDataBase)object;
-                contentObject.addPropertyChangeListener(this);
-                contentObject.setSaveCommand(new RelayCommand(contentObject, this));
-                contentObject.setDeleteCommand(new RelayCommand(contentObject, this));
-                contentObject.setCancelCommand(new RelayCommand(contentObject, this));
+                ContainerDataBase dataObject = (ContainerDataBase)object;
+                dataObject.addPropertyChangeListener(this);
+                dataObject.setSaveCommand(new RelayCommand(dataObject, this));
+                dataObject.setDeleteCommand(new RelayCommand(dataObject, this));
+                dataObject.setCancelCommand(new RelayCommand(dataObject, this));
             }
         }
     }
