@@ -60,9 +60,9 @@ public class DatesHandler extends RemindersBaseHandler
 		
 		// The calendar date is in seconds. The L keeps the multiplication in long: 1,700,000,000 *
 		// 1000 would overflow int.
-		LocalDate looper = new LocalDate(containerCalendar.getDate() * 1000L);
+		LocalDate calendarDate = new LocalDate(containerCalendar.getDate() * 1000L);
 		// Days are always built from the first of the calendar date's month.
-		LocalDate date = new LocalDate(looper.getYear(), looper.getMonthOfYear(), 1);
+		LocalDate date = new LocalDate(calendarDate.getYear(), calendarDate.getMonthOfYear(), 1);
 		// Always 31 entries. For a 30-day month the last entry is the 1st of the following month.
 		for (int index = 0; index < 31; index++) {
 			ContainerDates containerDates = new ContainerDates();
@@ -81,9 +81,9 @@ public class DatesHandler extends RemindersBaseHandler
 	}
 	
 	private void loadDates(ContainerDates containerDates) {
-		int startsOn1 = containerDates.getDate();
+		int dayStart = containerDates.getDate();
 		// The following midnight, one day (86400 s) later.
-		int startsOn2 = startsOn1 + 86400;
+		int nextDayStart = dayStart + 86400;
 		
 		// AND binds tighter than OR. A date matches when it starts before the next day and either
 		// has no end and starts on this day, or ends on or after this day's start.
@@ -91,9 +91,9 @@ public class DatesHandler extends RemindersBaseHandler
 			TableNameDates,
 			String.format(
 				"startsOn < %d AND (endsOn IS NULL AND startsOn >= %d OR endsOn >= %d)",
-				startsOn2,
-				startsOn1,
-				startsOn1
+				nextDayStart,
+				dayStart,
+				dayStart
 				),
 			new String [] { "date" });
 
@@ -302,7 +302,7 @@ public class DatesHandler extends RemindersBaseHandler
 			if (command == containerDate.getSaveCommand()) {
 				// Save needs a category, a start and a non-empty name. The end is optional.
 				if (
-					containerDate.getCategoryId() != 0 &&
+					containerDate.getCategoryId() != ContainerDate.CategoryNotSet &&
 					containerDate.getStartsOn() > 0 &&
 					containerDate.getName() != null && containerDate.getName().length() > 0
 					) {
@@ -468,13 +468,13 @@ public class DatesHandler extends RemindersBaseHandler
 	        // Categories 4, 8 and 16 carry a fixed name from resources. Any other category leaves
 	        // nameRes at 0, so the name is unchanged.
 	        switch (containerDate.getCategoryId()) {
-            case 4: 
+            case ContainerDate.CategoryMissedDayHalf: 
             	nameRes  = R.string.DateCategory4;
             	break;
-            case 8: 
+            case ContainerDate.CategoryMissedDayFull: 
             	nameRes  = R.string.DateCategory8;
             	break;
-            case 16: 
+            case ContainerDate.CategoryDiseasePush: 
             	nameRes  = R.string.DateCategory16;
             	break;
 	        }
@@ -530,7 +530,7 @@ public class DatesHandler extends RemindersBaseHandler
 				containerReminder.setList(containerDate.getReminders());
 				containerReminder.setDate(containerDate.getDate());
 				containerReminder.setName(containerDate.getName());
-				containerReminder.setRepeat(0);
+				containerReminder.setRepeat(ContainerReminder.RepeatNone);
 				// The default reminder fires one day (86400 s) before the start and does not
 				// repeat.
 				containerReminder.setStartsOn(containerDate.getStartsOn() - 86400);
