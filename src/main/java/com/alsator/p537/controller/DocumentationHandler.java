@@ -10,6 +10,7 @@ import com.alsator.p537.valueObjects.ContainerHealth;
 import com.alsator.p537.valueObjects.ContainerNonTakings;
 import com.alsator.p537.valueObjects.ContainerPain;
 import com.alsator.p537.valueObjects.ContainerQuickMenu;
+import com.alsator.p537.valueObjects.ContainerSettings;
 import com.alsator.p537.valueObjects.ContainerSleepingDisorders;
 import com.alsator.p537.valueObjects.ContainerStool;
 import com.alsator.p537.valueObjects.ContainerSymptoms;
@@ -147,15 +148,15 @@ public class DocumentationHandler extends DataHandlerBase {
 		// Options 9 (1 + 8), for example, give pain and stool. The list order follows these
 		// checks, not bit order, so symptoms-other (256) comes right after symptoms.
 		// ContainerNonTakings has no bit here.
-		if ((_model.getSettingsContainer().getQuickInputOptions() & 1) == 1) { documentations.add(new ContainerPain()); }
-		if ((_model.getSettingsContainer().getQuickInputOptions() & 2) == 2) { documentations.add(new ContainerHealth()); }
-		if ((_model.getSettingsContainer().getQuickInputOptions() & 4) == 4) { documentations.add(new ContainerSymptoms()); }
-		if ((_model.getSettingsContainer().getQuickInputOptions() & 256) == 256) { documentations.add(new ContainerSymptomsOther()); }
-		if ((_model.getSettingsContainer().getQuickInputOptions() & 8) == 8) { documentations.add(new ContainerStool()); }
-		if ((_model.getSettingsContainer().getQuickInputOptions() & 16) == 16) { documentations.add(new ContainerSleepingDisorders()); }
-		if ((_model.getSettingsContainer().getQuickInputOptions() & 32) == 32) { documentations.add(new ContainerWeight()); }
-		if ((_model.getSettingsContainer().getQuickInputOptions() & 64) == 64) { documentations.add(new ContainerDrink()); }
-		if ((_model.getSettingsContainer().getQuickInputOptions() & 128) == 128) { documentations.add(new ContainerEatingHabbits()); }
+		if ((_model.getSettingsContainer().getQuickInputOptions() & ContainerSettings.QuickInputOptionPain) == ContainerSettings.QuickInputOptionPain) { documentations.add(new ContainerPain()); }
+		if ((_model.getSettingsContainer().getQuickInputOptions() & ContainerSettings.QuickInputOptionHealth) == ContainerSettings.QuickInputOptionHealth) { documentations.add(new ContainerHealth()); }
+		if ((_model.getSettingsContainer().getQuickInputOptions() & ContainerSettings.QuickInputOptionSymptoms) == ContainerSettings.QuickInputOptionSymptoms) { documentations.add(new ContainerSymptoms()); }
+		if ((_model.getSettingsContainer().getQuickInputOptions() & ContainerSettings.QuickInputOptionSymptomsOther) == ContainerSettings.QuickInputOptionSymptomsOther) { documentations.add(new ContainerSymptomsOther()); }
+		if ((_model.getSettingsContainer().getQuickInputOptions() & ContainerSettings.QuickInputOptionStool) == ContainerSettings.QuickInputOptionStool) { documentations.add(new ContainerStool()); }
+		if ((_model.getSettingsContainer().getQuickInputOptions() & ContainerSettings.QuickInputOptionSleep) == ContainerSettings.QuickInputOptionSleep) { documentations.add(new ContainerSleepingDisorders()); }
+		if ((_model.getSettingsContainer().getQuickInputOptions() & ContainerSettings.QuickInputOptionWeight) == ContainerSettings.QuickInputOptionWeight) { documentations.add(new ContainerWeight()); }
+		if ((_model.getSettingsContainer().getQuickInputOptions() & ContainerSettings.QuickInputOptionDrink) == ContainerSettings.QuickInputOptionDrink) { documentations.add(new ContainerDrink()); }
+		if ((_model.getSettingsContainer().getQuickInputOptions() & ContainerSettings.QuickInputOptionEatingHabbits) == ContainerSettings.QuickInputOptionEatingHabbits) { documentations.add(new ContainerEatingHabbits()); }
 		quickMenu.setDocumentations(documentations.toArray(new ContainerDocumentationBase[0]));
 		
 		for (ContainerDocumentationBase doc : quickMenu.getDocumentations()) {
