@@ -214,14 +214,14 @@ public class DrugsHandler extends RemindersBaseHandler
 		ContainerDrugs	drugs = new ContainerDrugs();
 		this.loadDrugs(drugs);
 		
-		ArrayList<String>	drugsNames = new ArrayList<String>();
+		ArrayList<String>	drugNames = new ArrayList<String>();
 		
 		for (ContainerListItemBase drug : drugs.getItems())
 		{
-			drugsNames.add(((ContainerDrug)drug).getName());
+			drugNames.add(((ContainerDrug)drug).getName());
 		}
 
-		nonTakings.setAvailableDrugs(drugsNames.toArray(new String[0]));
+		nonTakings.setAvailableDrugs(drugNames.toArray(new String[0]));
 	}
 
 	private void disposeNonTakings(ContainerNonTakings nonTakings)
@@ -438,22 +438,22 @@ public class DrugsHandler extends RemindersBaseHandler
 				{
 				// Every 6 hours (21600 s) becomes 4 reminders a day, each repeating daily (86400
 				// s). Other intervals give one reminder that repeats at the drug's interval.
-				case 21600:
+				case ContainerReminder.RepeatDaily4:
 					count = 4; /* Four times per day */
-					interval = 86400;
+					interval = ContainerReminder.RepeatDaily1;
 					break;
 
-				case 28800:
+				case ContainerReminder.RepeatDaily3:
 					count = 3; /* Three times per day */
-					interval = 86400;
+					interval = ContainerReminder.RepeatDaily1;
 					break;
 					
-				case 43200:
+				case ContainerReminder.RepeatDaily2:
 					count = 2; /* Twice per day */
-					interval = 86400;
+					interval = ContainerReminder.RepeatDaily1;
 					break;
 					
-				case 86400:
+				case ContainerReminder.RepeatDaily1:
 					count = 1; /* Once per day */
 					break;
 				}
@@ -475,10 +475,10 @@ public class DrugsHandler extends RemindersBaseHandler
 						hour = 6;
 						break;
 					case 1:
-						hour = drug.getInterval() == 43200 ? 18 : drug.getInterval() == 28800 ? 14 : 11;
+						hour = drug.getInterval() == ContainerReminder.RepeatDaily2 ? 18 : drug.getInterval() == ContainerReminder.RepeatDaily3 ? 14 : 11;
 						break;
 					case 2:
-						hour = drug.getInterval() == 28800 ? 22 : 16;
+						hour = drug.getInterval() == ContainerReminder.RepeatDaily3 ? 22 : 16;
 						break;
 					case 3:
 						hour = 21;
