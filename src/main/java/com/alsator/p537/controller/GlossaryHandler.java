@@ -146,13 +146,13 @@ public class GlossaryHandler extends BaseHandler
 		// "?gl=Heart%20rate" matches the entry titled "Heart rate".
 		if (url != null && url.toString().startsWith("?gl="))
 		{
-			final String	gl = url.toString().substring(4).replaceAll("%20", " ");
+			final String	name = url.toString().substring(4).replaceAll("%20", " ");
 			
 			// The first entry whose title matches exactly is returned. With no match the result is
 			// null, and the link is treated as external.
 			for (ContainerGlossaryEntry entry : glossary.getEntries())
 			{
-				if (entry.getName().equals(gl))
+				if (entry.getName().equals(name))
 				{
 					retVal = entry;
 					
