@@ -98,11 +98,11 @@ public class LocationsHandler extends BaseHandler implements IWebClientListener
         _model.getOpenedContainers().addListener(this);
         
         // check if user id has been defined
-        SharedPreferences sPref = getContext().getSharedPreferences(SharedPreferencesKey, Context.MODE_PRIVATE);
-        if (sPref.contains(this.SettingsKeyUserId) == false) {
-            SharedPreferences.Editor sEditor = getContext().getSharedPreferences(SharedPreferencesKey, Context.MODE_PRIVATE).edit();
-            sEditor.putString(this.SettingsKeyUserId, createGUID().substring(0, 30));
-            sEditor.commit();
+        SharedPreferences preferences = getContext().getSharedPreferences(SharedPreferencesKey, Context.MODE_PRIVATE);
+        if (preferences.contains(this.SettingsKeyUserId) == false) {
+            SharedPreferences.Editor editor = getContext().getSharedPreferences(SharedPreferencesKey, Context.MODE_PRIVATE).edit();
+            editor.putString(this.SettingsKeyUserId, createGUID().substring(0, 30));
+            editor.commit();
         }        
     }
     
@@ -154,14 +154,14 @@ public class LocationsHandler extends BaseHandler implements IWebClientListener
         if (_webClient == null) {
             
             // get coordinates of center of map or user location
-            LatLng lcl;
+            LatLng searchLocation;
             if (locations.getVisibleLocation() != null) {
-                lcl = locations.getVisibleLocation();
+                searchLocation = locations.getVisibleLocation();
             } else {
-                lcl = locations.getUserLocation();
+                searchLocation = locations.getUserLocation();
             }
             
-            if (lcl != null) {
+            if (searchLocation != null) {
                 
                 // get random server to use
                 int randomIndex = new Random().nextInt(_servers.size());
@@ -169,7 +169,7 @@ public class LocationsHandler extends BaseHandler implements IWebClientListener
                 
                 // format url
                 String servicePart = "client";
-                String path = String.format(Locale.US, "?ext=toiletsNear/%f/%f/%d/YOUR_APP_ID", lcl.latitude, lcl.longitude, LocationsHandler.MAX_NUMBER_OF_TOILETS);
+                String path = String.format(Locale.US, "?ext=toiletsNear/%f/%f/%d/YOUR_APP_ID", searchLocation.latitude, searchLocation.longitude, LocationsHandler.MAX_NUMBER_OF_TOILETS);
                 String url = serverURL + "/" + servicePart + "/get.php" + path;
                 if (Globals.isDebug() == true) {
                     // use test database
@@ -210,77 +210,77 @@ public class LocationsHandler extends BaseHandler implements IWebClientListener
                         // get all toilets
                         for (Object obj : toilets) {
                             
-                            Map<Object, Object> curr = (Map<Object, Object>)obj;
+                            Map<Object, Object> entry = (Map<Object, Object>)obj;
                             
                             // create toilet instance
                             ContainerToilet toilet = new ContainerToilet();
                             toilet.setUserLocation(locations.getUserLocation());
                             
-                            if (curr.containsKey("name") == true) {
-                                toilet.setName((String)curr.get("name"));
+                            if (entry.containsKey("name") == true) {
+                                toilet.setName((String)entry.get("name"));
                             }
                             String address = "";
-                            if (curr.containsKey("street") == true) {
-                                address = address + curr.get("street").toString();
+                            if (entry.containsKey("street") == true) {
+                                address = address + entry.get("street").toString();
                             }
-                            if (curr.containsKey("houseNumber") == true) {
+                            if (entry.containsKey("houseNumber") == true) {
                                 if (address.length() > 0) {
                                     address = address + " ";
                                 }
-                                address = address + curr.get("houseNumber").toString();
+                                address = address + entry.get("houseNumber").toString();
                             }
-                            if (curr.containsKey("osmId") == true) {
-                                toilet.setOsmId(String.valueOf(((Double)curr.get("osmId")).longValue()));
+                            if (entry.containsKey("osmId") == true) {
+                                toilet.setOsmId(String.valueOf(((Double)entry.get("osmId")).longValue()));
                             }
-                            if (curr.containsKey("osmOrigin") == true) {
-                                toilet.setOsmOrigin(curr.get("osmOrigin").toString());
+                            if (entry.containsKey("osmOrigin") == true) {
+                                toilet.setOsmOrigin(entry.get("osmOrigin").toString());
                             }
-                            if (curr.containsKey("distance") == true) {
-                                toilet.setDistance((Double)curr.get("distance"));
+                            if (entry.containsKey("distance") == true) {
+                                toilet.setDistance((Double)entry.get("distance"));
                             }
                             toilet.setAddress(address);
-                            if (curr.containsKey("distance") == true) {
-                                toilet.setDistance((Double)curr.get("distance"));
+                            if (entry.containsKey("distance") == true) {
+                                toilet.setDistance((Double)entry.get("distance"));
                             }
-                            if (curr.containsKey("amenity") == true) {
-                                toilet.setAmenityIdentifier((String)curr.get("amenity"));
+                            if (entry.containsKey("amenity") == true) {
+                                toilet.setAmenityIdentifier((String)entry.get("amenity"));
                             }
-                            if (curr.containsKey("lon") == true && curr.containsKey("lat") == true) {
-                                toilet.setLocation(new LatLng((Double)curr.get("lat"), (Double)curr.get("lon")));
+                            if (entry.containsKey("lon") == true && entry.containsKey("lat") == true) {
+                                toilet.setLocation(new LatLng((Double)entry.get("lat"), (Double)entry.get("lon")));
                             }
                             
-                            if (curr.containsKey("rating") == true) {
-                                toilet.setRating((int)((Double)curr.get("rating")).doubleValue());
+                            if (entry.containsKey("rating") == true) {
+                                toilet.setRating((int)((Double)entry.get("rating")).doubleValue());
                             }
                                     
                             // Opening hours.
-                            if (curr.containsKey("openingHours") == true) {
-                                toilet.setOpeningHours((String)curr.get("openingHours"));
+                            if (entry.containsKey("openingHours") == true) {
+                                toilet.setOpeningHours((String)entry.get("openingHours"));
                             }
                             
                             // Unisex toilet.
-                            if (curr.containsKey("unisex") == true) {
-                                toilet.setIsUnisex((Boolean)curr.get("unisex"));
+                            if (entry.containsKey("unisex") == true) {
+                                toilet.setIsUnisex((Boolean)entry.get("unisex"));
                             }
                             
                             // Amenity for women.
-                            if (curr.containsKey("female") == true) {
-                                toilet.setIsForFemale((Boolean)curr.get("female"));
+                            if (entry.containsKey("female") == true) {
+                                toilet.setIsForFemale((Boolean)entry.get("female"));
                             }
                             
                             // Amenity for men.
-                            if (curr.containsKey("male") == true) {
-                                toilet.setIsForMale((Boolean)curr.get("male"));
+                            if (entry.containsKey("male") == true) {
+                                toilet.setIsForMale((Boolean)entry.get("male"));
                             }
                             
                             // Amenity for children.
-                            if (curr.containsKey("child") == true) {
-                                toilet.setIsForChild((Boolean)curr.get("child"));
+                            if (entry.containsKey("child") == true) {
+                                toilet.setIsForChild((Boolean)entry.get("child"));
                             }
                             
                             // Amenity for Baby.
-                            if (curr.containsKey("diaper") == true) {
-                                toilet.setIsForBaby((Boolean)curr.get("diaper"));
+                            if (entry.containsKey("diaper") == true) {
+                                toilet.setIsForBaby((Boolean)entry.get("diaper"));
                             }
                             list.add(toilet);
                         }
@@ -301,15 +301,15 @@ public class LocationsHandler extends BaseHandler implements IWebClientListener
     private void loadPharmacies(ContainerLocations locations) {
         
         // get coordinates of center of map or user location
-        LatLng lcl;
+        LatLng searchLocation;
         if (locations.getVisibleLocation() != null) {
-            lcl = locations.getVisibleLocation();
+            searchLocation = locations.getVisibleLocation();
         } else {
-            lcl = locations.getUserLocation();
+            searchLocation = locations.getUserLocation();
         }
         
         // calculate pharmacies
-        if (lcl != null) {
+        if (searchLocation != null) {
             
             Gson gson = new Gson();
             Object data = gson.fromJson(loadJSONFromAsset("pharmacies.json"), Object.class);
@@ -319,39 +319,39 @@ public class LocationsHandler extends BaseHandler implements IWebClientListener
                 ArrayList<ContainerPharmacy> pharmacies = new ArrayList<ContainerPharmacy>();
                 for (Object obj : input) {
                     
-                    Map<Object, Object> curr = (Map<Object, Object>)obj;
-                    if (curr != null) {
+                    Map<Object, Object> entry = (Map<Object, Object>)obj;
+                    if (entry != null) {
                         
                         ContainerPharmacy pharmacy = new ContainerPharmacy();
                         pharmacies.add(pharmacy);
                         
-                        if (curr.containsKey("name") == true) {
-                            pharmacy.setName((String)curr.get("name"));
+                        if (entry.containsKey("name") == true) {
+                            pharmacy.setName((String)entry.get("name"));
                         }
-                        if (curr.containsKey("address") == true) {
-                            pharmacy.setAddress((String)curr.get("address"));
+                        if (entry.containsKey("address") == true) {
+                            pharmacy.setAddress((String)entry.get("address"));
                         }
-                        if (curr.containsKey("longitude") == true && curr.containsKey("latitude") == true) {
-                            pharmacy.setLocation(new LatLng((Double)curr.get("latitude"), (Double)curr.get("longitude")));
+                        if (entry.containsKey("longitude") == true && entry.containsKey("latitude") == true) {
+                            pharmacy.setLocation(new LatLng((Double)entry.get("latitude"), (Double)entry.get("longitude")));
                         }
                         
                         // Synchronize location.
                         pharmacy.setUserLocation(locations.getUserLocation());
                         
                         // Contact data.
-                        if (curr.containsKey("phone") == true) {
-                            pharmacy.setPhone((String)curr.get("phone"));
+                        if (entry.containsKey("phone") == true) {
+                            pharmacy.setPhone((String)entry.get("phone"));
                         }
-                        if (curr.containsKey("mail") == true) {
-                            pharmacy.setMail((String)curr.get("mail"));
+                        if (entry.containsKey("mail") == true) {
+                            pharmacy.setMail((String)entry.get("mail"));
                         }
-                        if (curr.containsKey("web") == true) {
-                            pharmacy.setHomepage((String)curr.get("web"));
+                        if (entry.containsKey("web") == true) {
+                            pharmacy.setHomepage((String)entry.get("web"));
                         }
                         
                         // Calculate distance.
                         float[] result = new float[1];
-                        Location.distanceBetween(pharmacy.getLocation().latitude, pharmacy.getLocation().longitude, lcl.latitude, lcl.longitude, result);
+                        Location.distanceBetween(pharmacy.getLocation().latitude, pharmacy.getLocation().longitude, searchLocation.latitude, searchLocation.longitude, result);
                         pharmacy.setDistance(result[0]);
                     }
                 }
@@ -360,8 +360,8 @@ public class LocationsHandler extends BaseHandler implements IWebClientListener
                 Collections.sort(pharmacies, new Comparator<ContainerPharmacy>()
                 {
                     @Override
-                    public int compare(ContainerPharmacy arg0, ContainerPharmacy arg1) {
-                        return arg0.getDistance() == arg1.getDistance() ? 0 : arg0.getDistance() < arg1.getDistance() ? -1 : 1;
+                    public int compare(ContainerPharmacy first, ContainerPharmacy second) {
+                        return first.getDistance() == second.getDistance() ? 0 : first.getDistance() < second.getDistance() ? -1 : 1;
                     }
                 });
                 
@@ -384,15 +384,15 @@ public class LocationsHandler extends BaseHandler implements IWebClientListener
     private void loadEurokeyToilets(ContainerLocations locations) {
         
         // get coordinates of center of map or user location
-        LatLng lcl;
+        LatLng searchLocation;
         if (locations.getVisibleLocation() != null) {
-            lcl = locations.getVisibleLocation();
+            searchLocation = locations.getVisibleLocation();
         } else {
-            lcl = locations.getUserLocation();
+            searchLocation = locations.getUserLocation();
         }
         
         // calculate eurokey toilets
-        if (lcl != null) {
+        if (searchLocation != null) {
             
             Gson gson = new Gson();
             Object data = gson.fromJson(loadJSONFromAsset("eurokey.json"), Object.class);
@@ -402,42 +402,42 @@ public class LocationsHandler extends BaseHandler implements IWebClientListener
                 ArrayList<ContainerEurokey> newToilets = new ArrayList<ContainerEurokey>();
                 for (Object obj : input) {
                     
-                    Map<Object, Object> curr = (Map<Object, Object>)obj;
-                    if (curr != null) {
+                    Map<Object, Object> entry = (Map<Object, Object>)obj;
+                    if (entry != null) {
                         ContainerEurokey toilet = new ContainerEurokey();
                         
                         // Set location.
                         toilet.setUserLocation(locations.getUserLocation());
                         
                         // Set amenities.
-                        if (curr.containsKey("type") == true) {
+                        if (entry.containsKey("type") == true) {
                             String amenities = "";
-                            if (curr.get("type").toString().contains("W") == true) {
+                            if (entry.get("type").toString().contains("W") == true) {
                                 amenities = "Toilette";
                             }
-                            if (curr.get("type").toString().contains("RA") == true) {
+                            if (entry.get("type").toString().contains("RA") == true) {
                                 if (amenities.length() > 0) {
                                     amenities = amenities + ", Rampe";
                                 } else {
                                     amenities = "Rampe";
                                 }
                             }
-                            if (curr.get("type").toString().contains("L") == true || curr.get("type").toString().contains("T") == true) {
-                                if (curr.get("type").toString().contains("TL") == true) {
+                            if (entry.get("type").toString().contains("L") == true || entry.get("type").toString().contains("T") == true) {
+                                if (entry.get("type").toString().contains("TL") == true) {
                                     if (amenities.length() > 0) {
                                         amenities = amenities + ", Treppenlift";
                                     } else {
                                         amenities = "Treppenlift";
                                     }
                                 } else {
-                                    if (curr.get("type").toString().contains("L") == true) {
+                                    if (entry.get("type").toString().contains("L") == true) {
                                         if (amenities.length() > 0) {
                                             amenities = amenities + ", Lift";
                                         } else {
                                             amenities = "Lift";
                                         }
                                     }
-                                    if (curr.get("type").toString().contains("T") == true) {
+                                    if (entry.get("type").toString().contains("T") == true) {
                                         if (amenities.length() > 0) {
                                             amenities = amenities + ", Türe";
                                         } else {
@@ -446,29 +446,29 @@ public class LocationsHandler extends BaseHandler implements IWebClientListener
                                     }
                                 }
                             }
-                            if (curr.get("type").toString().contains("S") == true) {
+                            if (entry.get("type").toString().contains("S") == true) {
                                 if (amenities.length() > 0) {
                                     amenities = amenities + ", Schranke";
                                 } else {
                                     amenities = "Schranke";
                                 }
                             }
-                            if (curr.get("type").toString().contains("U") == true) {
+                            if (entry.get("type").toString().contains("U") == true) {
                                 if (amenities.length() > 0) {
                                     amenities = amenities + ", Umkleidekabine";
                                 } else {
                                     amenities = "Umkleidekabine";
                                 }
                             }
-                            if (curr.get("type").toString().contains("HB") == true) {
+                            if (entry.get("type").toString().contains("HB") == true) {
                                 if (amenities.length() > 0) {
                                     amenities = amenities + ", Hebebühne";
                                 } else {
                                     amenities = "Hebebühne";
                                 }
                             }
-                            if (curr.get("type").toString().contains("P") == true) {
-                                if (curr.get("type").toString().contains("PO") == true) {
+                            if (entry.get("type").toString().contains("P") == true) {
+                                if (entry.get("type").toString().contains("PO") == true) {
                                     if (amenities.length() > 0) {
                                         amenities = amenities + ", Poller";
                                     } else {
@@ -486,31 +486,31 @@ public class LocationsHandler extends BaseHandler implements IWebClientListener
                         }
                         
                         // Set name.
-                        if (curr.containsKey("name") == true) {
-                            toilet.setName((String)curr.get("name"));
+                        if (entry.containsKey("name") == true) {
+                            toilet.setName((String)entry.get("name"));
                         }
                         
                         // Set address.
                         String address = "";
-                        if (curr.containsKey("city") == true) {
-                            address = address + curr.get("city").toString();
+                        if (entry.containsKey("city") == true) {
+                            address = address + entry.get("city").toString();
                         }
-                        if (curr.containsKey("street") == true) {
+                        if (entry.containsKey("street") == true) {
                             if (address.length() > 0) {
                                 address = address + ", ";
                             }
-                            address = address + curr.get("street").toString();
+                            address = address + entry.get("street").toString();
                         }
                         toilet.setAddress(address);
                         
                         // Calculate distance.
-                        if (curr.containsKey("coordinates") == true) {
-                            String[] coordinates = ((String)curr.get("coordinates")).split(", ");
+                        if (entry.containsKey("coordinates") == true) {
+                            String[] coordinates = ((String)entry.get("coordinates")).split(", ");
                             toilet.setLocation(new LatLng(Double.parseDouble(coordinates[0]),
                                                           Double.parseDouble(coordinates[1])));
                             newToilets.add(toilet);
                             float[] result = new float[1];
-                            Location.distanceBetween(toilet.getLocation().latitude, toilet.getLocation().longitude, lcl.latitude, lcl.longitude, result);
+                            Location.distanceBetween(toilet.getLocation().latitude, toilet.getLocation().longitude, searchLocation.latitude, searchLocation.longitude, result);
                             toilet.setDistance(result[0]);
                         }
                     }
@@ -520,17 +520,17 @@ public class LocationsHandler extends BaseHandler implements IWebClientListener
                 Collections.sort(newToilets, new Comparator<ContainerEurokey>()
                 {
                     @Override
-                    public int compare(ContainerEurokey arg0, ContainerEurokey arg1) {
-                        return arg0.getDistance() == arg1.getDistance() ? 0 : arg0.getDistance() < arg1.getDistance() ? -1 : 1;
+                    public int compare(ContainerEurokey first, ContainerEurokey second) {
+                        return first.getDistance() == second.getDistance() ? 0 : first.getDistance() < second.getDistance() ? -1 : 1;
                     }
                 });
                 
                 // Get nearest eurokey toilets.
-                ArrayList<ContainerEurokey> closestPharmacies = new ArrayList<ContainerEurokey>(newToilets.subList(0, LocationsHandler.MAX_NUMBER_OF_PHARMACIES * 2));
+                ArrayList<ContainerEurokey> closestToilets = new ArrayList<ContainerEurokey>(newToilets.subList(0, LocationsHandler.MAX_NUMBER_OF_PHARMACIES * 2));
                 
                 // Update locations and notify.
                 ArrayList<ContainerLocation> list = (ArrayList<ContainerLocation>)locations.getLocations().clone();
-                list.addAll(closestPharmacies);
+                list.addAll(closestToilets);
                 locations.getLocations().replace(list);
             }
         }
@@ -660,7 +660,7 @@ public class LocationsHandler extends BaseHandler implements IWebClientListener
                 if ((parameter instanceof Integer) == false) {
                     result = false;
                 }
-                else if ((Integer)parameter != 3 && (Integer)parameter != 2 && (Integer)parameter != 1) {
+                else if ((Integer)parameter != ContainerToilet.ReportReasonBroken && (Integer)parameter != ContainerToilet.ReportReasonDirty && (Integer)parameter != ContainerToilet.ReportReasonMissing) {
                     result = false;
                 } else {
                     result = true;
@@ -710,9 +710,9 @@ public class LocationsHandler extends BaseHandler implements IWebClientListener
             if (command == toilet.getCommandReport()) {
                 String message = null;
                 switch ((Integer)parameter) {
-                case 3: message = "Toilette defekt"; break;
-                case 2: message = "Toiletten verschmutzt"; break;
-                case 1: message = "Toilette nicht mehr vorhanden"; break;
+                case ContainerToilet.ReportReasonBroken: message = "Toilette defekt"; break;
+                case ContainerToilet.ReportReasonDirty: message = "Toiletten verschmutzt"; break;
+                case ContainerToilet.ReportReasonMissing: message = "Toilette nicht mehr vorhanden"; break;
                 }
                 
                 // get server:
@@ -720,12 +720,12 @@ public class LocationsHandler extends BaseHandler implements IWebClientListener
                 String serverURL = _servers.get(randomIndex);
                 
                 // build link
-                ArrayList<String> arr = new ArrayList<String>();
-                arr.add(toilet.getOsmOrigin());
-                arr.add(toilet.getOsmId());
-                arr.add("0");
-                arr.add(getContext().getSharedPreferences(SharedPreferencesKey, Context.MODE_PRIVATE).getString(this.SettingsKeyUserId, ""));
-                arr.add("YOUR_APP_ID");
+                ArrayList<String> pathSegments = new ArrayList<String>();
+                pathSegments.add(toilet.getOsmOrigin());
+                pathSegments.add(toilet.getOsmId());
+                pathSegments.add("0");
+                pathSegments.add(getContext().getSharedPreferences(SharedPreferencesKey, Context.MODE_PRIVATE).getString(this.SettingsKeyUserId, ""));
+                pathSegments.add("YOUR_APP_ID");
                 
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("comment", message);
@@ -733,7 +733,7 @@ public class LocationsHandler extends BaseHandler implements IWebClientListener
                 // build url
                 String servicePart = "client";
                 String url = serverURL + "/" + servicePart + "/get.php";
-                url = url + "?ext=rateToilet/" + TextUtils.join("/", arr);
+                url = url + "?ext=rateToilet/" + TextUtils.join("/", pathSegments);
                 if (Globals.isDebug() == true) {
                     // use test database
                     url = url  + "&db=test";
@@ -801,10 +801,10 @@ public class LocationsHandler extends BaseHandler implements IWebClientListener
                 String serverURL = _servers.get(randomIndex);
                 
                 // build link
-                ArrayList<String> arr = new ArrayList<String>();
-                arr.add("4");
-                arr.add(getContext().getSharedPreferences(SharedPreferencesKey, Context.MODE_PRIVATE).getString(this.SettingsKeyUserId, ""));
-                arr.add("YOUR_APP_ID");
+                ArrayList<String> pathSegments = new ArrayList<String>();
+                pathSegments.add("4");
+                pathSegments.add(getContext().getSharedPreferences(SharedPreferencesKey, Context.MODE_PRIVATE).getString(this.SettingsKeyUserId, ""));
+                pathSegments.add("YOUR_APP_ID");
                 
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("json", json);
@@ -812,7 +812,7 @@ public class LocationsHandler extends BaseHandler implements IWebClientListener
                 // build url
                 String servicePart = "client";
                 String url = serverURL + "/" + servicePart + "/get.php";
-                url = url + "?ext=addToilet/" + TextUtils.join("/", arr);
+                url = url + "?ext=addToilet/" + TextUtils.join("/", pathSegments);
                 if (Globals.isDebug() == true) {
                     // use test database
                     url = url  + "&db=test";
@@ -829,7 +829,7 @@ public class LocationsHandler extends BaseHandler implements IWebClientListener
                     @Override
                     public void onWebClientCompleted(WebClient client, String result) {
                         // show the returned message
-                        Toast.makeText(getContext(), (String)result, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), result, Toast.LENGTH_LONG).show();
                     }
                 });
                 webClient.addHeader("client", "client");
