@@ -30,37 +30,37 @@ public class NotesHandler extends BaseHandler
 	/**
 	 * Обрабатывает событие изменения состава коллекции.
 	 * @param stack Интерфейс доступа к объекту.
-	 * @param e Аргументы события.
+	 * @param container Контейнер.
 	 */
 	@Override
-	public void stackDidPushObject(ObservableStack<ContainerBase> stack, ContainerBase e)
+	public void stackDidPushObject(ObservableStack<ContainerBase> stack, ContainerBase container)
 	{
-		if (e instanceof ContainerNotesCategories)
-			initializeCategories((ContainerNotesCategories) e);
-		else if (e instanceof ContainerNotes)
-			initializeNotes((ContainerNotes) e);
-		else if (e instanceof ContainerNote)
-			initializeNote((ContainerNote) e);
+		if (container instanceof ContainerNotesCategories)
+			initializeCategories((ContainerNotesCategories) container);
+		else if (container instanceof ContainerNotes)
+			initializeNotes((ContainerNotes) container);
+		else if (container instanceof ContainerNote)
+			initializeNote((ContainerNote) container);
 	}
 
 	/**
 	 * Обрабатывает событие изменения состава коллекции.
 	 * @param stack Интерфейс доступа к объекту.
-	 * @param e Аргументы события.
+	 * @param container Контейнер.
 	 */
 	@Override
-	public void stackDidPopObject(ObservableStack<ContainerBase> stack, ContainerBase e)
+	public void stackDidPopObject(ObservableStack<ContainerBase> stack, ContainerBase container)
 	{
 		// распорядительные команды
-		if (e instanceof ContainerNotesCategories)
-			disposeCategories((ContainerNotesCategories) e);
-		else if (e instanceof ContainerNotes)
-			disposeNotes((ContainerNotes) e);
-		else if (e instanceof ContainerNote)
-			disposeNote((ContainerNote) e);
+		if (container instanceof ContainerNotesCategories)
+			disposeCategories((ContainerNotesCategories) container);
+		else if (container instanceof ContainerNotes)
+			disposeNotes((ContainerNotes) container);
+		else if (container instanceof ContainerNote)
+			disposeNote((ContainerNote) container);
 
 		// обновление данных
-		stackDidPushObject(stack, (ContainerBase) _model.getOpenedContainers().peek());
+		stackDidPushObject(stack, _model.getOpenedContainers().peek());
 	}
 
 	/**
@@ -112,13 +112,13 @@ public class NotesHandler extends BaseHandler
 		ArrayList<ContainerNotes> items = new ArrayList<>();
 
 		// категория 0 объединяет все заметки
-		ContainerNotes all = new ContainerNotes(0);
+		ContainerNotes all = new ContainerNotes(ContainerNotesCategories.CategoryIdAll);
 		items.add(all);
-		items.add(new ContainerNotes(1));
-		items.add(new ContainerNotes(2));
-		items.add(new ContainerNotes(3));
-		items.add(new ContainerNotes(4));
-		items.add(new ContainerNotes(5));
+		items.add(new ContainerNotes(ContainerNotesCategories.CategoryIdGeneral));
+		items.add(new ContainerNotes(ContainerNotesCategories.CategoryIdDoctor));
+		items.add(new ContainerNotes(ContainerNotesCategories.CategoryIdDrugs));
+		items.add(new ContainerNotes(ContainerNotesCategories.CategoryIdSymptoms));
+		items.add(new ContainerNotes(ContainerNotesCategories.CategoryIdFood));
 
 		for (ContainerNotes item : items)
 		{
@@ -129,7 +129,7 @@ public class NotesHandler extends BaseHandler
 			name = getContext().getString(getContext().getResources().getIdentifier(name, "string", getContext().getPackageName()));
 			item.setName(name);
 
-			if (item.getCategoryId() != 0)
+			if (item.getCategoryId() != ContainerNotesCategories.CategoryIdAll)
 			{
 				// Counts rows whose categoryId equals this category.
 				item.setItemsCount(_database.rowCount(TableNameNotes, "categoryId=" + item.getCategoryId()));
@@ -149,7 +149,7 @@ public class NotesHandler extends BaseHandler
 	private void loadNotes(ContainerNotes container)
 	{
 		// A null filter selects every row, so category 0 lists all notes.
-		String where = container.getCategoryId() == 0 ? null : "categoryId=" + container.getCategoryId();
+		String where = container.getCategoryId() == ContainerNotesCategories.CategoryIdAll ? null : "categoryId=" + container.getCategoryId();
 		ArrayList<ContentValues> items = _database.select(TableNameNotes, where, new String[] {"date", "name", "text"});
 
 		// обновление коллекции дочерних контейнеров
@@ -337,7 +337,7 @@ public class NotesHandler extends BaseHandler
 			// Saving needs a non-empty name and a category other than 0, because 0 is the combined
 			// "all" list and not a real category.
 			if (command == container.getSaveCommand())
-				return container.getName() != null && container.getName().length() > 0 && container.getCategoryId() != 0;
+				return container.getName() != null && container.getName().length() > 0 && container.getCategoryId() != ContainerNotesCategories.CategoryIdAll;
 			else if (command == container.getCancelCommand())
 				return true;
 			else if (command == container.getDeleteCommand())
