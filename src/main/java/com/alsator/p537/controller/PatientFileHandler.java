@@ -94,16 +94,16 @@ public class PatientFileHandler extends BaseHandler implements DialogBase.IDialo
 		ArrayList<ContainerPatientFileResource> patientFileResources = new ArrayList<ContainerPatientFileResource>();
 		ArrayList<ContentValues> patientFileResourceValues =  _database.select("PatientFilesResources", "patientFileId=" + patientFile.getDate());
 		if(patientFileResourceValues.size() > 0){
-			for(ContentValues patientFileValues : patientFileResourceValues){
+			for(ContentValues patientFileResourceValue : patientFileResourceValues){
 				ContainerPatientFileResource patientFileResource = new ContainerPatientFileResource();
 				// Each loaded resource gets its commands and this handler as listener before its
 				// fields are set.
 				initializePatientFileResource(patientFileResource);
 				patientFileResource.setPatientFile(patientFile);
-				patientFileResource.setIdentifier(patientFileValues.getAsString("identifier"));
-				patientFileResource.setPatientFileId(patientFileValues.getAsInteger("patientFileId"));
-				patientFileResource.setFileName(patientFileValues.getAsString("fileName"));
-				patientFileResource.setIsPdfFile(patientFileValues.getAsBoolean("isPdfFile"));
+				patientFileResource.setIdentifier(patientFileResourceValue.getAsString("identifier"));
+				patientFileResource.setPatientFileId(patientFileResourceValue.getAsInteger("patientFileId"));
+				patientFileResource.setFileName(patientFileResourceValue.getAsString("fileName"));
+				patientFileResource.setIsPdfFile(patientFileResourceValue.getAsBoolean("isPdfFile"));
 				patientFileResources.add(patientFileResource);
 			}			
 		}
@@ -150,13 +150,13 @@ public class PatientFileHandler extends BaseHandler implements DialogBase.IDialo
 					patientFileResource.setIdentifier(copyResource(patientFileResource));
 				}
 				
-				ContentValues patientFileValues = new ContentValues();
-				patientFileValues.put("identifier", patientFileResource.getIdentifier());
-				patientFileValues.put("patientFileId", patientFileResource.getPatientFileId());
-				patientFileValues.put("fileName", patientFileResource.getFileName());
-				patientFileValues.put("isPdfFile", patientFileResource.getIsPdfFile());
+				ContentValues patientFileResourceValues = new ContentValues();
+				patientFileResourceValues.put("identifier", patientFileResource.getIdentifier());
+				patientFileResourceValues.put("patientFileId", patientFileResource.getPatientFileId());
+				patientFileResourceValues.put("fileName", patientFileResource.getFileName());
+				patientFileResourceValues.put("isPdfFile", patientFileResource.getIsPdfFile());
 				// The identifier is the row key for resources, as the date is for files.
-				_database.save("PatientFilesResources", patientFileValues, "identifier='" + patientFileResource.getIdentifier() + "'");
+				_database.save("PatientFilesResources", patientFileResourceValues, "identifier='" + patientFileResource.getIdentifier() + "'");
 			}
 		}
 	}
@@ -189,10 +189,10 @@ public class PatientFileHandler extends BaseHandler implements DialogBase.IDialo
 
 	private void deletePatientFileResource(ContainerPatientFileResource patientFileResource)
 	{
-		File deleteFile = new File(Globals.directoryFiles() + "/" + patientFileResource.getIdentifier());
+		File resourceFile = new File(Globals.directoryFiles() + "/" + patientFileResource.getIdentifier());
 		// A resource that was never copied has no file here; its row is still removed.
-		if(deleteFile.isFile()){
-			deleteFile.delete();
+		if(resourceFile.isFile()){
+			resourceFile.delete();
 		}
 		_database.remove("PatientFilesResources", "identifier='" + patientFileResource.getIdentifier() + "'");
 	}
@@ -398,7 +398,7 @@ public class PatientFileHandler extends BaseHandler implements DialogBase.IDialo
 		}
 		addResourceToPatientFile(patientFile, path);
 
-		((ContainerPatientFileResource)patientFile.getDocumentObjects().get(patientFile.getDocumentObjects().size() - 1)).setIsPdfFile(true);
+		patientFile.getDocumentObjects().get(patientFile.getDocumentObjects().size() - 1).setIsPdfFile(true);
 
 		// Pushing runs initializePatientFile again, replacing the commands made above. As no row
 		// has this fresh date yet, the name and resource set here remain.
@@ -425,10 +425,10 @@ public class PatientFileHandler extends BaseHandler implements DialogBase.IDialo
 			else if (scheme.equals("content")) { 
 				// For content URIs the provider's display name is the only source of the file
 				// name.
-				String[] proj = { "_display_name" };
-				Cursor cursor = getContext().getContentResolver().query(data, proj, null, null, null);
+				String[] projection = { "_display_name" };
+				Cursor cursor = getContext().getContentResolver().query(data, projection, null, null, null);
 				// No cursor or no row gives no name.
-				int columnIndex = cursor != null && cursor.moveToFirst() ? cursor.getColumnIndex(proj[0]) : -1;
+				int columnIndex = cursor != null && cursor.moveToFirst() ? cursor.getColumnIndex(projection[0]) : -1;
 				if(columnIndex >= 0){
 					path = cursor.getString(columnIndex);
 				}
@@ -597,7 +597,7 @@ public class PatientFileHandler extends BaseHandler implements DialogBase.IDialo
 		}
 		// Whatever is now on top is initialised again as if just pushed, so a list reloads when
 		// its screen is shown again.
-		stackDidPushObject(stack, (ContainerBase)_model.getOpenedContainers().peek());
+		stackDidPushObject(stack, _model.getOpenedContainers().peek());
 	}
 	
 	@Override
