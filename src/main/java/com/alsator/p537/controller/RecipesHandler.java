@@ -75,39 +75,39 @@ public class RecipesHandler extends BaseHandler {
 			 // Each Recipe must carry a Title attribute; without one, getNamedItem returns null
 			 // and this line throws.
 			 recipe.setTitle(namedNodeMap.getNamedItem("Title").getNodeValue());
-			 NodeList subNodeList = node.getChildNodes();
-			 for (int i2 = 0; i2 < subNodeList.getLength(); i2++){
-				 Node node2 = subNodeList.item(i2);
+			 NodeList childNodeList = node.getChildNodes();
+			 for (int j = 0; j < childNodeList.getLength(); j++){
+				 Node childNode = childNodeList.item(j);
 				 // Only direct children are read, and only their first child's value. Empty
 				 // elements leave the field unset; unknown element names are ignored.
-				 if(node2.getNodeName().equals("Prefix")){
-					 if(node2.getChildNodes().getLength() > 0)  {
-						 recipe.setPrefix(node2.getFirstChild().getNodeValue());
+				 if(childNode.getNodeName().equals("Prefix")){
+					 if(childNode.getChildNodes().getLength() > 0)  {
+						 recipe.setPrefix(childNode.getFirstChild().getNodeValue());
 					 }
 				 }
-				 else if(node2.getNodeName().equals("Subtitle")){
-					 if(node2.getChildNodes().getLength() > 0)  {
-						 recipe.setSubtitle(node2.getFirstChild().getNodeValue());
+				 else if(childNode.getNodeName().equals("Subtitle")){
+					 if(childNode.getChildNodes().getLength() > 0)  {
+						 recipe.setSubtitle(childNode.getFirstChild().getNodeValue());
 					 }
 				 }
-				 else if(node2.getNodeName().equals("IngredientsTitle")){
-					 if(node2.getChildNodes().getLength() > 0)  {
-						 recipe.setIngredientsTitle(node2.getFirstChild().getNodeValue());
+				 else if(childNode.getNodeName().equals("IngredientsTitle")){
+					 if(childNode.getChildNodes().getLength() > 0)  {
+						 recipe.setIngredientsTitle(childNode.getFirstChild().getNodeValue());
 					 }
 				 }
-				 else if(node2.getNodeName().equals("Ingredients")){
-					 if(node2.getChildNodes().getLength() > 0)  {
-						 recipe.setIngredients(node2.getFirstChild().getNodeValue());
+				 else if(childNode.getNodeName().equals("Ingredients")){
+					 if(childNode.getChildNodes().getLength() > 0)  {
+						 recipe.setIngredients(childNode.getFirstChild().getNodeValue());
 					 }
 				 }
-				 else if(node2.getNodeName().equals("Preparation")){
-					 if(node2.getChildNodes().getLength() > 0)  {
-						 recipe.setPreparation(node2.getFirstChild().getNodeValue());
+				 else if(childNode.getNodeName().equals("Preparation")){
+					 if(childNode.getChildNodes().getLength() > 0)  {
+						 recipe.setPreparation(childNode.getFirstChild().getNodeValue());
 					 }
 				 }
-				 else if(node2.getNodeName().equals("Image")){
-					 if(node2.getChildNodes().getLength() > 0)  {
-						 recipe.setImageFile(node2.getFirstChild().getNodeValue());
+				 else if(childNode.getNodeName().equals("Image")){
+					 if(childNode.getChildNodes().getLength() > 0)  {
+						 recipe.setImageFile(childNode.getFirstChild().getNodeValue());
 					 }
 				 }
 			 }
