@@ -46,13 +46,13 @@ public class RemindersHandler extends RemindersBaseHandler {
 	// ******************************************************** Load / Save
 
 	@Override
-	protected void saveReminder(ContainerReminder $reminder) {
-		super.saveReminder($reminder);
+	protected void saveReminder(ContainerReminder reminder) {
+		super.saveReminder(reminder);
 		updateNotifications();
 	}
 	@Override
-	protected void deleteReminder(ContainerReminder $reminder) {
-		super.deleteReminder($reminder);
+	protected void deleteReminder(ContainerReminder reminder) {
+		super.deleteReminder(reminder);
 		updateNotifications();
 	}
 	
@@ -60,91 +60,91 @@ public class RemindersHandler extends RemindersBaseHandler {
 	
 	// Reminders
 	
-	private void initializeReminders(ContainerReminders $reminders) {
+	private void initializeReminders(ContainerReminders reminders) {
 		
 		// Disposing first means pushing the same list again does not register listeners twice or
 		// leave the old commands alive.
-		disposeReminders($reminders);
+		disposeReminders(reminders);
 		
-		$reminders.setAddCommand(new RelayCommand($reminders, this));
-		$reminders.setSelectCommand(new RelayCommand($reminders, this));
+		reminders.setAddCommand(new RelayCommand(reminders, this));
+		reminders.setSelectCommand(new RelayCommand(reminders, this));
 		
 		// Lists that have a source are not loaded here, so their items stay as they were given.
-		if ($reminders.getSource() == null){
-			loadReminders($reminders);
+		if (reminders.getSource() == null){
+			loadReminders(reminders);
 		}
 		
 		// list changes
 		
-		for (ContainerListItemBase containerBase : $reminders.getItems()){
-			containerBase.addPropertyChangeListener(this);
+		for (ContainerListItemBase item : reminders.getItems()){
+			item.addPropertyChangeListener(this);
 		}
-		($reminders).addPropertyChangeListener(this);
+		reminders.addPropertyChangeListener(this);
 	}
-	private void disposeReminders(ContainerReminders $reminders) {
+	private void disposeReminders(ContainerReminders reminders) {
 		
-		($reminders).removePropertyChangeListener(this);
-		for (ContainerListItemBase containerBase : $reminders.getItems()){
-			containerBase.removePropertyChangeListener(this);
+		reminders.removePropertyChangeListener(this);
+		for (ContainerListItemBase item : reminders.getItems()){
+			item.removePropertyChangeListener(this);
 		}
 		
-		if ($reminders.getAddCommand() != null){
-			($reminders.getAddCommand()).dispose();
+		if (reminders.getAddCommand() != null){
+			reminders.getAddCommand().dispose();
 		}
-		if ($reminders.getSelectCommand() != null){
-			($reminders.getSelectCommand()).dispose();
+		if (reminders.getSelectCommand() != null){
+			reminders.getSelectCommand().dispose();
 		}
 	}
 	
 	// Reminder
 	
-	private void initializeReminder(ContainerReminder $reminder) {
+	private void initializeReminder(ContainerReminder reminder) {
 		
-		disposeReminder($reminder);
+		disposeReminder(reminder);
 		
-		$reminder.setSaveCommand(new RelayCommand($reminder, this));
-		$reminder.setDeleteCommand(new RelayCommand($reminder, this));
-		$reminder.setCancelCommand(new RelayCommand($reminder, this));
+		reminder.setSaveCommand(new RelayCommand(reminder, this));
+		reminder.setDeleteCommand(new RelayCommand(reminder, this));
+		reminder.setCancelCommand(new RelayCommand(reminder, this));
 		
 		// For a reminder just created by the add command, no row exists yet, so its fields are
 		// left unchanged.
-		loadReminder($reminder);
+		loadReminder(reminder);
 		
-		$reminder.addPropertyChangeListener(this);
+		reminder.addPropertyChangeListener(this);
 	}
-	private void disposeReminder(ContainerReminder $reminder) {
+	private void disposeReminder(ContainerReminder reminder) {
 		
-		$reminder.removePropertyChangeListener(this);
+		reminder.removePropertyChangeListener(this);
 		
-		if ($reminder.getSaveCommand() != null){
-			($reminder.getSaveCommand()).dispose();
+		if (reminder.getSaveCommand() != null){
+			reminder.getSaveCommand().dispose();
 		}
-		if ($reminder.getDeleteCommand() != null){
-			($reminder.getDeleteCommand()).dispose();
+		if (reminder.getDeleteCommand() != null){
+			reminder.getDeleteCommand().dispose();
 		}
-		if ($reminder.getCancelCommand() != null){
-			($reminder.getCancelCommand()).dispose();
+		if (reminder.getCancelCommand() != null){
+			reminder.getCancelCommand().dispose();
 		}
 	}
 	
 	// Drug
 	
-	private void initializeDrug(ContainerDrug $drug){
-		disposeDrug($drug);
-		initializeReminders($drug.getReminders());
+	private void initializeDrug(ContainerDrug drug){
+		disposeDrug(drug);
+		initializeReminders(drug.getReminders());
 	}
-	private void disposeDrug(ContainerDrug $drug){
-		disposeReminders($drug.getReminders());
+	private void disposeDrug(ContainerDrug drug){
+		disposeReminders(drug.getReminders());
 	}
 	
 	// Date
 	
-	private void initializeDate(ContainerDate $date){
-		disposeDate($date);
-		initializeReminders($date.getReminders());
+	private void initializeDate(ContainerDate date){
+		disposeDate(date);
+		initializeReminders(date.getReminders());
 	}
-	private void disposeDate(ContainerDate $date){
-		disposeReminders($date.getReminders());
+	private void disposeDate(ContainerDate date){
+		disposeReminders(date.getReminders());
 	}
 	
 	// ******************************************************** Notifications
@@ -181,9 +181,9 @@ public class RemindersHandler extends RemindersBaseHandler {
 		loadReminders(reminders);
 		notificationIds = "";
 		
-		for (ContainerBase containerBase : reminders.getItems()){
+		for (ContainerBase item : reminders.getItems()){
 			
-			ContainerReminder reminder = (ContainerReminder)containerBase;
+			ContainerReminder reminder = (ContainerReminder)item;
 			
 			if (reminder.getIsEnabled()){
 				
@@ -192,7 +192,7 @@ public class RemindersHandler extends RemindersBaseHandler {
 				// skip expired reminders
 				
 				if ((reminder.getEndsOn() != 0 && reminder.getEndsOn() < currentDate)
-					|| (reminder.getRepeat() == 0 && reminder.getStartsOn() < currentDate)
+					|| (reminder.getRepeat() == ContainerReminder.RepeatNone && reminder.getStartsOn() < currentDate)
 					){
 					continue;
 				}
@@ -225,7 +225,7 @@ public class RemindersHandler extends RemindersBaseHandler {
 						// Ids are joined with ";" to match the split at the top of this method.
 						notificationIds += (notificationIds.length() == 0 ? "" : ";") + notificationId;
 						
-						if (reminder.getRepeat() == 0){
+						if (reminder.getRepeat() == ContainerReminder.RepeatNone){
 							break;
 						}
 						currentNotificationCount++;
@@ -262,36 +262,36 @@ public class RemindersHandler extends RemindersBaseHandler {
 	// ******************************************************** Interaction
 	
 	@Override
-	public boolean relayCommandCanExecute(RelayCommand $relayCommand, Object parameter) {
+	public boolean relayCommandCanExecute(RelayCommand command, Object parameter) {
 		
-		boolean result = super.relayCommandCanExecute($relayCommand, parameter);
+		boolean result = super.relayCommandCanExecute(command, parameter);
 		
-		if ($relayCommand.getObject() instanceof ContainerReminders){
+		if (command.getObject() instanceof ContainerReminders){
 			
-			ContainerReminders $reminders = (ContainerReminders)$relayCommand.getObject();
+			ContainerReminders reminders = (ContainerReminders)command.getObject();
 			
-			if ($relayCommand == $reminders.getAddCommand()){
+			if (command == reminders.getAddCommand()){
 				// always :-)
 				result = true;
 			}
-			else if ($relayCommand == $reminders.getSelectCommand()){
+			else if (command == reminders.getSelectCommand()){
 				// always :-)
 				result = true;
 			}
 		}
-		else if ($relayCommand.getObject() instanceof ContainerReminder){
+		else if (command.getObject() instanceof ContainerReminder){
 			
-			ContainerReminder $reminder = (ContainerReminder)$relayCommand.getObject();
+			ContainerReminder reminder = (ContainerReminder)command.getObject();
 			
-			if ($relayCommand == $reminder.getSaveCommand()){
+			if (command == reminder.getSaveCommand()){
 				// Saving requires a start time and a non-empty name.
-				result = $reminder.getStartsOn() > 0 && $reminder.getName() != null && $reminder.getName().length() > 0;
+				result = reminder.getStartsOn() > 0 && reminder.getName() != null && reminder.getName().length() > 0;
 			}
-			else if ($relayCommand == $reminder.getDeleteCommand()){
+			else if (command == reminder.getDeleteCommand()){
 				// Only a reminder that has been saved before can be deleted.
-				result = $reminder.getSavedOn() > 0 ? true : false;
+				result = reminder.getSavedOn() > 0;
 			}
-			else if ($relayCommand == $reminder.getCancelCommand()){
+			else if (command == reminder.getCancelCommand()){
 				// always :-)
 				result = true;
 			}
@@ -301,54 +301,54 @@ public class RemindersHandler extends RemindersBaseHandler {
 	}
 	
 	@Override
-	public void relayCommandExecute(RelayCommand $relayCommand, Object parameter) {
+	public void relayCommandExecute(RelayCommand command, Object parameter) {
 		
-		super.relayCommandExecute($relayCommand, parameter);
+		super.relayCommandExecute(command, parameter);
 		
-		if ($relayCommand.getObject() instanceof ContainerReminders){
+		if (command.getObject() instanceof ContainerReminders){
 			
-			ContainerReminders $reminders = (ContainerReminders)$relayCommand.getObject();
+			ContainerReminders reminders = (ContainerReminders)command.getObject();
 			
-			ContainerReminder $result = null;
+			ContainerReminder reminder = null;
 			
-			if ($relayCommand == $reminders.getAddCommand()){
+			if (command == reminders.getAddCommand()){
 				
-				$result = new ContainerReminder();
-				$result.setList($reminders);
+				reminder = new ContainerReminder();
+				reminder.setList(reminders);
 				// A new reminder's key is the current time in seconds.
-				$result.setDate((int)(new Date().getTime() / 1000));
+				reminder.setDate((int)(new Date().getTime() / 1000));
 			}
-			else if ($relayCommand == $reminders.getSelectCommand()){
+			else if (command == reminders.getSelectCommand()){
 				
 				// The select command expects the chosen ContainerReminder as its parameter.
-				$result = (ContainerReminder)parameter;
+				reminder = (ContainerReminder)parameter;
 			}
 			
 			// Pushing triggers stackDidPushObject, which sets up the pushed reminder.
-			_model.getOpenedContainers().push($result);
+			_model.getOpenedContainers().push(reminder);
 		}
-		else if ($relayCommand.getObject() instanceof ContainerReminder){
+		else if (command.getObject() instanceof ContainerReminder){
 			
-			ContainerReminder $reminder = (ContainerReminder)$relayCommand.getObject();
+			ContainerReminder reminder = (ContainerReminder)command.getObject();
 			
-			if ($relayCommand == $reminder.getSaveCommand()){
+			if (command == reminder.getSaveCommand()){
 				
-				saveReminder($reminder);
+				saveReminder(reminder);
 				
 				DialogImage dialog = new DialogImage();
 				dialog.setImageRes(R.drawable.infosave);
 				dialog.setAutoHideDuration(Globals.dialogDefaultDisplayDuration());
 				_model.setVisibleDialog(dialog);
 			}
-			else if ($relayCommand == $reminder.getDeleteCommand()){
+			else if (command == reminder.getDeleteCommand()){
 				
-				deleteReminder($reminder);
+				deleteReminder(reminder);
 				
 				// The pop disposes this reminder and re-initializes the list below it, which
 				// reloads it without the deleted row.
 				_model.getOpenedContainers().pop();
 			}
-			else if ($relayCommand == $reminder.getCancelCommand()){
+			else if (command == reminder.getCancelCommand()){
 				
 				_model.getOpenedContainers().pop();
 			}
@@ -363,23 +363,23 @@ public class RemindersHandler extends RemindersBaseHandler {
 		
 		if (event.getSource() instanceof ContainerReminders){
 			
-			ContainerReminders $reminders = (ContainerReminders)event.getSource();
+			ContainerReminders reminders = (ContainerReminders)event.getSource();
 			
 			if (event.getPropertyName().equals("isEnabled")){
 				
 				// update reminders
 				
-				for(ContainerListItemBase containerListItemBase : $reminders.getItems()){
-					ContainerReminder $reminder = (ContainerReminder)containerListItemBase;
+				for(ContainerListItemBase containerListItemBase : reminders.getItems()){
+					ContainerReminder reminder = (ContainerReminder)containerListItemBase;
 					// The listener is detached while setting, so the per-item isEnabled handler
 					// does not recompute the list flag for every item. Only reminders saved before
 					// are written back.
-					$reminder.removePropertyChangeListener(this);
-					$reminder.setIsEnabled($reminders.getIsEnabled());
-					$reminder.addPropertyChangeListener(this);
+					reminder.removePropertyChangeListener(this);
+					reminder.setIsEnabled(reminders.getIsEnabled());
+					reminder.addPropertyChangeListener(this);
 					
-					if ($reminder.getSavedOn() > 0){
-						saveReminder($reminder);
+					if (reminder.getSavedOn() > 0){
+						saveReminder(reminder);
 					}
 				}
 				
@@ -388,26 +388,26 @@ public class RemindersHandler extends RemindersBaseHandler {
 		}
 		else if (event.getSource() instanceof ContainerReminder){
 			
-			ContainerReminder $reminder = (ContainerReminder)event.getSource();
+			ContainerReminder reminder = (ContainerReminder)event.getSource();
 			
 			if (event.getPropertyName().equals("name") || event.getPropertyName().equals("startsOn")){
-				((RelayCommand)($reminder.getSaveCommand())).trigerCanExecuteChanged();
+				((RelayCommand)reminder.getSaveCommand()).trigerCanExecuteChanged();
 			}
 			else if (event.getPropertyName().equals("repeat")){
 				
 				// A one-off reminder has no end.
-				if ($reminder.getRepeat() == 0){
-					$reminder.setEndsOn(0);
+				if (reminder.getRepeat() == ContainerReminder.RepeatNone){
+					reminder.setEndsOn(0);
 				}
 			}
 			else if (event.getPropertyName().equals("isEnabled")){
 				
-				ContainerReminders $reminders = (ContainerReminders)$reminder.getList();
+				ContainerReminders reminders = (ContainerReminders)reminder.getList();
 				
 				boolean enabled = false;
-				for(ContainerListItemBase containerListItemBase : $reminders.getItems()){
-					ContainerReminder $r = (ContainerReminder)containerListItemBase;
-					if ($r.getIsEnabled()){
+				for(ContainerListItemBase containerListItemBase : reminders.getItems()){
+					ContainerReminder listedReminder = (ContainerReminder)containerListItemBase;
+					if (listedReminder.getIsEnabled()){
 						enabled = true;
 						break;
 					}
@@ -415,12 +415,12 @@ public class RemindersHandler extends RemindersBaseHandler {
 				
 				// The listener is detached so setting the list flag does not trigger the list
 				// handler and push the value back to every item.
-				$reminders.removePropertyChangeListener(this);
-				$reminders.setIsEnabled(enabled);
-				$reminders.addPropertyChangeListener(this);
+				reminders.removePropertyChangeListener(this);
+				reminders.setIsEnabled(enabled);
+				reminders.addPropertyChangeListener(this);
 				
-				if ($reminder.getSavedOn() > 0){
-					saveReminder($reminder);
+				if (reminder.getSavedOn() > 0){
+					saveReminder(reminder);
 				}
 				
 				return;
@@ -431,39 +431,39 @@ public class RemindersHandler extends RemindersBaseHandler {
 	// ******************************************************** Push / Pop
 	
 	@Override
-	public void stackDidPushObject(ObservableStack<ContainerBase> $stack, ContainerBase $object) {
-		super.stackDidPushObject($stack, $object);
+	public void stackDidPushObject(ObservableStack<ContainerBase> stack, ContainerBase object) {
+		super.stackDidPushObject(stack, object);
 		
-		if ($object instanceof ContainerReminders){
-			initializeReminders((ContainerReminders)$object);
+		if (object instanceof ContainerReminders){
+			initializeReminders((ContainerReminders)object);
 		}
-		else if ($object instanceof ContainerReminder){
-			initializeReminder((ContainerReminder)$object);
+		else if (object instanceof ContainerReminder){
+			initializeReminder((ContainerReminder)object);
 		}
-		else if ($object instanceof ContainerDrug){
-			initializeDrug((ContainerDrug)$object);
+		else if (object instanceof ContainerDrug){
+			initializeDrug((ContainerDrug)object);
 		}
-		else if ($object instanceof ContainerDate){
-			initializeDate((ContainerDate)$object);
+		else if (object instanceof ContainerDate){
+			initializeDate((ContainerDate)object);
 		}
 	}
 	@Override
-	public void stackDidPopObject(ObservableStack<ContainerBase> $stack, ContainerBase $object) {
-		if ($object instanceof ContainerReminders){
-			disposeReminders((ContainerReminders)$object);
+	public void stackDidPopObject(ObservableStack<ContainerBase> stack, ContainerBase object) {
+		if (object instanceof ContainerReminders){
+			disposeReminders((ContainerReminders)object);
 		}
-		else if ($object instanceof ContainerReminder){
-			disposeReminder((ContainerReminder)$object);
+		else if (object instanceof ContainerReminder){
+			disposeReminder((ContainerReminder)object);
 		}
-		else if ($object instanceof ContainerDrug){
-			disposeDrug((ContainerDrug)$object);
+		else if (object instanceof ContainerDrug){
+			disposeDrug((ContainerDrug)object);
 		}
-		else if ($object instanceof ContainerDate){
-			disposeDate((ContainerDate)$object);
+		else if (object instanceof ContainerDate){
+			disposeDate((ContainerDate)object);
 		}
 		
 		// re-initialize the object now on top of the stack
 		
-		stackDidPushObject($stack, _model.getOpenedContainers().peek());
+		stackDidPushObject(stack, _model.getOpenedContainers().peek());
 	}
 }
