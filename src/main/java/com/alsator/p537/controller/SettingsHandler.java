@@ -70,21 +70,21 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 		_model.getSettingsContainer().setSaveCommand(new RelayCommand(_model.getSettingsContainer(), this));
 		_model.getSettingsContainer().setBackupCommand(new RelayCommand(_model.getSettingsContainer(), this));
 		
-		ContainerBase settingsContainer1 = new ContainerSettingsBackground();
-		((ContainerSettingsBackground)settingsContainer1).setSettings(_model.getSettingsContainer());
-		_model.getSettingsContainer().setBackgroundSettings(settingsContainer1);
+		ContainerBase backgroundSettings = new ContainerSettingsBackground();
+		((ContainerSettingsBackground)backgroundSettings).setSettings(_model.getSettingsContainer());
+		_model.getSettingsContainer().setBackgroundSettings(backgroundSettings);
 
-		ContainerBase settingsContainer2 = new ContainerSettingsBackup();
-		((ContainerSettingsBackup)settingsContainer2).setSettings(_model.getSettingsContainer());
-		_model.getSettingsContainer().setBackupSettings(settingsContainer2);
+		ContainerBase backupSettings = new ContainerSettingsBackup();
+		((ContainerSettingsBackup)backupSettings).setSettings(_model.getSettingsContainer());
+		_model.getSettingsContainer().setBackupSettings(backupSettings);
 
-		ContainerBase settingsContainer3 = new ContainerSettingsQuickInput();
-		((ContainerSettingsQuickInput)settingsContainer3).setSettings(_model.getSettingsContainer());
-		_model.getSettingsContainer().setQuickInputSettings(settingsContainer3);
+		ContainerBase quickInputSettings = new ContainerSettingsQuickInput();
+		((ContainerSettingsQuickInput)quickInputSettings).setSettings(_model.getSettingsContainer());
+		_model.getSettingsContainer().setQuickInputSettings(quickInputSettings);
 		
-		ContainerBase settingsContainer4 = new ContainerSettingsPassword();
-		((ContainerSettingsPassword)settingsContainer4).setSettings(_model.getSettingsContainer());
-		_model.getSettingsContainer().setPasswordSettings(settingsContainer4);
+		ContainerBase passwordSettings = new ContainerSettingsPassword();
+		((ContainerSettingsPassword)passwordSettings).setSettings(_model.getSettingsContainer());
+		_model.getSettingsContainer().setPasswordSettings(passwordSettings);
 
 		_model.getOpenedContainers().addListener(this);
 		loadSettings();
@@ -109,17 +109,17 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 	private void loadSettings()
 	{
 		String value;
-		value = getSettingsFormDatabase("backgroundImageNumber");
+		value = getSettingFromDataBase("backgroundImageNumber");
 		if (value == null)
 			_model.getSettingsContainer().setBackgroundImageNumber(0);
 		else 
 			_model.getSettingsContainer().setBackgroundImageNumber(Integer.valueOf(value));
 
-		value = getSettingsFormDatabase("appCode");
+		value = getSettingFromDataBase("appCode");
 		if (value != null)
 			_model.getSettingsContainer().setAppCode(Integer.valueOf(value));
 
-		value = getSettingsFormDatabase("quickInputOptions");
+		value = getSettingFromDataBase("quickInputOptions");
 		if (value != null)
 			_model.getSettingsContainer().setQuickInputOptions(Integer.valueOf(value));
 	}
@@ -137,15 +137,15 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 	/**
 	 * Returns null both for a missing row and for an empty value, so callers treat them the same.
 	 */
-	private String getSettingsFormDatabase(String name)
+	private String getSettingFromDataBase(String name)
 	{
 		ArrayList<ContentValues> rows = _database.select("Settings", "name='" + name + "'");
 		
 		if (rows.size() > 0)
 		{
-			String rv = rows.get(0).getAsString("value");
-			if (rv != null && rv.length() > 0)
-				return rv;			
+			String value = rows.get(0).getAsString("value");
+			if (value != null && value.length() > 0)
+				return value;			
 		}
 			
 		return null;
@@ -160,10 +160,10 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 
 		if (value != null && value.length() > 0)
 		{
-			ContentValues object = new ContentValues();
-			object.put("name", name);
-			object.put("value", value);
-			_database.save("Settings", object);
+			ContentValues row = new ContentValues();
+			row.put("name", name);
+			row.put("value", value);
+			_database.save("Settings", row);
 		}
 	}
 	/**
@@ -207,9 +207,9 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 						message.setProperty(key, row.get(key));
 					}
 
-					String s = converter.convertMessageToString(message);
-					byte[] b = s.getBytes("UTF-8");
-					fs.write(b);
+					String messageString = converter.convertMessageToString(message);
+					byte[] messageBytes = messageString.getBytes("UTF-8");
+					fs.write(messageBytes);
 					fs.write(_backupMessageDelimeter);
 				}
 				fs.flush();
@@ -235,13 +235,13 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 		if (!compressed)
 			return;
 
-		Intent i = new Intent(Intent.ACTION_SEND);
-		i.setType("message/rfc822");
-		i.putExtra(Intent.EXTRA_SUBJECT, this.getContext().getResources().getString(R.string.SettingsBackupMailSubject));
-		i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(backupArchive));
-		i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(this.getContext().getResources().getString(R.string.SettingsBackupMailText)));
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("message/rfc822");
+		intent.putExtra(Intent.EXTRA_SUBJECT, this.getContext().getResources().getString(R.string.SettingsBackupMailSubject));
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(backupArchive));
+		intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(this.getContext().getResources().getString(R.string.SettingsBackupMailText)));
 		
-		getContext().startActivity(Intent.createChooser(i, "Sending email..."));
+		getContext().startActivity(Intent.createChooser(intent, "Sending email..."));
 	}
 	/**
 	 * Replaces the database contents with the archive behind uri. The device's own app code is
@@ -290,11 +290,11 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 				currentMessagesData.clear();
 				while (true)
 				{
-					int r = fs.read(buffer);
-					if (r <= 0)
+					int bytesRead = fs.read(buffer);
+					if (bytesRead <= 0)
 						break;
 
-					for(int i=0;i<r;i++)
+					for(int i=0;i<bytesRead;i++)
 						currentMessagesData.add(Byte.valueOf(buffer[i]));
 					
 					ArrayList<ArrayList<Byte>> extractedMessageDatas = extractMessageDatasFromData(currentMessagesData);
@@ -314,14 +314,14 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 							Object messageConversion = converter.convertStringToMessage(messageString, Object.class);
 							if (messageConversion instanceof FTMessage)
 							{
-								FTMessage ftMeesage = (FTMessage)messageConversion;
+								FTMessage ftMessage = (FTMessage)messageConversion;
 								// A message whose identifier is null or "FTMessage" carries no
 								// table name and goes into the previous message's table.
-								if (ftMeesage.getClassIdentifier() != null && !ftMeesage.getClassIdentifier().equals("FTMessage"))
+								if (ftMessage.getClassIdentifier() != null && !ftMessage.getClassIdentifier().equals("FTMessage"))
 								{
-									currentTableName = ftMeesage.getClassIdentifier();
+									currentTableName = ftMessage.getClassIdentifier();
 								}	
-								message = ftMeesage.getProperties();	
+								message = ftMessage.getProperties();	
 							}
 							else if (messageConversion instanceof Map)
 							{
@@ -387,26 +387,26 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 		
 		for(int i=0;i<=data.size() - _backupMessageDelimeter.length;i++)
 		{
-			boolean packetFound = true;
+			boolean delimiterFound = true;
 
 			for (int j = 0; j < _backupMessageDelimeter.length; j++)
 			{
 				if (data.get(i + j).byteValue() != _backupMessageDelimeter[j])
 				{
-					packetFound = false;
+					delimiterFound = false;
 					break;
 				}
 			}
 
-			if (packetFound)
+			if (delimiterFound)
 			{
-				ArrayList<Byte> packageData = new ArrayList<Byte>();
+				ArrayList<Byte> messageData = new ArrayList<Byte>();
 				for (int j = 0; j < i; j++)
 				{
-					packageData.add(Byte.valueOf(data.get(0)));
+					messageData.add(Byte.valueOf(data.get(0)));
 					data.remove(0);
 				}
-				bufferList.add(packageData);
+				bufferList.add(messageData);
 
 				for (int j = 0; j < _backupMessageDelimeter.length; j++)
 				{
@@ -484,11 +484,11 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 	 */
 	private boolean zipUncompress(Uri zipFile, File targetFolder)
 	{
-		int buffer = 1024;
+		int bufferSize = 1024;
 
 		try
 		{
-			byte[] data = new byte[buffer];
+			byte[] data = new byte[bufferSize];
 			
 			InputStream inputStream = this.getContext().getContentResolver().openInputStream(zipFile);
 			try (ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream)))
@@ -507,8 +507,8 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 
 					if (entry.isDirectory())
 					{
-						File unzipFile = new File(targetFolder, fileName);
-						unzipFile.mkdirs();
+						File directory = new File(targetFolder, fileName);
+						directory.mkdirs();
 						continue;
 					}
 
@@ -592,24 +592,24 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 							fileName = fileName + extension;
 						}
 						
-						SimpleDateFormat dateFormat1 = new SimpleDateFormat(BackupFileBackupDateFormat, Locale.GERMANY);
+						SimpleDateFormat backupDateFormat = new SimpleDateFormat(BackupFileBackupDateFormat, Locale.GERMANY);
 						Date date;
 						try
 						{
-							date = dateFormat1.parse(fileName);
+							date = backupDateFormat.parse(fileName);
 						}
 						catch (Exception e)
 						{
 							return;
 						}
 
-						final SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.GERMANY);
+						final SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.GERMANY);
 						final SettingsHandler handler = this;
 						
 						new AlertDialog.Builder(this.getContext())
 							.setIcon(R.mipmap.ic_launcher)
 							.setTitle(this.getContext().getResources().getString(R.string.SettingsBackupConfirmTitle))
-							.setMessage(String.format(this.getContext().getResources().getString(R.string.SettingsBackupConfirmText),dateFormat2.format(date)))
+							.setMessage(String.format(this.getContext().getResources().getString(R.string.SettingsBackupConfirmText),displayDateFormat.format(date)))
 							.setPositiveButton(this.getContext().getResources().getString(R.string.SettingsBackupConfirmYes), new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,int which)
 								{
