@@ -19,11 +19,11 @@ public class StateHandler extends RemindersBaseHandler implements DialogBase.IDi
 	private final static String SettingsKeyIsFirstStart = "IsFirstStart";
 	private final static String SettingsKeyDidConfirmPrivacy = "DidConfirmPrivacy";
 	
-	private void showCodeDialogWithText(String title)
+	private void showCodeDialogWithText(String text)
 	{
 		DialogCode dialog = new DialogCode();
 		dialog.setListener(this);
-		dialog.setText(title);
+		dialog.setText(text);
 		_model.setVisibleDialog(dialog);		
 	}	
 	/**
@@ -53,7 +53,7 @@ public class StateHandler extends RemindersBaseHandler implements DialogBase.IDi
 			date.setTime(date.getTime() - (6*3600) * 1000L);
 			reminder.setStartsOn((int)(date.getTime() / 1000));
 			// repeat once a day (seconds)
-			reminder.setRepeat(86400);
+			reminder.setRepeat(ContainerReminder.RepeatDaily1);
 			reminder.setIsEnabled(false);
 			
 			saveReminder(reminder);
