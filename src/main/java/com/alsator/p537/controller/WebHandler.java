@@ -64,7 +64,7 @@ public class WebHandler extends BaseHandler
 			if (request instanceof RequestBase)
 			{
 				RequestBase requestBase = (RequestBase) request;
-				requestBase.setDeviceType(2);
+				requestBase.setDeviceType(RequestBase.DeviceTypeAndroid);
 
 				try
 				{
@@ -178,8 +178,8 @@ public class WebHandler extends BaseHandler
 		}
 		else
 		{
-			FTMessage resp = _messageConverter.convertStringToMessage(response);
-			FTResponse result = (resp instanceof FTResponse) ? (FTResponse) resp : null;
+			FTMessage message = _messageConverter.convertStringToMessage(response);
+			FTResponse result = (message instanceof FTResponse) ? (FTResponse) message : null;
 
 			requestDidComplete(request, result);
 		}
@@ -214,11 +214,11 @@ public class WebHandler extends BaseHandler
 			{
 				// Other identifiers are looked up as simple class names in ContainerBase's
 				// package. An unknown name or a failed instantiation returns null.
-				Class<?> c = Class.forName(ContainerBase.class.getPackage().getName() + "." + classIdentifier);
+				Class<?> messageClass = Class.forName(ContainerBase.class.getPackage().getName() + "." + classIdentifier);
 
-				if (c != null)
+				if (messageClass != null)
 				{
-					result = (FTMessage) c.newInstance();
+					result = (FTMessage) messageClass.newInstance();
 				}
 			}
 			catch (Exception e)
