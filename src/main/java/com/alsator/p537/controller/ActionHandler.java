@@ -82,11 +82,11 @@ public class ActionHandler extends BaseHandler
 	private void saveAction (RequestAction action)
 	{
 		ContentValues values = new ContentValues ();
-		values.put ("userId", (action.getUserId () != null) ? action.getUserId () : null);
+		values.put ("userId", action.getUserId ());
 		// A missing timestamp falls back to the current time in whole seconds, cast to int.
 		values.put ("createdOn", (action.getCreatedOn () > 0) ? action.getCreatedOn () : (int)(new Date ().getTime () / 1000));
 		values.put ("action", (action.getAction () > 0) ? action.getAction () : 0);
-		values.put ("targetIdentifier", (action.getTargetIdentifier () != null) ? action.getTargetIdentifier () : null);
+		values.put ("targetIdentifier", action.getTargetIdentifier ());
 		
 		// Every action gets a row of its own, also one of the same second as the row before. A
 		// successful upload removes one row of its createdOn for each acknowledged action.
