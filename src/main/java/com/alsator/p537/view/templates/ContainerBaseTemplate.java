@@ -128,9 +128,9 @@ public class ContainerBaseTemplate extends BaseView implements View.OnClickListe
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Styles.fontSizeBig());
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setText(title);
-        RelativeLayout.LayoutParams params = measureViewWithMaxWith(textView, Styles.screenWidth() - Styles.marginWindow() * 2);
+        RelativeLayout.LayoutParams params = measureViewWithMaxWidth(textView, Styles.screenWidth() - Styles.marginWindow() * 2);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        // These params were already set on the view by measureViewWithMaxWith, so changing them
+        // These params were already set on the view by measureViewWithMaxWidth, so changing them
         // here moves the view.
         params.topMargin += fromY;
         _contentView.addView(textView);
@@ -336,7 +336,7 @@ public class ContainerBaseTemplate extends BaseView implements View.OnClickListe
 
         textView.setPadding(Styles.marginSmall(), Styles.marginSmall(), Styles.marginSmall(), Styles.marginSmall());
 
-        RelativeLayout.LayoutParams params = measureViewWithMaxWith(textView, Styles.screenWidth() - Styles.marginWindow() * 2);
+        RelativeLayout.LayoutParams params = measureViewWithMaxWidth(textView, Styles.screenWidth() - Styles.marginWindow() * 2);
         params.leftMargin = Styles.marginWindow();
         params.topMargin = (int)fromY;
         params.rightMargin = Styles.marginWindow();
@@ -416,7 +416,7 @@ public class ContainerBaseTemplate extends BaseView implements View.OnClickListe
             return params.topMargin + params.height + params.bottomMargin;
         }
     }
-    protected RelativeLayout.LayoutParams measureViewWithMaxWith(View view, int maxWidth){
+    protected RelativeLayout.LayoutParams measureViewWithMaxWidth(View view, int maxWidth){
         int widthMeasureSpec;
         // A CheckBox keeps its natural width up to the limit. Other views take the full width, so
         // text wraps to it. The height is unconstrained so it fits all lines.

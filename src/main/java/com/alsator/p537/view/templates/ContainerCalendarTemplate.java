@@ -161,7 +161,7 @@ public class ContainerCalendarTemplate extends ContainerBaseTemplate implements 
             weekdayLabel.setTypeface(Styles.fontMedium());
             weekdayLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)Styles.fontSizeSmall());
             weekdayLabel.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            RelativeLayout.LayoutParams layoutParams = this.measureViewWithMaxWith(weekdayLabel, daySize);
+            RelativeLayout.LayoutParams layoutParams = this.measureViewWithMaxWidth(weekdayLabel, daySize);
             layoutParams.width = daySize;
             layoutParams.leftMargin = x;
             layoutParams.topMargin = y;

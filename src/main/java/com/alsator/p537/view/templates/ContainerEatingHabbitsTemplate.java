@@ -148,7 +148,7 @@ public class ContainerEatingHabbitsTemplate extends ContainerDocumentationBaseTe
 		}
 		
 		_checkBoxExists = new CheckBox(getContext());
-		RelativeLayout.LayoutParams layoutParams = measureViewWithMaxWith(_checkBoxExists, Styles.screenWidth());
+		RelativeLayout.LayoutParams layoutParams = measureViewWithMaxWidth(_checkBoxExists, Styles.screenWidth());
 		layoutParams.topMargin = y;
 		// Centres the checkbox horizontally on the screen.
 		layoutParams.leftMargin = (Styles.screenWidth() - layoutParams.width)/2;

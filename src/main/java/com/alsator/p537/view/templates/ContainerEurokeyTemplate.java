@@ -79,7 +79,7 @@ public class ContainerEurokeyTemplate extends	ContainerTableInputBaseTemplate {
 		// Measures a detached label for the row text. The row grows to the text height plus a
 		// small margin above and below whenever that exceeds the base height.
 		TextView textView = addLabel(text, null);
-		RelativeLayout.LayoutParams layoutParams = measureViewWithMaxWith(textView, getWidthForValuesColumn() - Styles.marginSmall()*2);
+		RelativeLayout.LayoutParams layoutParams = measureViewWithMaxWidth(textView, getWidthForValuesColumn() - Styles.marginSmall()*2);
 		layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 		
 		if(layoutParams.height > height){

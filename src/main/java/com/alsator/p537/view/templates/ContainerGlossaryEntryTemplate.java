@@ -69,7 +69,7 @@ public class ContainerGlossaryEntryTemplate extends ContainerBaseTemplate {
 		RelativeLayout.LayoutParams oldLayoutParams = (RelativeLayout.LayoutParams)textView.getLayoutParams();
 		// The text is re-measured after the HTML replacement changes its size. The earlier margins
 		// are carried over.
-		RelativeLayout.LayoutParams layoutParams = measureViewWithMaxWith(textView, Styles.screenWidth() - Styles.marginWindow()*2);
+		RelativeLayout.LayoutParams layoutParams = measureViewWithMaxWidth(textView, Styles.screenWidth() - Styles.marginWindow()*2);
 		layoutParams.leftMargin = oldLayoutParams.leftMargin;
 		layoutParams.topMargin = oldLayoutParams.topMargin;
 		layoutParams.rightMargin = oldLayoutParams.rightMargin;

@@ -95,7 +95,7 @@ public class ContainerPharmacyTemplate extends ContainerTableInputBaseTemplate {
         String text = getTextForRow(row);
 
         TextView label = addLabel(text, null);
-        RelativeLayout.LayoutParams layoutParams = measureViewWithMaxWith(label, getWidthForValuesColumn() - 2 * Styles.marginSmall());
+        RelativeLayout.LayoutParams layoutParams = measureViewWithMaxWidth(label, getWidthForValuesColumn() - 2 * Styles.marginSmall());
 
         layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 

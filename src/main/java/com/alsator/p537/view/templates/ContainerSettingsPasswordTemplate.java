@@ -121,7 +121,7 @@ public class ContainerSettingsPasswordTemplate extends ContainerBaseTemplate imp
 		protectionTitle.setPadding(Styles.marginWindow(), 0, 0, 0);
 		
 		_protectionCheckBox = new CheckBox (getContext());
-		measureViewWithMaxWith(_protectionCheckBox, Styles.screenWidth());
+		measureViewWithMaxWidth(_protectionCheckBox, Styles.screenWidth());
 		RelativeLayout.LayoutParams checkBoxParams = (RelativeLayout.LayoutParams)_protectionCheckBox.getLayoutParams();
 		checkBoxParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		// Centres the checkbox on the title: a title top margin of 20, title height 60 and

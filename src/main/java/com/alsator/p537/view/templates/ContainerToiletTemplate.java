@@ -137,7 +137,7 @@ public class ContainerToiletTemplate extends ContainerTableInputBaseTemplate
 		{
 			String text = getTextForRow(row);
 			TextView label = addLabel(text, null);
-			RelativeLayout.LayoutParams layoutParams = measureViewWithMaxWith(label, getWidthForValuesColumn());
+			RelativeLayout.LayoutParams layoutParams = measureViewWithMaxWidth(label, getWidthForValuesColumn());
 			layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			if (layoutParams.height > height) height = layoutParams.height + (Styles.marginSmall() * 2);
 		}
