@@ -56,7 +56,7 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 	 * Written after every exported message and searched for on import to split the byte stream
 	 * back into messages. Both sides must use the same bytes.
 	 */
-	private final byte[] _backupMessageDelimeter = {10,11,12,11,10};
+	private final byte[] _backupMessageDelimiter = {10,11,12,11,10};
 
 	/**
 	 * Each sub-settings container gets a back-reference to the shared settings container. The
@@ -210,7 +210,7 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 					String messageString = converter.convertMessageToString(message);
 					byte[] messageBytes = messageString.getBytes("UTF-8");
 					fs.write(messageBytes);
-					fs.write(_backupMessageDelimeter);
+					fs.write(_backupMessageDelimiter);
 				}
 				fs.flush();
 			}
@@ -385,13 +385,13 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 	{
 		ArrayList<ArrayList<Byte>> bufferList = new ArrayList<ArrayList<Byte>>();
 		
-		for(int i=0;i<=data.size() - _backupMessageDelimeter.length;i++)
+		for(int i=0;i<=data.size() - _backupMessageDelimiter.length;i++)
 		{
 			boolean delimiterFound = true;
 
-			for (int j = 0; j < _backupMessageDelimeter.length; j++)
+			for (int j = 0; j < _backupMessageDelimiter.length; j++)
 			{
-				if (data.get(i + j).byteValue() != _backupMessageDelimeter[j])
+				if (data.get(i + j).byteValue() != _backupMessageDelimiter[j])
 				{
 					delimiterFound = false;
 					break;
@@ -408,7 +408,7 @@ public class SettingsHandler extends BaseHandler implements ObservableStack.IObs
 				}
 				bufferList.add(messageData);
 
-				for (int j = 0; j < _backupMessageDelimeter.length; j++)
+				for (int j = 0; j < _backupMessageDelimiter.length; j++)
 				{
 					data.remove(0);
 				}
